@@ -1,0 +1,4 @@
+package seldevia;
+
+public class SeldeVia {
+}

@@ -1,0 +1,48 @@
+package selmeria;
+
+/** Barrier synchronisation class **/
+
+public final class Barrier
+{
+	private int mNumberOfThreads;
+	private int mThreadsRunning;
+	
+	
+	public Barrier(int numberOfThreads)
+	{
+		mNumberOfThreads = numberOfThreads;
+		mThreadsRunning = mNumberOfThreads;
+	}
+	
+
+	/** Called by a thread arriving at the barrier. If mThreadExiting is true, the thread is removed from the
+	 *  thread count. The last thread to arrive resets mThreadsRunning to mNumberOfThreads and wakes the others;
+	 *  all other threads wait until that happens. Does nothing once the thread count is 0.
+	 **/
+	public final synchronized void threadWaiting(boolean mThreadExiting)
+	{
+		if (mNumberOfThreads == 0) return;
+		if (mThreadExiting) mNumberOfThreads--;
+		if (--mThreadsRunning == 0)
+		{
+			mThreadsRunning = mNumberOfThreads;
+			notifyAll();
+		}
+		else
+		{
+			try
+			{
+				while (mThreadsRunning < mNumberOfThreads)
+					wait();
+			}
+			catch (InterruptedException e) { }
+		}
+	}
+
+	/** Set number of threads to 0, thus allowing all threads waiting in threadWaiting() to continue and exit **/
+	public final synchronized void freeAll()
+	{
+		mNumberOfThreads = 0;
+		notifyAll();
+	}
+}

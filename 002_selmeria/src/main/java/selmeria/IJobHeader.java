@@ -1,0 +1,8 @@
+package selmeria;
+
+public interface IJobHeader
+{
+	public void dispose();
+	public void setLanguage();
+	public void addListener(BatchDialog bd);
+}

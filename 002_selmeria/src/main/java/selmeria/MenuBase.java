@@ -1,0 +1,592 @@
+package selmeria;
+
+import java.awt.Menu;
+import java.awt.MenuBar;
+import java.awt.MenuItem;
+import java.awt.MenuShortcut;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+
+public abstract class	MenuBase implements ActionListener {
+
+	private					Controller		mController;
+
+	private					MenuBar			mMenuBar;
+
+	private					Menu			mFileMenu;
+	private					MenuItem		mOpenItem, mBatchItem, mMarkersItem,
+											mStartItem, mPauseItem, mAbortItem;
+	private					boolean			mPeriodConsumed;
+	private					MenuItem		mQuitItem;
+	protected				Menu			mEditMenu = null;
+	protected				Menu			mSettingsMenu = null;
+	protected 				MenuItem[]		mSettingsItem;
+
+	private					Menu			mScaleMenu;
+	private					MenuItem[]		mScaleItem;
+
+	private					Menu			mSoundMenu;
+	private					MenuItem		mPlayItem, mNoSoundItem, mNoiseItem, mSoundInItem, mSoundOutItem;
+	private					MenuItem		mLoopItem;
+	private					MenuItem		mMixerSettingsItem;
+
+	private					Menu			mHelpMenu;
+	private					Menu			mDialogMenu;
+	private					MenuItem		mNativeItem, mSwingItem;
+	private					MenuItem		mPreferencesItem;
+	private					MenuItem		mAboutItem;
+	private					MenuItem		mRegistrationItem, mWebsiteItem, mShortcutsItem;
+
+
+	public					MenuBase(Controller controller, int soundMode,
+											boolean loop, boolean showEditMenu,
+											boolean enableRegistration) {
+
+		mController = controller;
+
+		mMenuBar = new MenuBar();
+
+
+
+		mFileMenu = new Menu(Strings.getString(1));
+
+		mBatchItem = new MenuItem(Strings.getString(94), new MenuShortcut(KeyEvent.VK_B));
+		mBatchItem.addActionListener(this);
+		mFileMenu.add(mBatchItem);
+		mBatchItem.setEnabled(true);
+
+			mMarkersItem = new MenuItem(Strings.getString(12));
+			mMarkersItem.addActionListener(this);
+			mFileMenu.add(mMarkersItem);
+			mMarkersItem.setEnabled(false);
+
+		mFileMenu.addSeparator();
+
+		mOpenItem = new MenuItem(Strings.getString(3), new MenuShortcut(KeyEvent.VK_O));
+		mOpenItem.addActionListener(this);
+		mFileMenu.add(mOpenItem);
+
+		mStartItem = new MenuItem("", new MenuShortcut(KeyEvent.VK_ENTER));
+																		setStartLabel(true);
+		mStartItem.setEnabled(false);
+		mStartItem.addActionListener(this);
+		mFileMenu.add(mStartItem);
+
+		mPauseItem = new MenuItem(Strings.getString(5), new MenuShortcut(KeyEvent.VK_SPACE));
+		mPauseItem.setEnabled(false);
+		mPauseItem.addActionListener(this);
+		mFileMenu.add(mPauseItem);
+
+		mAbortItem = new MenuItem(Strings.getString(7), new MenuShortcut(KeyEvent.VK_PERIOD));
+		mAbortItem.setEnabled(false);
+			mPeriodConsumed = false;
+		mAbortItem.addActionListener(this);
+		mFileMenu.add(mAbortItem);
+
+		if (!mController.isMacOS()) {
+			mQuitItem = new MenuItem(Strings.getString(10));
+			mQuitItem.addActionListener(this);
+			mFileMenu.add(mQuitItem);
+		}
+
+		mMenuBar.add(mFileMenu);
+
+
+
+		if (showEditMenu) {
+
+			mEditMenu = new Menu(Strings.getString(13));
+
+			mMenuBar.add(mEditMenu);
+
+
+			mSettingsMenu = new Menu(Strings.getString(55));
+			mMenuBar.add(mSettingsMenu);
+		}
+
+
+
+		mSoundMenu = new Menu(Strings.getString(15));
+
+		mPlayItem = new MenuItem(Strings.getString(44)+"/"+Strings.getString(45)+
+												" ("+Strings.getString(38)+")");
+		mPlayItem.addActionListener(this);
+		mPlayItem.setEnabled(false);
+		mSoundMenu.add(mPlayItem);
+
+		mSoundMenu.addSeparator();
+
+		mNoSoundItem = new MenuItem("", new MenuShortcut(KeyEvent.VK_X));
+		mNoSoundItem.addActionListener(this);
+		mSoundMenu.add(mNoSoundItem);
+
+		mNoiseItem = new MenuItem("", new MenuShortcut(KeyEvent.VK_N));
+		mNoiseItem.addActionListener(this);
+		mSoundMenu.add(mNoiseItem);
+
+		mSoundInItem = new MenuItem("", new MenuShortcut(KeyEvent.VK_I));
+		mSoundInItem.addActionListener(this);
+		mSoundMenu.add(mSoundInItem);
+
+		mSoundOutItem = new MenuItem("", new MenuShortcut(KeyEvent.VK_J));
+		mSoundOutItem.addActionListener(this);
+		mSoundMenu.add(mSoundOutItem);
+
+		setSoundMenu(soundMode);
+
+		mSoundMenu.addSeparator();
+
+		mLoopItem = new MenuItem(Strings.getString(51), new MenuShortcut(KeyEvent.VK_L));
+		mLoopItem.addActionListener(this);
+		setLoopMenu(loop);
+		mSoundMenu.add(mLoopItem);
+
+		mSoundMenu.addSeparator();
+
+		mMixerSettingsItem = new MenuItem(Strings.getString(25));
+		mMixerSettingsItem.addActionListener(this);
+		mSoundMenu.add(mMixerSettingsItem);
+
+		mMenuBar.add(mSoundMenu);
+
+
+
+		mScaleMenu = new Menu(Strings.getString(53));
+
+		mScaleItem = new MenuItem[9];
+
+		mScaleItem[0] = new MenuItem("1:1", new MenuShortcut(KeyEvent.VK_1));
+		mScaleItem[1] = new MenuItem("2:1", new MenuShortcut(KeyEvent.VK_2));
+		mScaleItem[2] = new MenuItem("4:1", new MenuShortcut(KeyEvent.VK_3));
+		mScaleItem[3] = new MenuItem("8:1", new MenuShortcut(KeyEvent.VK_4));
+		mScaleItem[4] = new MenuItem("16:1", new MenuShortcut(KeyEvent.VK_5));
+		mScaleItem[5] = new MenuItem("32:1", new MenuShortcut(KeyEvent.VK_6));
+		mScaleItem[6] = new MenuItem("64:1", new MenuShortcut(KeyEvent.VK_7));
+		mScaleItem[7] = new MenuItem("128:1", new MenuShortcut(KeyEvent.VK_8));
+		mScaleItem[8] = new MenuItem("256:1", new MenuShortcut(KeyEvent.VK_9));
+
+		for (int i = 0; i < 9; i++) {
+			mScaleItem[i].addActionListener(this);
+			mScaleMenu.add(mScaleItem[i]);
+		}
+
+		mMenuBar.add(mScaleMenu);
+
+
+
+		mHelpMenu = new Menu(Strings.getString(22));
+
+		if (!mController.isMacOS()) {
+			mAboutItem = new MenuItem(Strings.getString(20) + mController.getApplicationName());
+			mAboutItem.addActionListener(this);
+			mHelpMenu.add(mAboutItem);
+		}
+
+		mRegistrationItem = new MenuItem(Strings.getString(56), new MenuShortcut(KeyEvent.VK_R));
+		mRegistrationItem.addActionListener(this);
+		mRegistrationItem.setEnabled(enableRegistration);
+		mHelpMenu.add(mRegistrationItem);
+
+		if (mController.isMacOS() || mController.isWindows()) {
+			mWebsiteItem = new MenuItem(Strings.getString(24));
+			mWebsiteItem.addActionListener(this);
+			mWebsiteItem.setEnabled(true);
+			mHelpMenu.add(mWebsiteItem);
+		}
+
+		mHelpMenu.addSeparator();
+
+
+		if (mController.isMacOS()) {
+
+			mDialogMenu = new Menu(Strings.getString(23));
+
+			mNativeItem = new MenuItem("  Apple");
+			mNativeItem.addActionListener(this);
+			mDialogMenu.add(mNativeItem);
+			mSwingItem = new MenuItem("  Swing");
+			mSwingItem.addActionListener(this);
+			mDialogMenu.add(mSwingItem);
+
+			mHelpMenu.add(mDialogMenu);
+
+		} else {
+
+			mPreferencesItem = new MenuItem(Strings.getString(21), new MenuShortcut(KeyEvent.VK_E));
+			mPreferencesItem.addActionListener(this);
+			mHelpMenu.add(mPreferencesItem);
+		}
+
+
+
+		mShortcutsItem = new MenuItem(Strings.getString(32), new MenuShortcut(KeyEvent.VK_K));
+		mShortcutsItem.addActionListener(this);
+		mHelpMenu.add(mShortcutsItem);
+
+		mMenuBar.add(mHelpMenu);
+	}
+
+
+	public final MenuBar	getMenuBar() {
+
+		return mMenuBar;
+	}
+
+
+	public final void		setPeriodConsumed() {
+		mPeriodConsumed = true;
+	}
+
+
+	public final void		enableOpenMenu(boolean enabled) {
+
+		mBatchItem.setEnabled(enabled);
+		mOpenItem.setEnabled(enabled);
+		mStartItem.setEnabled(!enabled);
+		mPauseItem.setEnabled(false);
+		mAbortItem.setEnabled(!enabled);
+	}
+
+
+	public final void		disableBatchMenu() {
+		mBatchItem.setEnabled(false);
+		mOpenItem.setEnabled(false);
+	}
+
+
+	public final void		enableStartMenu(boolean enabled) {
+
+		mStartItem.setEnabled(enabled);
+		mPauseItem.setEnabled(!enabled);
+	}
+
+
+	public final void		enableMarkersItem(boolean enabled) {
+
+		mMarkersItem.setEnabled(enabled);
+	}
+
+
+	public final void		enableSettingsMenu(boolean enabled) {
+
+		if (mSettingsMenu != null) {
+
+			int	numItems = mSettingsMenu.getItemCount();
+
+			for (int i = 0; i < numItems; i++) {
+				mSettingsMenu.getItem(i).setEnabled(enabled);
+			}
+		}
+	}
+
+
+	public final void		enableSoundMenu(boolean enabled) {
+
+		mPlayItem.setEnabled(enabled);
+		mNoSoundItem.setEnabled(enabled);
+		mNoiseItem.setEnabled(enabled);
+		mSoundInItem.setEnabled(enabled);
+		mSoundOutItem.setEnabled(enabled);
+		mLoopItem.setEnabled(enabled);
+	}
+
+
+	public final void		enableMixerSettingsItem(boolean enabled) {
+
+		mMixerSettingsItem.setEnabled(enabled);
+	}
+
+
+	public final void		enablePlayMenu(boolean enabled) {
+
+		mPlayItem.setEnabled(enabled);
+	}
+
+
+	public abstract void	disableEditMenu();
+
+
+	public void				setLanguage(int soundMode, boolean start, boolean loop) {
+
+		mFileMenu.setLabel(Strings.getString(1));
+
+		mBatchItem.setLabel(Strings.getString(94));
+		mMarkersItem.setLabel(Strings.getString(12));
+		mOpenItem.setLabel(Strings.getString(3));
+																		setStartLabel(start);
+		mPauseItem.setLabel(Strings.getString(5));
+		mAbortItem.setLabel(Strings.getString(7));
+
+		if (!mController.isMacOS()) {
+			mQuitItem.setLabel(Strings.getString(10));
+		}
+
+		if (mEditMenu != null) {
+			mEditMenu.setLabel(Strings.getString(13));
+		}
+
+		if (mSettingsMenu != null) {
+			mSettingsMenu.setLabel(Strings.getString(55));
+		}
+
+		mSoundMenu.setLabel(Strings.getString(15));
+
+		mPlayItem.setLabel(Strings.getString(44)+"/"+Strings.getString(45)+
+						" ("+Strings.getString(38)+")");
+																		setSoundMenu(soundMode);
+																		setLoopMenu(loop);
+		mMixerSettingsItem.setLabel(Strings.getString(25));
+
+		mScaleMenu.setLabel(Strings.getString(53));
+
+		mHelpMenu.setLabel(Strings.getString(22));
+
+		if (mController.isMacOS()) {
+			mDialogMenu.setLabel(Strings.getString(23));
+		} else {
+			mPreferencesItem.setLabel(Strings.getString(21));
+			mAboutItem.setLabel(Strings.getString(20)+mController.getApplicationName());
+		}
+
+		mRegistrationItem.setLabel(Strings.getString(56));
+		if (mController.isMacOS() || mController.isWindows()) {
+			mWebsiteItem.setLabel(Strings.getString(24));
+		}
+		mShortcutsItem.setLabel(Strings.getString(32));
+	}
+
+
+	public void				actionPerformed(ActionEvent e) {
+
+		if (e.getSource() == mBatchItem) {
+
+			mController.processBatchSetup(null);
+		}
+
+		if (e.getSource() == mMarkersItem) {
+
+			mController.setMarkerDialog(true);
+		}
+
+		if (e.getSource() == mOpenItem) {
+
+			mController.processActionButton();
+		}
+
+		if (e.getSource() == mStartItem) {
+
+			mController.processActionButton();
+		}
+
+		if (e.getSource() == mPauseItem) {
+
+			mController.processActionButton();
+		}
+
+		if (e.getSource() == mAbortItem) {
+
+			// a period key already handled elsewhere only resets the flag
+			if (mPeriodConsumed) {
+				mPeriodConsumed = false;
+			} else {
+				mController.processAbortButton();
+			}
+		}
+
+		if (e.getSource() == mQuitItem) {
+
+			mController.processQuit();
+		}
+
+		if (mSettingsMenu != null && mSettingsMenu.isEnabled()) {
+
+			for (int i = 0; i < mSettingsMenu.getItemCount(); i++) {
+				
+				if (e.getSource() == mSettingsItem[i]) {
+	
+					mController.getSettingsMenu().select(mSettingsItem[i].getLabel());
+					mController.processSettingsMenu();
+				}
+			}
+		}
+
+		for (int i = 0; i < 9; i++) {
+
+			if (e.getSource() == mScaleItem[i]) {
+
+				mController.processHorizontalScale(i);
+			}
+		}
+
+		if (e.getSource() == mPlayItem) {
+
+			mController.processPlayButton();
+		}
+
+		if (e.getSource() == mNoSoundItem) {
+
+			mController.setSoundButtons(0);
+		}
+
+
+		if (e.getSource() == mNoiseItem) {
+
+			mController.setSoundButtons(1);
+		}
+
+		if (e.getSource() == mSoundInItem) {
+
+			mController.setSoundButtons(2);
+		}
+
+		if (e.getSource() == mSoundOutItem) {
+
+			mController.setSoundButtons(3);
+		}
+
+		if (e.getSource() == mLoopItem) {
+
+			mController.changeLoopFromMenu();
+		}
+
+		if (e.getSource() == mMixerSettingsItem) {
+
+			mController.processMixerSettings();
+		}
+
+		if (e.getSource() == mRegistrationItem) {
+
+			mController.processRegistration();
+
+		}
+
+		if (e.getSource() == mWebsiteItem) {
+
+			mController.goToWebsite(mController.getWebsiteURL());
+
+		}
+
+		if (e.getSource() == mPreferencesItem) {
+
+			mController.processPreferences();
+
+		}
+
+		if (e.getSource() == mNativeItem && !mController.getNativeDialogs()) {
+
+			mController.setNativeDialogs(true);
+
+		}
+
+		if (e.getSource() == mSwingItem && mController.getNativeDialogs()) {
+
+			mController.setNativeDialogs(false);
+
+		}
+
+		if (e.getSource() == mAboutItem) {
+
+			mController.processAbout();
+		}
+
+		if (e.getSource() == mShortcutsItem) {
+
+			mController.processShortcuts();
+		}
+	}
+
+
+	public final void		setSoundMenu(int mode) {
+
+		switch (mode) {
+
+			case	0:
+
+				mNoSoundItem.setLabel("* "+Strings.getString(16));
+				mNoiseItem.setLabel("  "+Strings.getString(17));
+				mSoundInItem.setLabel("  "+Strings.getString(18));
+				mSoundOutItem.setLabel("  "+Strings.getString(19));
+				break;
+
+			case	1:
+
+				mNoSoundItem.setLabel("  "+Strings.getString(16));
+				mNoiseItem.setLabel("* "+Strings.getString(17));
+				mSoundInItem.setLabel("  "+Strings.getString(18));
+				mSoundOutItem.setLabel("  "+Strings.getString(19));
+				break;
+
+			case	2:
+
+				mNoSoundItem.setLabel("  "+Strings.getString(16));
+				mNoiseItem.setLabel("  "+Strings.getString(17));
+				mSoundInItem.setLabel("* "+Strings.getString(18));
+				mSoundOutItem.setLabel("  "+Strings.getString(19));
+				break;
+
+			case	3:
+
+				mNoSoundItem.setLabel("  "+Strings.getString(16));
+				mNoiseItem.setLabel("  "+Strings.getString(17));
+				mSoundInItem.setLabel("  "+Strings.getString(18));
+				mSoundOutItem.setLabel("* "+Strings.getString(19));
+				break;
+		}
+	}
+
+
+	public final void		setLoopMenu(boolean loop) {
+
+		if (loop) {
+			mLoopItem.setLabel("* "+Strings.getString(51));
+		} else {
+			mLoopItem.setLabel("  "+Strings.getString(51));
+		}
+	}
+
+
+	public final void		setStartLabel(boolean start) {
+
+		if (start) {
+			mStartItem.setLabel(Strings.getString(4));
+		} else {
+			mStartItem.setLabel(Strings.getString(6));
+		}
+	}
+
+
+	public final void		setScaleMenu(int sel) {
+
+		mScaleItem[0].setLabel("  1:1");
+		mScaleItem[1].setLabel("  2:1");
+		mScaleItem[2].setLabel("  4:1");
+		mScaleItem[3].setLabel("  8:1");
+		mScaleItem[4].setLabel("  16:1");
+		mScaleItem[5].setLabel("  32:1");
+		mScaleItem[6].setLabel("  64:1");
+		mScaleItem[7].setLabel("  128:1");
+		mScaleItem[8].setLabel("  256:1");
+
+		String		label = mScaleItem[sel].getLabel();
+		int			length = label.length();
+		mScaleItem[sel].setLabel("* "+label.substring(2, length));
+
+		label = null;
+	}
+
+
+	public final void		setDialogsLabel(boolean nativeDialogs) {
+
+		if (mController.isMacOS()) {
+
+			if (nativeDialogs) {
+				mNativeItem.setLabel("* Apple");
+				mSwingItem.setLabel("  Swing");
+			} else {
+				mNativeItem.setLabel("  Apple");
+				mSwingItem.setLabel("* Swing");
+			}
+		}
+	}
+}

@@ -1,0 +1,80 @@
+package realtime;
+
+import static org.junit.Assert.*;
+
+import java.awt.Choice;
+import java.awt.Dialog;
+import java.awt.FileDialog;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import selmeria.Strings;
+
+// SeldeViaRT as a new user starts it: the trial prompt, then the window and its menus.
+
+@FixMethodOrder (MethodSorters.NAME_ASCENDING)
+public class SeldeViaRTTest {
+
+    static RTController rt;
+
+    @BeforeClass
+    public static void start () {
+        rt = Gui.startTrial ();
+    }
+
+    @Test
+    public void a_startShowsTrialDaysAndDeviceMenus () {
+        assertTrue (rt.getTitle (), rt.getTitle ().matches ("SeldeViaRT 1\\.2: 22 .*"));
+        assertEquals (22, rt.getDaysToGo ());
+        Choice input = Gui.field (rt, "mInputMenu");
+        Choice format = Gui.field (rt, "mFormatMenu");
+        assertTrue (input.getItemCount () > 0);
+        assertTrue (format.getItemCount () > 0);
+    }
+
+    @Test
+    public void b_aboutOpensWithTrialDays () {
+        Gui.click (Gui.menuItem (rt, Strings.getString (20)));
+        Window about = Gui.window (Strings.getString (81) + 22);
+        assertTrue (about instanceof Dialog);
+        Gui.onEdt (about::dispose);
+    }
+
+    @Test
+    public void c_logFileIsSavedThroughTheSaveDialog () throws Exception {
+        Gui.click (Gui.menuItem (rt, Strings.getString (135)));
+        FileDialog fd = Gui.waitFor (() -> {
+            for (Window w : Window.getWindows ())
+                if (w instanceof FileDialog && w.isShowing ()) return (FileDialog) w;
+            return null;
+        }, "the save dialog");
+        String name = fd.getFile ();
+        assertTrue (name, name.startsWith ("SeldeViaRT-log-"));
+        Gui.key (java.awt.event.KeyEvent.VK_ENTER);     // save under the name offered, in the folder offered
+        File log = Gui.waitFor (() -> {
+            File f = new File (fd.getDirectory () == null ? "." : fd.getDirectory (), name);
+            return f.length () > 0 ? f : null;
+        }, "the log file");
+        String text = new String (Files.readAllBytes (log.toPath ()), "UTF-8");
+        log.delete ();
+        assertTrue (text, text.startsWith ("SeldeViaRT 1.2 build 3a"));
+        assertTrue (text, text.contains ("Java Version: "));
+    }
+
+    @Test
+    public void d_frenchRelabelsTheWindow () {
+        Gui.click (Gui.menuItem (rt, Strings.getString (21)));
+        Window prefs = Gui.window (Strings.getString (136));
+        Choice language = Gui.all (prefs, Choice.class).get (0);
+        Gui.onEdt (() -> language.select ("French"));
+        Gui.click (Gui.button (prefs, Strings.getString (123)));
+        Gui.waitFor (() -> Gui.texts (rt).contains ("Contr\u00f4les principaux") ? true : null, "French labels");
+        assertEquals ("Fichier", rt.getMenuBar ().getMenu (0).getLabel ());
+    }
+}

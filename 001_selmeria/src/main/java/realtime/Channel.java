@@ -376,16 +376,16 @@ public final class Channel extends Thread {
                 i3 = (i3 + 1) & mBufferMask;
             }
             // Update full-length flags and samples
-            i3 = mInfo[0] & mBufferMask;
-            int i4 = (mInfo[0] + 1) & mBufferMask;
-            int i5 = (2 * mInfo[0]) & mBufferMask;
+            i3 = (mInfo[0] - 1) & mBufferMask;
+            int i4 = mInfo[0] & mBufferMask;
+            int i5 = (2 * mInfo[0] - 2) & mBufferMask;
             for (int i2 = mInfo[0]; i2 <= mInfo[1]; ++i2) {
                 final int l = (int) (fl2 * mLoSamples[i3] + fh2 * mHiSamples[i3] + fl4 * mLoSamples[i4] + fh4 * mHiSamples[i4]);
                 final int h = (int) (fl3 * mLoSamples[i3] + fh3 * mHiSamples[i3] + fl5 * mLoSamples[i4] + fh5 * mHiSamples[i4]);
                 mFlags[i5] |= mFlagSet;
-                mSamples[i5++] = l;
+                mSamples[i5++] = h;
                 mFlags[i5] |= mFlagSet;
-                mSamples[i5] = h;
+                mSamples[i5] = l;
                 i3 = (i3 + 1) & mBufferMask;
                 i4 = (i4 + 1) & mBufferMask;
                 i5 = (i5 + 1) & mBufferMask;

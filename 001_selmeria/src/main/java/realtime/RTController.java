@@ -796,7 +796,8 @@ public class RTController
 
               if (infoFormats[k].getChannels() == 2) {
 
-                if (infoFormats[k].isBigEndian()) {
+                if (infoFormats[k].isBigEndian() &&
+                    (infoFormats[k].getFrameSize() == infoFormats[k].getSampleSizeInBits() / 4)) {
 
                   lfmt2 = infoFormats[k];
 

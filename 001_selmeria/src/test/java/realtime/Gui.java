@@ -39,11 +39,15 @@ public final class Gui {
     // Start SeldeViaRT as a new user and answer "Commence Trial?" with Yes
 
     public static RTController startTrial () {
+        return startTrial ("SeldeViaRT", RTController.class);
+    }
+
+    public static <T extends Frame> T startTrial (String program, Class<T> type) {
         newUser ();
-        main ("SeldeViaRT");
+        main (program);
         waitFor (() -> selmeria.Strings.getString (66), "the string table");
         answer (selmeria.Strings.getString (66) + "?", selmeria.Strings.getString (121));
-        return frame (RTController.class);
+        return frame (type);
     }
 
     // Run a program's main, as its start command does, in a thread of its own

@@ -534,6 +534,9 @@ public class CRController extends Controller {
 				}
  			}
 			if(success) {
+				if(mMode == MONO_IO) {
+					setModeCheckBox(mModeLatent);
+				}
 				if(!IO.getStereoFile()) {
 					mModeLatent = mMode;
 					setModeCheckBox(MONO_IO);

@@ -680,7 +680,7 @@ public final class Channel extends Thread {
             bb0 = 0;
             if (2 * (info[0] / 2) != info[0]) { // info[0] is odd number
                 bb0 = 1; // so output is offset by one sample
-                samples[0] = mSamples[(info[0] - 1) & mSuperBufferMask]; // copy final good sample to export array
+                samples[0] = mSamples[info[0] & mSuperBufferMask]; // copy final good sample to export array
             }
             kk = (aa0 - 1) & mBufferMask;
             bb = bb0;

@@ -56,7 +56,6 @@ public final class UserSetting implements IUserSetting
     * Getter for the sensitivity.
     * @return sensitivity of preset
     */
-   @Override
    public final int getSensitivity()
    {
       return mSensitivity;
@@ -66,7 +65,6 @@ public final class UserSetting implements IUserSetting
     * Setter for the sensitivity.
     * @param newSetting the new setting
     */
-   @Override
    public final void setSensitivity(final int newSetting)
    {
       mSensitivity = newSetting;
@@ -76,7 +74,6 @@ public final class UserSetting implements IUserSetting
     * Getter for the decrackling.
     * @return decrackle of preset
     */
-   @Override
    public final int getDeCrackle()
    {
       return mDeCrackle;
@@ -86,7 +83,6 @@ public final class UserSetting implements IUserSetting
     * Setter for the decrackle.
     * @param newSetting the new setting
     */
-   @Override
    public final void setDeCrackle(final int newSetting)
    {
       mDeCrackle = newSetting;
@@ -96,7 +92,6 @@ public final class UserSetting implements IUserSetting
     * Getter for the autoRepair.
     * @return auto repair of preset
     */
-   @Override
    public final int getAutoRepair()
    {
       return mAutoRepair;
@@ -106,7 +101,6 @@ public final class UserSetting implements IUserSetting
     * Setter for the autoRepair.
     * @param newSetting the new setting
     */
-   @Override
    public final void setAutoRepair(final int newSetting)
    {
       mAutoRepair = newSetting;
@@ -116,7 +110,6 @@ public final class UserSetting implements IUserSetting
     * Getter for the pitch detection.
     * @return if preset uses pitch-detection
     */
-   @Override
    public final boolean getDetectPitch()
    {
       return mDetectPitch;
@@ -126,7 +119,6 @@ public final class UserSetting implements IUserSetting
     * Setter for the pitch detection.
     * @param newSetting the new setting
     */
-   @Override
    public final void setDetectPitch(final boolean newSetting)
    {
       mDetectPitch = newSetting;
@@ -136,7 +128,6 @@ public final class UserSetting implements IUserSetting
     * Getter for the reverse detection.
     * @return if preset uses reverse-detection
     */
-   @Override
    public final boolean getReverse()
    {
       return mReverse;
@@ -146,7 +137,6 @@ public final class UserSetting implements IUserSetting
     * Setter for the reverse detection.
     * @param newSetting the new setting
     */
-   @Override
    public final void setReverse(final boolean newSetting)
    {
       mReverse = newSetting;
@@ -156,7 +146,6 @@ public final class UserSetting implements IUserSetting
     * Getter for the way of repairing.
     * @return the way of repairing
     */
-   @Override
    public final int getMethod()
    {
       return mMethod;
@@ -166,7 +155,6 @@ public final class UserSetting implements IUserSetting
     * Setter for the way of repairing.
     * @param newSetting the new setting
     */
-   @Override
    public final void setMethod(final int newSetting)
    {
       mMethod = newSetting;
@@ -176,7 +164,6 @@ public final class UserSetting implements IUserSetting
     * Getter for the mode.
     * @return the mode
     */
-   @Override
    public final int getMode()
    {
       return mMode;
@@ -186,7 +173,6 @@ public final class UserSetting implements IUserSetting
     * Setter for the mode.
     * @param newSetting the new setting
     */
-   @Override
    public final void setMode(final int newSetting)
    {
       mMode = newSetting;
@@ -202,7 +188,6 @@ public final class UserSetting implements IUserSetting
     * @param method method
     * @param mode mode
     */
-   @Override
    public final void updateSetting(final int sensitivity, final int deCrackle,
       final int autoRepair, final boolean detectPitch, final boolean reverse,
       final int method, final int mode)
@@ -244,7 +229,6 @@ public final class UserSetting implements IUserSetting
     * @param mode mode
     * @return if settings are equal
     */
-   @Override
    public final boolean sameAs(final int sensitivity, final int deCrackle,
       final int autoRepair, final boolean detectPitch, final boolean reverse,
       final int method, final int mode)
@@ -263,7 +247,6 @@ public final class UserSetting implements IUserSetting
     * @param version version
     * @throws Exception if some failure occurs
     */
-   @Override
    public final void readSetting(Preferences preferences, final int version)
       throws Exception
    {
@@ -307,7 +290,6 @@ public final class UserSetting implements IUserSetting
     * @param preferences object containing settings
     * @throws Exception if some failure occurs
     */
-   @Override
    public final void writeSetting(Preferences preferences) throws Exception
    {
       preferences.putInt("sensitivity", mSensitivity);

@@ -86,6 +86,7 @@ public final class BatchDialog extends Dialog
         mAnchorSelectedJob = -1;
         mController = controller;
         mIJobHeader = iJobHeader;
+        mIJobHeader.addListener(this);
         setBackground(Controller.fillColor);
         mLog = controller.getLog();         // log writer, may be null
         setResizable(false);                // disable resize

@@ -3,6 +3,7 @@ package seldevia;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.FontMetrics;
 import java.awt.Graphics;
 
 import javax.swing.JSlider;
@@ -21,6 +22,13 @@ public class ContentPanel extends ContentPanelBase {
 	private int		mTop = 0;
 	private int		mMainRight = 0;
 	private int		mSoundLeft = 0;
+	private int		mMainTop = 0;
+	private int		mDetectionTop = 0;
+	private int		mDetectionLeft = 0;
+	private int		mDetectionRight = 0;
+	private int		mSettingsTop = 0;
+	private int		mSettingsLeft = 0;
+	private int		mSettingsRight = 0;
 
 	// Assigned GUI components
 	private java.awt.Label 		mDetectionGroupLabel;
@@ -177,43 +185,66 @@ public class ContentPanel extends ContentPanelBase {
 		int spc2 = Controller.getSpc2();
 		int spc6 = Controller.getSpc6();
 
+		// Detection group width: neighbouring slider labels apart, its rows of items, its title
+		int s1 = labelWidth(mSensitivityLabel, 4);
+		int s2 = labelWidth(mDeCrackleLabel, 10);
+		int s3 = labelWidth(mAutoRepairLabel, 7);
+		int need = 3*((Math.max(s1+s2, s2+s3)+1)/2) + 20;
+		need = Math.max(need, itemsWidth(new java.awt.Label[] {mDetectPitchLabel, mReverseLabel, mModeLabel}) + 15);
+		need = Math.max(need, itemsWidth(new java.awt.Label[] {mSimpleLabel, mWaveletLabel, mX2Label, mX3Label}) + 15);
+		need = Math.max(need, mDetectionGroupLabel.getPreferredSize().width - spc2 + 20);
+
+		// Groups in one row: main, detection, sound; if too narrow, detection goes up beside main
+		// with settings beside sound below; if narrower still, detection alone above main and sound
+		mMainRight = 15 + Math.max(110, mMainGroupLabel.getPreferredSize().width - spc2 + 20);
+		layoutSoundGroup(w, 0, spc1, spc2);
+		mSoundLeft = Math.min(mSoundDiffLabel.getLocation().x, mNoSoundLabel.getLocation().x) - 10;
+		boolean oneRow = mSoundLeft - mMainRight - 20 >= need;
+		boolean besideMain = w - mMainRight - 25 >= need;
+		boolean sideBySide = besideMain && !oneRow;
+
 		// Display above, group boxes below
-		int menuHeight = Math.max(h - 213, 20);
-		mTop = menuHeight + 89;
+		int menuHeight = Math.max(h - 213 - (oneRow ? 0 : besideMain ? 70 : 134), 20);
+		mDetectionTop = menuHeight + 89;
+		mTop = oneRow ? mDetectionTop : mDetectionTop + 134;
+		mMainTop = besideMain ? mDetectionTop : mTop;
+		mDetectionLeft = besideMain ? mMainRight + 10 : 15;
+		mDetectionRight = oneRow ? mSoundLeft - 10 : w - 15;
+		mSettingsTop = sideBySide ? mTop - 4 : mTop + 60;
+		mSettingsLeft = sideBySide ? 15 : mSoundLeft;
+		mSettingsRight = sideBySide ? mSoundLeft - 10 : w - 15;
 
 		// Sound group at the right
 		layoutSoundGroup(w, mTop+10, spc1, spc2);
-		mSoundLeft = Math.min(mSoundDiffLabel.getLocation().x, mNoSoundLabel.getLocation().x) - 10;
 
 		// Main group at the left
-		mMainRight = 15 + Math.max(110, mMainGroupLabel.getPreferredSize().width - spc2 + 20);
 		int x = (15+mMainRight)/2 - 45;
-		mActionButton.setBounds(x-spc6, mTop+14-spc6, 90+2*spc6, 24+2*spc6);
-		mPlayButton.setBounds(x-spc6, mTop+48-spc6, 90+2*spc6, 24+2*spc6);
-		mAbortButton.setBounds(x-spc6, mTop+82-spc6, 90+2*spc6, 24+2*spc6);
+		mActionButton.setBounds(x-spc6, mMainTop+14-spc6, 90+2*spc6, 24+2*spc6);
+		mPlayButton.setBounds(x-spc6, mMainTop+48-spc6, 90+2*spc6, 24+2*spc6);
+		mAbortButton.setBounds(x-spc6, mMainTop+82-spc6, 90+2*spc6, 24+2*spc6);
 
-		// Settings menu, Fix and Accept below the sound group
+		// Settings menu, Fix and Accept below the sound group (or beside it)
 		int h2 = Math.min(mSettingsMenu.getPreferredSize().height, 24);
-		int w2 = Math.max(w-mSoundLeft-35, 0);
-		mSettingsMenu.setBounds(mSoundLeft+10-spc6, mTop+65, w2+2*spc6, h2);
-		mFixButton.setBounds(mSoundLeft+10-spc6, mTop+89-spc6, w2/2-5+2*spc6, 22+2*spc6);
-		mAcceptButton.setBounds(mSoundLeft+15+w2/2-spc6, mTop+89-spc6, w2/2-5+2*spc6, 22+2*spc6);
+		int w2 = Math.max(mSettingsRight-mSettingsLeft-20, 0);
+		mSettingsMenu.setBounds(mSettingsLeft+10-spc6, mSettingsTop+5, w2+2*spc6, h2);
+		mFixButton.setBounds(mSettingsLeft+10-spc6, mSettingsTop+29-spc6, w2/2-5+2*spc6, 22+2*spc6);
+		mAcceptButton.setBounds(mSettingsLeft+15+w2/2-spc6, mSettingsTop+29-spc6, w2/2-5+2*spc6, 22+2*spc6);
 
 		// Detection group between them: sliders, then check boxes, then methods
-		x = mMainRight+20;
-		int bw = Math.max((mSoundLeft-20-x)/3, 12);
-		mSensitivityControl.setBounds(x+5, mTop+10, bw-10, 22);
-		mDeCrackleControl.setBounds(x+bw+5, mTop+10, bw-10, 22);
-		mAutoRepairControl.setBounds(x+2*bw+5, mTop+10, bw-10, 22);
+		x = mDetectionLeft+10;
+		int bw = Math.max((mDetectionRight-10-x)/3, 12);
+		mSensitivityControl.setBounds(x+5, mDetectionTop+10, bw-10, 22);
+		mDeCrackleControl.setBounds(x+bw+5, mDetectionTop+10, bw-10, 22);
+		mAutoRepairControl.setBounds(x+2*bw+5, mDetectionTop+10, bw-10, 22);
 
-		x = layoutItem(mDetectPitchLabel, mDetectPitchCkbx, x, mTop+58);
-		x = layoutItem(mReverseLabel, mReverseCkbx, x, mTop+58);
-		layoutItem(mModeLabel, mModeCkbx, x, mTop+58);
+		x = layoutItem(mDetectPitchLabel, mDetectPitchCkbx, x, mDetectionTop+58);
+		x = layoutItem(mReverseLabel, mReverseCkbx, x, mDetectionTop+58);
+		layoutItem(mModeLabel, mModeCkbx, x, mDetectionTop+58);
 
-		x = layoutItem(mSimpleLabel, mMethodRdbtn[0], mMainRight+20, mTop+86);
-		x = layoutItem(mWaveletLabel, mMethodRdbtn[1], x, mTop+86);
-		x = layoutItem(mX2Label, mMethodRdbtn[2], x, mTop+86);
-		layoutItem(mX3Label, mMethodRdbtn[3], x, mTop+86);
+		x = layoutItem(mSimpleLabel, mMethodRdbtn[0], mDetectionLeft+10, mDetectionTop+86);
+		x = layoutItem(mWaveletLabel, mMethodRdbtn[1], x, mDetectionTop+86);
+		x = layoutItem(mX2Label, mMethodRdbtn[2], x, mDetectionTop+86);
+		layoutItem(mX3Label, mMethodRdbtn[3], x, mDetectionTop+86);
 
 		finalizeLayout(w, menuHeight, spc1);
 
@@ -231,14 +262,31 @@ public class ContentPanel extends ContentPanelBase {
 		return x+length+34;
 	}
 
+	// Width of a row of labels with their buttons as layoutItem places them
+	private int itemsWidth(java.awt.Label[] labels) {
+		int width = -16;
+		for (int i = 0; i < labels.length; i++) {
+			width += labels[i].getPreferredSize().width - Controller.getSpc2() + 34;
+		}
+		return width;
+	}
+
+	// Widest text of a slider label: a value, off or max (strings first, first+1, first+2)
+	private int labelWidth(java.awt.Label label, int first) {
+		FontMetrics fm = label.getFontMetrics(label.getFont());
+		int width = Math.max(fm.stringWidth(CRStrings.getString(first) + "99"), fm.stringWidth(CRStrings.getString(first+1)));
+		width = Math.max(width, fm.stringWidth(CRStrings.getString(first+2)));
+		return width + label.getPreferredSize().width - fm.stringWidth(label.getText());
+	}
+
 	// Perform actual drawing of panel contents
 	public final void paint(Graphics g) {
 		super.paint(g);
 		int w = getSize().width;
 		int h = getSize().height;
-		mController.paintBox(g, 15, mTop, mMainRight, h-8, mMainGroupLabel);
-		mController.paintBox(g, mMainRight+10, mTop, mSoundLeft-10, h-8, mDetectionGroupLabel);
+		mController.paintBox(g, 15, mMainTop, mMainRight, mMainTop+116, mMainGroupLabel);
+		mController.paintBox(g, mDetectionLeft, mDetectionTop, mDetectionRight, mDetectionTop+116, mDetectionGroupLabel);
 		mController.paintBox(g, mSoundLeft, mTop, w-15, mTop+52, mSoundGroupLabel);
-		mController.paintBox(g, mSoundLeft, mTop+60, w-15, h-8, null);
+		mController.paintBox(g, mSettingsLeft, mSettingsTop, mSettingsRight, h-8, null);
 	}
 }

@@ -8,7 +8,9 @@ import selmeria.IOStreamBase;
  * a half-band low-pass of the raw frames, every second one dropped. On output the raw
  * frames are kept as they were and only the change Process made (processed minus
  * low-passed) is interpolated back to the raw rate and added, so untouched audio is
- * written back bit for bit. The raw frames wait in the controller's IO arrays.
+ * written back bit for bit. Where Process changed a frame the raw frames beside it
+ * are replaced by the interpolated processed signal, as a click's upper band is only
+ * in the raw frames. The raw frames wait in the controller's IO arrays.
  */
 public class IOStream extends IOStreamBase {
 
@@ -41,6 +43,8 @@ public class IOStream extends IOStreamBase {
 	private int mIOMask;
 	private int[] mLError = new int[ERROR_MASK + 1];	// processed minus low-passed, frame k at k & ERROR_MASK
 	private int[] mRError = new int[ERROR_MASK + 1];
+	private int[] mLOutput = new int[ERROR_MASK + 1];	// processed, frame k at k & ERROR_MASK
+	private int[] mROutput = new int[ERROR_MASK + 1];
 	private int mRawRead;
 	private int mRawWritten;
 	private int mFramesRead;
@@ -100,6 +104,8 @@ public class IOStream extends IOStreamBase {
 		mRIOArray = null;
 		mLError = null;
 		mRError = null;
+		mLOutput = null;
+		mROutput = null;
 	}
 
 	public int readLeftSample() {
@@ -143,16 +149,18 @@ public class IOStream extends IOStreamBase {
 			return;
 		}
 		mLError[mFramesWritten & ERROR_MASK] = left - lowPass(mLIOArray, mFramesWritten);
+		mLOutput[mFramesWritten & ERROR_MASK] = left;
 		if(mStereoFile) {
 			mRError[mFramesWritten & ERROR_MASK] = right - lowPass(mRIOArray, mFramesWritten);
+			mROutput[mFramesWritten & ERROR_MASK] = right;
 		}
 		mFramesWritten++;
 		// a raw frame is written once the changes of all frames within SPAN are known
 		while((mRawWritten < mNumberOfFrames) &&
 			((mRawWritten + SPAN < 2 * mFramesWritten) || (mFramesWritten >= getNumberOfFrames()))) {
-			writeSample(rawSample(mLIOArray, mRawWritten) + interpolate(mLError, mRawWritten));
+			writeSample(rawOrOutput(mLIOArray, mLError, mLOutput, mRawWritten));
 			if(mStereoFile) {
-				writeSample(rawSample(mRIOArray, mRawWritten) + interpolate(mRError, mRawWritten));
+				writeSample(rawOrOutput(mRIOArray, mRError, mROutput, mRawWritten));
 			}
 			mRawWritten++;
 		}
@@ -178,6 +186,15 @@ public class IOStream extends IOStreamBase {
 			sum += 2.0 * sTaps[i] * (errorAt(error, (n - 2 * i - 1) >> 1) + errorAt(error, (n + 2 * i + 1) >> 1));
 		}
 		return (int)Math.floor(sum + 0.5);
+	}
+
+	// raw frame n plus the change, or the processed signal where Process changed a frame beside it
+	// by more than its rounding (0 or 1, below the bit writeSample drops)
+	private int rawOrOutput(int[] raw, int[] error, int[] output, int n) {
+		if(((errorAt(error, n >> 1) >> 1) != 0) || ((errorAt(error, (n + 1) >> 1) >> 1) != 0)) {
+			return interpolate(output, n);
+		}
+		return rawSample(raw, n) + interpolate(error, n);
 	}
 
 	private int rawSample(int[] raw, int n) {

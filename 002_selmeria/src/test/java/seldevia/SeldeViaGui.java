@@ -60,6 +60,16 @@ public final class SeldeViaGui {
         return chosen;
     }
 
+    // Type into a text field: its new text, then the key release its key listeners act on
+
+    public static void type (java.awt.TextField field, String text) {
+        Gui.onEdt (() -> {
+            field.setText (text);
+            field.dispatchEvent (new java.awt.event.KeyEvent (field, java.awt.event.KeyEvent.KEY_RELEASED,
+                System.currentTimeMillis (), 0, java.awt.event.KeyEvent.VK_END, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+        });
+    }
+
     // A tone at a quarter of full scale with single-sample clicks of half full scale at the given frames,
     // on the left channel and, one frame later, on the right
 
@@ -90,6 +100,20 @@ public final class SeldeViaGui {
         f.getParentFile ().mkdirs ();
         AudioSystem.write (new AudioInputStream (new ByteArrayInputStream (data), fmt, frames), type, f);
         return f;
+    }
+
+    // Put a MARK chunk with one marker before the sound data of an AIFF file made by write
+
+    public static File mark (File aiff, int frame, String name) throws Exception {
+        byte[] b = Files.readAllBytes (aiff.toPath ());
+        int ssnd = new String (b, "ISO-8859-1").indexOf ("SSND"), n = name.length (), pad = n % 2 == 0 ? 1 : 0;
+        java.nio.ByteBuffer out = java.nio.ByteBuffer.allocate (b.length + 17 + n + pad);
+        out.put (b, 0, ssnd).put ("MARK".getBytes ("US-ASCII")).putInt (9 + n + pad)
+            .putShort ((short) 1).putShort ((short) 1).putInt (frame).put ((byte) n).put (name.getBytes ("US-ASCII"));
+        if (pad == 1) out.put ((byte) 0);
+        out.put (b, ssnd, b.length - ssnd).putInt (4, out.capacity () - 8);
+        Files.write (aiff.toPath (), out.array ());
+        return aiff;
     }
 
     // Read a PCM file back to 24-bit-scaled samples

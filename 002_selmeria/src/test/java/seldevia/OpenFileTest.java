@@ -2,6 +2,7 @@ package seldevia;
 
 import static org.junit.Assert.*;
 
+import java.awt.Button;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Point;
@@ -12,7 +13,9 @@ import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -135,8 +138,8 @@ public class OpenFileTest {
         abort ();
         assertEquals ("st16 (0:01:000/44.100kHz/16bit) (" + Strings.getString (Strings.DISPLAY_ABORTED) + ")", c.getTitle ());
         assertFalse ("output deleted", out.exists ());
-        assertEquals (Strings.getString (Strings.OPEN), Gui.<java.awt.Button> field (c, "mActionButton").getLabel ());
-        assertFalse (Gui.<java.awt.Button> field (c, "mAbortButton").isEnabled ());
+        assertEquals (Strings.getString (Strings.OPEN), Gui.<Button> field (c, "mActionButton").getLabel ());
+        assertFalse (Gui.<Button> field (c, "mAbortButton").isEnabled ());
     }
 
     @Test
@@ -147,22 +150,22 @@ public class OpenFileTest {
         ready ("mk16 ");
         MarkerDialog breakpoints = Gui.frame (MarkerDialog.class);
         assertEquals ("[0:00:500 SideB]", markers (breakpoints));
-        Gui.click (Gui.<java.awt.Button> field (breakpoints, "mAddButton"));
+        Gui.click (Gui.<Button> field (breakpoints, "mAddButton"));
         NewMarkerDialog add = (NewMarkerDialog) Gui.window (Strings.getString (Strings.DLG_MARKER_NAME));
         SeldeViaGui.type (Gui.field (add, "mTimeField"), "0:00:250");
         Gui.click (Gui.button (add, Strings.getString (Strings.DLG_OK)));
         Gui.waitFor (() -> markers (breakpoints).equals ("[0:00:250 Breakpoint 1, 0:00:500 SideB]"), "the added marker");
         Marker added = Gui.<Markers> field (breakpoints, "mMarkers").getMarkerAt (0);
-        Gui.post (new java.awt.event.MouseEvent (added, java.awt.event.MouseEvent.MOUSE_PRESSED,
+        Gui.post (new MouseEvent (added, MouseEvent.MOUSE_PRESSED,
             System.currentTimeMillis (), 0, 5, 5, 1, false));
-        Gui.click (Gui.<java.awt.Button> field (breakpoints, "mRemoveButton"));
+        Gui.click (Gui.<Button> field (breakpoints, "mRemoveButton"));
         Gui.waitFor (() -> markers (breakpoints).equals ("[0:00:500 SideB]"), "the marker removed");
         abort ();
         assertFalse (breakpoints.isDisplayable ());
     }
 
     private static String markers (MarkerDialog d) {
-        List<String> list = new java.util.ArrayList<String> ();
+        List<String> list = new ArrayList<String> ();
         Markers markers = Gui.field (d, "mMarkers");
         for (int i = 0; i < markers.getNumberOfMarkers (); i++)
             list.add (markers.getMarkerAt (i).getMarkerTime () + " " + markers.getMarkerAt (i).getMarkerName ());

@@ -22,8 +22,8 @@ public class ContentPanel extends ContentPanelBase {
 	private int		mTop = 0;
 	private int		mMainRight = 0;
 	private int		mSoundLeft = 0;
+	private int		mSoundTop = 0;
 	private int		mMainTop = 0;
-	private int		mDetectionTop = 0;
 	private int		mDetectionLeft = 0;
 	private int		mDetectionRight = 0;
 	private int		mSettingsTop = 0;
@@ -194,36 +194,45 @@ public class ContentPanel extends ContentPanelBase {
 		need = Math.max(need, itemsWidth(new java.awt.Label[] {mSimpleLabel, mWaveletLabel, mX2Label, mX3Label}) + 15);
 		need = Math.max(need, mDetectionGroupLabel.getPreferredSize().width - spc2 + 20);
 
-		// Groups in one row: main, detection, sound; if too narrow, detection goes up beside main
-		// with settings beside sound below; if narrower still, detection alone above main and sound
-		mMainRight = 15 + Math.max(110, mMainGroupLabel.getPreferredSize().width - spc2 + 20);
-		layoutSoundGroup(w, 0, spc1, spc2);
-		mSoundLeft = Math.min(mSoundDiffLabel.getLocation().x, mNoSoundLabel.getLocation().x) - 10;
-		boolean oneRow = mSoundLeft - mMainRight - 20 >= need;
-		boolean besideMain = w - mMainRight - 25 >= need;
-		boolean sideBySide = besideMain && !oneRow;
-
 		// Display above, group boxes below
-		int menuHeight = Math.max(h - 213 - (oneRow ? 0 : besideMain ? 70 : 134), 20);
-		mDetectionTop = menuHeight + 89;
-		mTop = oneRow ? mDetectionTop : mDetectionTop + 134;
-		mMainTop = besideMain ? mDetectionTop : mTop;
-		mDetectionLeft = besideMain ? mMainRight + 10 : 15;
-		mDetectionRight = oneRow ? mSoundLeft - 10 : w - 15;
-		mSettingsTop = sideBySide ? mTop - 4 : mTop + 60;
-		mSettingsLeft = sideBySide ? 15 : mSoundLeft;
-		mSettingsRight = sideBySide ? mSoundLeft - 10 : w - 15;
+		int menuHeight = Math.max(h - 213, 20);
+		mTop = menuHeight + 89;
 
 		// Sound group at the right
 		layoutSoundGroup(w, mTop+10, spc1, spc2);
+		mSoundLeft = Math.min(mSoundDiffLabel.getLocation().x, mNoSoundLabel.getLocation().x) - 10;
 
 		// Main group at the left
+		mMainRight = 15 + Math.max(110, mMainGroupLabel.getPreferredSize().width - spc2 + 20);
+
+		// Too narrow for one row: detection up beside main, settings beside sound below; narrower
+		// still: detection alone above main and sound; only while the display keeps its 62 of 500x300
+		boolean oneRow = mSoundLeft - mMainRight - 20 >= need;
+		boolean besideMain = w - mMainRight - 25 >= need;
+		if (oneRow || h - 213 - (besideMain ? 70 : 134) < 62) {
+			oneRow = true;
+			besideMain = true;
+		}
+		boolean sideBySide = besideMain && !oneRow;
+		mSoundTop = mTop;
+		if (!oneRow) {
+			menuHeight = h - 213 - (besideMain ? 70 : 134);
+			mTop = menuHeight + 89;
+			mSoundTop = mTop + 134;
+			layoutSoundGroup(w, mSoundTop+10, spc1, spc2);
+		}
+		mMainTop = besideMain ? mTop : mSoundTop;
+		mDetectionLeft = besideMain ? mMainRight + 10 : 15;
+		mDetectionRight = oneRow ? mSoundLeft - 10 : w - 15;
+		mSettingsTop = sideBySide ? mSoundTop - 4 : mSoundTop + 60;
+		mSettingsLeft = sideBySide ? 15 : mSoundLeft;
+		mSettingsRight = sideBySide ? mSoundLeft - 10 : w - 15;
 		int x = (15+mMainRight)/2 - 45;
 		mActionButton.setBounds(x-spc6, mMainTop+14-spc6, 90+2*spc6, 24+2*spc6);
 		mPlayButton.setBounds(x-spc6, mMainTop+48-spc6, 90+2*spc6, 24+2*spc6);
 		mAbortButton.setBounds(x-spc6, mMainTop+82-spc6, 90+2*spc6, 24+2*spc6);
 
-		// Settings menu, Fix and Accept below the sound group (or beside it)
+		// Settings menu, Fix and Accept below the sound group
 		int h2 = Math.min(mSettingsMenu.getPreferredSize().height, 24);
 		int w2 = Math.max(mSettingsRight-mSettingsLeft-20, 0);
 		mSettingsMenu.setBounds(mSettingsLeft+10-spc6, mSettingsTop+5, w2+2*spc6, h2);
@@ -233,18 +242,18 @@ public class ContentPanel extends ContentPanelBase {
 		// Detection group between them: sliders, then check boxes, then methods
 		x = mDetectionLeft+10;
 		int bw = Math.max((mDetectionRight-10-x)/3, 12);
-		mSensitivityControl.setBounds(x+5, mDetectionTop+10, bw-10, 22);
-		mDeCrackleControl.setBounds(x+bw+5, mDetectionTop+10, bw-10, 22);
-		mAutoRepairControl.setBounds(x+2*bw+5, mDetectionTop+10, bw-10, 22);
+		mSensitivityControl.setBounds(x+5, mTop+10, bw-10, 22);
+		mDeCrackleControl.setBounds(x+bw+5, mTop+10, bw-10, 22);
+		mAutoRepairControl.setBounds(x+2*bw+5, mTop+10, bw-10, 22);
 
-		x = layoutItem(mDetectPitchLabel, mDetectPitchCkbx, x, mDetectionTop+58);
-		x = layoutItem(mReverseLabel, mReverseCkbx, x, mDetectionTop+58);
-		layoutItem(mModeLabel, mModeCkbx, x, mDetectionTop+58);
+		x = layoutItem(mDetectPitchLabel, mDetectPitchCkbx, x, mTop+58);
+		x = layoutItem(mReverseLabel, mReverseCkbx, x, mTop+58);
+		layoutItem(mModeLabel, mModeCkbx, x, mTop+58);
 
-		x = layoutItem(mSimpleLabel, mMethodRdbtn[0], mDetectionLeft+10, mDetectionTop+86);
-		x = layoutItem(mWaveletLabel, mMethodRdbtn[1], x, mDetectionTop+86);
-		x = layoutItem(mX2Label, mMethodRdbtn[2], x, mDetectionTop+86);
-		layoutItem(mX3Label, mMethodRdbtn[3], x, mDetectionTop+86);
+		x = layoutItem(mSimpleLabel, mMethodRdbtn[0], mDetectionLeft+10, mTop+86);
+		x = layoutItem(mWaveletLabel, mMethodRdbtn[1], x, mTop+86);
+		x = layoutItem(mX2Label, mMethodRdbtn[2], x, mTop+86);
+		layoutItem(mX3Label, mMethodRdbtn[3], x, mTop+86);
 
 		finalizeLayout(w, menuHeight, spc1);
 
@@ -285,8 +294,8 @@ public class ContentPanel extends ContentPanelBase {
 		int w = getSize().width;
 		int h = getSize().height;
 		mController.paintBox(g, 15, mMainTop, mMainRight, mMainTop+116, mMainGroupLabel);
-		mController.paintBox(g, mDetectionLeft, mDetectionTop, mDetectionRight, mDetectionTop+116, mDetectionGroupLabel);
-		mController.paintBox(g, mSoundLeft, mTop, w-15, mTop+52, mSoundGroupLabel);
+		mController.paintBox(g, mDetectionLeft, mTop, mDetectionRight, mTop+116, mDetectionGroupLabel);
+		mController.paintBox(g, mSoundLeft, mSoundTop, w-15, mSoundTop+52, mSoundGroupLabel);
 		mController.paintBox(g, mSettingsLeft, mSettingsTop, mSettingsRight, h-8, null);
 	}
 }

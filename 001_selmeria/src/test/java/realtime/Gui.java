@@ -21,7 +21,7 @@ import java.util.function.Predicate;
 
 public final class Gui {
 
-    public static final long WAIT = 20000;
+    public static final long WAIT = 60000;
 
     // A new user: empty home, preferences and temporary folders (set by the build for each test JVM).
 

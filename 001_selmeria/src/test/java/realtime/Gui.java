@@ -60,6 +60,28 @@ public final class Gui {
         }).start ();
     }
 
+    // Run a class's main in a JVM of its own, with this one's folders and class path, for a program that ends it;
+    // returns the last line it printed that starts with "shown: ", less that prefix
+
+    public static String inNewJvm (Class<?> main, String arg) throws Exception {
+        List<String> cmd = new ArrayList<String> ();
+        cmd.add (new File (System.getProperty ("java.home"), "bin/java").getPath ());
+        for (String key : new String[] {"user.home", "java.util.prefs.userRoot", "java.io.tmpdir"})
+            cmd.add ("-D" + key + "=" + System.getProperty (key));
+        cmd.add ("-cp");
+        cmd.add (System.getProperty ("java.class.path"));
+        cmd.add (main.getName ());
+        cmd.add (arg);
+        java.lang.Process p = new ProcessBuilder (cmd).redirectErrorStream (true).start ();
+        java.io.BufferedReader out = new java.io.BufferedReader (new java.io.InputStreamReader (p.getInputStream ()));
+        String shown = null;
+        for (String line; (line = out.readLine ()) != null; )
+            if (line.startsWith ("shown: ")) shown = line.substring (7);
+        if (!p.waitFor (60, java.util.concurrent.TimeUnit.SECONDS) || p.exitValue () != 0)
+            throw new AssertionError (main.getName () + " did not end well");
+        return shown;
+    }
+
     public static void delete (File f) {
         File[] children = f.listFiles ();
         if (children != null) for (File c : children) delete (c);

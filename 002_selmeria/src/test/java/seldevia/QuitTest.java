@@ -2,13 +2,8 @@ package seldevia;
 
 import static org.junit.Assert.*;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -23,32 +18,13 @@ public class QuitTest {
     @Test
     public void quitWritesThePreferencesTheNextStartReads () throws Exception {
         Gui.newUser ();
-        assertEquals ("SeldeVia 3.8.3: 22 days trial remaining, DeClick 20", startAndQuit (true));
+        assertEquals ("SeldeVia 3.8.3: 22 days trial remaining, DeClick 20", Gui.inNewJvm (QuitTest.class, "true"));
         String prefs = new String (Files.readAllBytes (new File (System.getProperty ("java.util.prefs.userRoot"),
             ".java/.userPrefs/seldevia/prefs.xml").toPath ()), "UTF-8");
         assertTrue (prefs, prefs.contains ("<entry key=\"sensitivity\" value=\"20\"/>"));
         assertTrue (prefs, prefs.contains ("<entry key=\"settings\" value=\"Stereo Percussion\"/>"));
         assertEquals (24, new File (System.getProperty ("user.home"), ".seldevia").length ());
-        assertEquals ("SeldeVia 3.8.3: 21 days trial remaining, DeClick 20", startAndQuit (false));
-    }
-
-    private static String startAndQuit (boolean firstRun) throws Exception {
-        List<String> cmd = new ArrayList<String> ();
-        cmd.add (new File (System.getProperty ("java.home"), "bin/java").getPath ());
-        for (String key : new String[] {"user.home", "java.util.prefs.userRoot", "java.io.tmpdir"})
-            cmd.add ("-D" + key + "=" + System.getProperty (key));
-        cmd.add ("-cp");
-        cmd.add (System.getProperty ("java.class.path"));
-        cmd.add (QuitTest.class.getName ());
-        cmd.add (String.valueOf (firstRun));
-        java.lang.Process p = new ProcessBuilder (cmd).redirectErrorStream (true).start ();
-        BufferedReader out = new BufferedReader (new InputStreamReader (p.getInputStream ()));
-        String shown = null;
-        for (String line; (line = out.readLine ()) != null; )
-            if (line.startsWith ("shown: ")) shown = line.substring (7);
-        assertTrue (p.waitFor (60, TimeUnit.SECONDS));
-        assertEquals (0, p.exitValue ());
-        return shown;
+        assertEquals ("SeldeVia 3.8.3: 21 days trial remaining, DeClick 20", Gui.inNewJvm (QuitTest.class, "false"));
     }
 
     // The user's side: a first start answers the trial prompts and chooses Stereo Percussion,

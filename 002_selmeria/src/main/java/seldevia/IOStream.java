@@ -75,6 +75,10 @@ public class IOStream extends IOStreamBase {
 		return mNumberOfFrames;
 	}
 
+	public int getRawNumberOfFrames() {
+		return mNumberOfFrames;
+	}
+
 	public int getSampleRate() {
 		if(getResample()) {
 			return mSampleRate / 2;

@@ -126,7 +126,7 @@ public final class Process extends ProcessBase {
     public final void initProcess() {
         int i;
 
-        mTotalFrames = mNumberOfFrames;
+        mTotalFrames = ((IOStream) mIOStream).getRawNumberOfFrames();   // the file's frames, before any resampling
         initSoundOutput();
         mFrames = mNumberOfFrames;
 

@@ -194,6 +194,7 @@ public class ProcessTest {
         out = run (in);
         assertWhole (in, out);
         assertRepaired (tone (192000, 2, 192000), SeldeViaGui.read (in), SeldeViaGui.read (out), false);
+        assertStats (192000, 2, 2);                                     // the file's frames, not the halved ones
 
         // 32-bit float WAV
         s = tone (44100, 2, RATE);

@@ -166,6 +166,16 @@ public final class Gui {
         }, "a showing " + type.getSimpleName ());
     }
 
+    // The file dialog now showing
+
+    public static java.awt.FileDialog fileDialog () {
+        return waitFor (() -> {
+            for (Window w : Window.getWindows ())
+                if (w instanceof java.awt.FileDialog && w.isShowing ()) return (java.awt.FileDialog) w;
+            return null;
+        }, "a file dialog");
+    }
+
     public static Button button (Container c, String label) {
         for (Button b : all (c, Button.class)) if (label.equals (b.getLabel ())) return b;
         throw new AssertionError ("no button " + label + " in " + texts (c));

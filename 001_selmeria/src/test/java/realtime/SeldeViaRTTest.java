@@ -49,11 +49,7 @@ public class SeldeViaRTTest {
     @Test
     public void c_logFileIsSavedThroughTheSaveDialog () throws Exception {
         Gui.click (Gui.menuItem (rt, Strings.getString (135)));
-        FileDialog fd = Gui.waitFor (() -> {
-            for (Window w : Window.getWindows ())
-                if (w instanceof FileDialog && w.isShowing ()) return (FileDialog) w;
-            return null;
-        }, "the save dialog");
+        FileDialog fd = Gui.fileDialog ();
         String name = fd.getFile ();
         assertTrue (name, name.startsWith ("SeldeViaRT-log-"));
         Gui.key (java.awt.event.KeyEvent.VK_ENTER);     // save under the name offered, in the folder offered

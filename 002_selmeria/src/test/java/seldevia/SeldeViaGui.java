@@ -1,7 +1,6 @@
 package seldevia;
 
 import java.awt.FileDialog;
-import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -40,11 +39,7 @@ public final class SeldeViaGui {
     }
 
     private static FileDialog dialog () {
-        FileDialog fd = Gui.waitFor (() -> {
-            for (Window w : Window.getWindows ())
-                if (w instanceof FileDialog && w.isShowing ()) return (FileDialog) w;
-            return null;
-        }, "a file dialog");
+        FileDialog fd = Gui.fileDialog ();
         Gui.sleep (300);
         return fd;
     }

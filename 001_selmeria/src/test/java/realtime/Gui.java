@@ -148,14 +148,17 @@ public final class Gui {
         return sb.toString ();
     }
 
-    // The showing window holding a label with this text
+    // The showing window holding a label with this text, once its modal loop has had time to start:
+    // a click that closes a dialog before then can leave the program waiting on it for ever
 
     public static Window window (String text) {
-        return waitFor (() -> {
+        Window found = waitFor (() -> {
             for (Window w : Window.getWindows ())
                 if (w.isShowing () && texts (w).contains (text)) return w;
             return null;
         }, "a window showing \"" + text + "\"");
+        sleep (200);
+        return found;
     }
 
     public static <T extends Frame> T frame (Class<T> type) {

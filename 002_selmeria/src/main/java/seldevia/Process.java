@@ -277,6 +277,7 @@ public final class Process extends ProcessBase {
         mRightPending = false;
         mEditFirst = mFrameCount - mLatency;
         mEditLast = Math.min(mReadCount, mFrames);
+        mProcessLocked = true; // before the stop is shown, so that an early unLock is kept
         mSeldeVia.setProcessState(type, 0);
         lock(mEditFirst, mEditLast);
     }
@@ -309,6 +310,7 @@ public final class Process extends ProcessBase {
         }
         mEditFirst = frame;
         mEditLast = Math.min(mReadCount, mFrames);
+        mProcessLocked = true;
         mSeldeVia.setProcessState(CRController.MANUAL_REPAIR, channel);
         lock(mEditFirst, mEditLast);
     }
@@ -351,7 +353,6 @@ public final class Process extends ProcessBase {
         mEditFirst = min;
         mEditLast = max;
         synchronized (this) {
-            mProcessLocked = true;
             while (mProcessLocked) {
                 try {
                     wait();

@@ -708,7 +708,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 			mStopAtMarkers = false;
 			mAppend = true;
 			mAppendString = getDefaultAppendString();
-			mLogging = false;
+			if (mLogging) closeLogFile("logging stopped");
 			mUpdateVersion = getApplicationVersion();
 			setNativeDialogs(true);
 		}

@@ -16,16 +16,15 @@ public final class SoundBarTimer extends Thread {
 
 	public SoundBarTimer(SoundBarBase theSoundBar) {
 		mSoundBar = theSoundBar;
+		mWaiting = true;
+		mMouseDown = true;
+		mDoubleClick = false;
 	}
 
 //-----------------------------------------------------------------------------------------------
 //	synchronized method: main thread
 
 	public final synchronized void run() {
-		mWaiting = true;
-		mMouseDown = true;
-		mDoubleClick = false;
-
 		for (int wait = 0; wait < (DOUBLE_CLICK_TIME / 5); wait++) {
 			try {
 				this.wait(5);						// wait up to 300 msec

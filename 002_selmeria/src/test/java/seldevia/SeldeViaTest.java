@@ -174,6 +174,17 @@ public class SeldeViaTest {
         assertTrue (text, text.startsWith ("SeldeVia 3.8.3 build 45d : "));
         assertTrue (text, text.contains ("\nlogging commenced: "));
         assertTrue (text, text.contains ("\nlogging stopped: time "));
+        // Reset other defaults turns logging off: the open log is closed with its last lines
+        preferences (p -> Gui.onEdt (Gui.<UCheckBox> field (p, "mLoggingCkbx")::doClick));
+        File second = SeldeViaGui.accept ();
+        Gui.waitFor (() -> c.getLogging (), "logging on again");
+        preferences (p -> Gui.onEdt (() -> {
+            Gui.<UCheckBox> field (p, "mLoggingCkbx").doClick ();
+            Gui.<UCheckBox> field (p, "mResetOtherCkbx").doClick ();
+        }));
+        Gui.waitFor (() -> !c.getLogging (), "logging off by the reset");
+        text = new String (Files.readAllBytes (second.toPath ()), "UTF-8");
+        assertTrue (text, text.contains ("\nlogging stopped: time "));
     }
 
     @Test

@@ -204,9 +204,13 @@ public class BatchTest {
         return Gui.all (d, JobPanel.class);
     }
 
+    // Read on the event thread, which removes and disposes the panels
+
     static String names (BatchDialog d) {
         StringBuilder sb = new StringBuilder ();
-        for (JobPanel p : jobs (d)) sb.append (sb.length () > 0 ? " " : "").append (p.getJob ().getIOStream ().getFileName ());
+        Gui.onEdt (() -> {
+            for (JobPanel p : jobs (d)) sb.append (sb.length () > 0 ? " " : "").append (p.getJob ().getIOStream ().getFileName ());
+        });
         return sb.toString ();
     }
 

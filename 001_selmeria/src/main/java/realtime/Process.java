@@ -33,7 +33,7 @@ public final class Process extends Thread {
     private Barrier mBarrier1;
     private Barrier mBarrier2;
 
-    private boolean mProcessing;
+    private volatile boolean mProcessing;
     private boolean mDoQuit;
     private int mInputCount;
     private int mOutputCount;

@@ -240,9 +240,9 @@ public class RTController
 
     mContentPanel.addMainGroupLabel (mMainGroupLabel);
 
-    mInputMenu.select (mInputMixerIndex);
+    if (mInputMenu.getItemCount () > 0) mInputMenu.select (mInputMixerIndex);
 
-    mOutputMenu.select (mOutputMixerIndex);
+    if (mOutputMenu.getItemCount () > 0) mOutputMenu.select (mOutputMixerIndex);
 
     setFormats (mFormatIndex);
 
@@ -430,7 +430,7 @@ public class RTController
 
     if (mProcess == null) {
 
-      openAudioLines ();
+      if (mFormatIndex >= 0) openAudioLines ();
 
       if (mAudioLinesOpen) {
 
@@ -864,6 +864,8 @@ public class RTController
 
                         writeLogEntry ("added processing with format " + infoFormats[k]);
 
+                        l.close ();
+
                       } catch (Exception e) {
 
                         writeLogEntry ("line open exception " + e);
@@ -953,7 +955,7 @@ public class RTController
 
       }
 
-      mFormatMenu.addItem (mFormatDescriptions[qualityCount - 1]);
+      if (qualityCount > 0) mFormatMenu.addItem (mFormatDescriptions[qualityCount - 1]);
 
     }
 
@@ -965,7 +967,7 @@ public class RTController
 
       mFormatIndex = Math.min (newFormatIndex, mFormatMenu.getItemCount () - 1);
 
-    mFormatMenu.select (mFormatIndex);
+    if (mFormatIndex >= 0) mFormatMenu.select (mFormatIndex);
 
   }
 
@@ -1141,6 +1143,14 @@ public class RTController
           mAudioLinesOpen = false;
 
         }
+
+      }
+
+      if (!mAudioLinesOpen) {  // release what was opened
+
+        mInputLine.close ();
+
+        if (mOutputLine != null) mOutputLine.close ();
 
       }
 

@@ -68,7 +68,7 @@ public class StatusPanel extends Panel {
                 mIndicatorImage = this.createImage(mWidth, mHeight);
                 mIndicatorGraphics = mIndicatorImage.getGraphics();
                 paintIndicatorStrip(mIndicatorGraphics);
-                mBlank = mWidth;
+                mBlank = mHeight;
             } catch (OutOfMemoryError e) {
                 mIndicatorGraphics = null;
             }

@@ -367,10 +367,10 @@ public final class About
 		PageFormat pf = job.defaultPage();
 		if (job.printDialog())
 		{	
-			mPrinted = true;
 			job.setPrintable(this, pf);
 			try
 			{	job.print();
+				mPrinted = true;
 			}
 			catch (PrinterException pex)
 			{

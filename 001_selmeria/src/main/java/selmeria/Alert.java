@@ -185,6 +185,10 @@ public final class Alert
 			btnWidth = Math.max(btnWidth,
 				g.getFontMetrics().stringWidth(rightButtonText) +
 				30);
+		if (centreButtonText != null)
+			btnWidth = Math.max(btnWidth,
+				g.getFontMetrics().stringWidth(centreButtonText) +
+				30);
 		btnWidth = Math.max(btnWidth,
 			g.getFontMetrics().stringWidth(leftButtonText) +
 			30);

@@ -65,7 +65,10 @@ public class AppleListener
 		{	mType = FileManager.getFileType(name);
 			mCreator = FileManager.getFileCreator(name);
 		}
-		catch (IOException e)	{}
+		catch (IOException e)
+		{	mType = 0;
+			mCreator = 0;
+		}
 	}
 
 	/**

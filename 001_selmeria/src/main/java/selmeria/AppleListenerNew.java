@@ -63,8 +63,8 @@ public class AppleListenerNew
 					}
 				});
 			}
-			catch(Exception ex) {}
+			catch(Exception ex) { throw ex; }	// a failed registration is passed on, so that the caller tries the older listener
 		}
-		catch(Error er) {}
+		catch(Error er) { throw er; }
 	}
 }

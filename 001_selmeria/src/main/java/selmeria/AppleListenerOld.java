@@ -35,8 +35,8 @@ public class AppleListenerOld
 					}
 				});
 			}
-			catch(Exception ex) {}
+			catch(Exception ex) { throw ex; }	// a failed registration is passed on, so that the caller knows that no listener is registered
 		}
-		catch(Error er) {}
+		catch(Error er) { throw er; }
 	}
 }

@@ -6,6 +6,7 @@ public final class Barrier
 {
 	private int mNumberOfThreads;
 	private int mThreadsRunning;
+	private int mGeneration;		// counts the releases, so that a woken thread knows its round is over
 	
 	
 	public Barrier(int numberOfThreads)
@@ -26,13 +27,15 @@ public final class Barrier
 		if (--mThreadsRunning == 0)
 		{
 			mThreadsRunning = mNumberOfThreads;
+			mGeneration++;
 			notifyAll();
 		}
 		else
 		{
+			int generation = mGeneration;
 			try
 			{
-				while (mThreadsRunning < mNumberOfThreads)
+				while (generation == mGeneration && mThreadsRunning < mNumberOfThreads)
 					wait();
 			}
 			catch (InterruptedException e) { }

@@ -51,6 +51,9 @@ public final class Update extends Thread {
         applicationVersion = convertVersionString(updateVersionString);  
         success = true;
       } catch (Exception e) {}
+      try {
+        urlReader.close();
+      } catch (IOException e) {}
     }
     if (success) {
       try {

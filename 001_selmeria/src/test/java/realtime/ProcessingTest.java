@@ -132,6 +132,22 @@ public class ProcessingTest {
         assertRepaired (in, play ("24bit 96.000kHz", in, 24), 96000, 24);
     }
 
+    // Process and its channels meet at barriers, round after round: a thread back before the others have woken
+    // must not hold them
+
+    @Test
+    public void barrierRoundsFollowEachOther () throws Exception {
+        selmeria.Barrier barrier = new selmeria.Barrier (3);
+        Thread[] threads = new Thread[3];
+        for (int k = 0; k < 3; k++) {
+            threads[k] = new Thread (() -> { for (int i = 0; i < 20000; i++) barrier.threadWaiting (false); });
+            threads[k].setDaemon (true);
+            threads[k].start ();
+        }
+        for (Thread t : threads) t.join (20000);
+        for (Thread t : threads) assertFalse ("a thread held at the barrier", t.isAlive ());
+    }
+
     @Test
     public void declickSetsHowMuchIsRepairedAndOriginalIsTheInput () throws Exception {
         int[][] in = tone (44100, 0.4, 0.02, 16), clean = tone (44100, 0, 0.02, 16);

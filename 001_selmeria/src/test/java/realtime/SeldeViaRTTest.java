@@ -36,6 +36,9 @@ public class SeldeViaRTTest {
         Choice format = Gui.field (rt, "mFormatMenu");
         assertTrue (input.getItemCount () > 0);
         assertTrue (format.getItemCount () > 0);
+        for (javax.sound.sampled.Mixer m : Gui.<javax.sound.sampled.Mixer[]> field (rt, "mOutputMixer"))
+            assertEquals ("output lines left open by the format scan", 0, m.getSourceLines ().length);
+        assertNull ("a listener of the Apple stubs, whose registration fails, kept", Gui.field (rt, "mAppleListener"));
     }
 
     @Test

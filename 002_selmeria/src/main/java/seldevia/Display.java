@@ -577,8 +577,7 @@ public final class Display extends DisplayBase
         g.drawString(Strings.getString(119) + mTotal
                      + CRStrings.getString(25) + mLeft
                      + " - (1/" + (int)(1.0 * mTotal / mLeft + 0.5)
-                     + ")", shift, offset);
-      mStereo = true; }
+                     + ")", shift, offset); }
     // draw a border
     g.setColor(Color.black);
     g.drawRect(0, 0, (mWidth - 1), (mHeight - 1));

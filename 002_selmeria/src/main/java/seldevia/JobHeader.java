@@ -80,7 +80,6 @@ public final class JobHeader extends Panel implements
 	{
 		mSensitivityLabel.addMouseListener( dialog );
 		mDeCrackleLabel.addMouseListener( dialog );
-		mSensitivityLabel.addMouseListener( dialog );
 		mSettingsLabel.addMouseListener( dialog );
 		addMouseListener( dialog );
 	}

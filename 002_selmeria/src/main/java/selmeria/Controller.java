@@ -1634,7 +1634,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 					export = true;
 					out.close();
 				}
-				catch (IOException ioe) {}
+				catch (IOException ioe) { out.close(); }
 			}
 		}
 		catch (Exception e) {}
@@ -1909,14 +1909,16 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 	
 	private void setInterfaceMetrics()
 	{	if (isMacOS())
-		{	sSpc1 = 1;
-			if (Integer.parseInt(System.getProperty("java.version").substring(2, 3)) > 4) sSpc1 = 4;
+		{	String version = System.getProperty("java.version");	// "1.6.0_65" up to Java 8, "9", "17.0.2" from Java 9
+			int release = Integer.parseInt(version.startsWith("1.") ? version.substring(2, 3) : version.split("[^0-9]")[0]);
+			sSpc1 = 1;
+			if (release > 4) sSpc1 = 4;
 			sSpc2 = 0;
 			sSpc3 = 0;
 			sSpc4 = 0;
 			sSpc5 = 3;
 			sSpc6 = 0;
-			if (Integer.parseInt(System.getProperty("java.version").substring(2, 3)) > 6) sSpc6 = 3;
+			if (release > 6) sSpc6 = 3;
 		}
 		else if (isWindows())
 		{	sSpc1 = 0;

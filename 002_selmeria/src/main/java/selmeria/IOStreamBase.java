@@ -455,7 +455,8 @@ public abstract class IOStreamBase {
 		mSampleRate = -1;
 		mFormatTag = -1;
 
-		if (openInputStream (null, null, (new File (inPath)))) {
+		if (openInputStream (null, null, (new File (inPath))) &&
+			checkSoundFile (false)) {
 			try {
 				mOutFile = new File (outPath);
 				if (mLog != null) {
@@ -1105,6 +1106,12 @@ public abstract class IOStreamBase {
 			}
 			catch (Exception exception) {
 				new Alert (mController, Strings.getString (178) + exception, false);
+				try {
+					mWriter.close ();
+				}
+				catch (Exception closeException) {
+				}
+				mWriter = null;
 			}
 		}
 
@@ -1527,7 +1534,7 @@ public abstract class IOStreamBase {
 				else if ((marker == data) &&
 						commonFlag) {
 
-					statusFlag = true;
+					statusFlag = false;		// true below only if the file is not too long
 					mInPosition = 0;
 					mBytesRead = 0;
 					mReadTrigger = 0;
@@ -1560,6 +1567,7 @@ public abstract class IOStreamBase {
 			}	// while
 		}
 		catch (Exception exception) {
+			statusFlag = false;
 		}
 
 		if (!statusFlag) {

@@ -333,6 +333,8 @@ public abstract class ProcessBase extends Thread {
       
       if (mLineOpen && !mBeepGiven && mController.getFinalBeep()) {
          mBeepGiven = true;
+         mLine.write(mSoundBytes, 0, mSoundBufferPos); // send the pending sound before the beep takes the buffer
+         mSoundBufferPos = 0;
          mLine.drain();
          mSoundBarBase.refresh(false, true);
          
@@ -357,6 +359,7 @@ public abstract class ProcessBase extends Thread {
          mProgressCount += PROGRESS_FREQUENCY;
       } else {
          mProcessing = false;
+         if (mSoundBufferPos > 0) mLine.write(mSoundBytes, 0, mSoundBufferPos); // the last, part-filled buffer
          mSoundBufferPos = 0;
          writeExtraSamples(); // Write any non-multiples of N samples to the Audio Output stream
       } // End of sampling
@@ -456,6 +459,7 @@ public abstract class ProcessBase extends Thread {
       mSoundBufferSize = -1;
       mLineBufferSize = -1;
       mFrameRate = mIOStream.getSampleRate();
+      mNumberOfFrames = mIOStream.getNumberOfFrames(); // again each time, as setMixer calls this once more
       
       // Process only half of the sampling rate
       if (mFrameRate <= 48000) {

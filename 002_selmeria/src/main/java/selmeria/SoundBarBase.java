@@ -303,7 +303,8 @@ public final void reset() {
 public final void refresh(boolean complete, boolean deleteSelection) {
   int displaySamples, shiftPixels, newFrames;
   int iDisplay, iBuffer;
-  int firstSample, lastSample, currentSample;
+  int lastSample, currentSample;
+  double firstSample;     // the first sample of the next pixel, kept exact so that pixels don't drift
   int iShift;
 
   if (mProcessBase == null)
@@ -356,9 +357,9 @@ public final void refresh(boolean complete, boolean deleteSelection) {
 
   iDisplay = mLastGoodPixel;
   firstSample = mProcessBase.getFrameCount()-displaySamples;
-  iBuffer = firstSample & (mLsamples.length-1);
+  iBuffer = (int)firstSample & (mLsamples.length-1);
 
-  for (currentSample = firstSample;
+  for (currentSample = (int)firstSample;
        currentSample < mProcessBase.getFrameCount();
        currentSample += 1) {
 

@@ -116,6 +116,11 @@ public class ProcessTest {
         Gui.click (action);
         finish ();
         assertRepaired (tone (LONG, 1, RATE), SeldeViaGui.read (in), SeldeViaGui.read (out), false);
+        // the end statistics of the mono file stay mono, however often the display is painted
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage (display.getWidth (), display.getHeight (),
+            java.awt.image.BufferedImage.TYPE_INT_RGB);
+        Gui.onEdt (() -> display.paint (image.getGraphics ()));
+        assertFalse (Gui.<Boolean> field (display, "mStereo"));
     }
 
     // Paused: the button offers Resume, the display says paused, and no frame is processed
@@ -185,6 +190,9 @@ public class ProcessTest {
         File out = run (in);
         assertWhole (in, out);
         assertRepaired (tone (48000, 2, 48000), SeldeViaGui.read (in), SeldeViaGui.read (out), false);
+        IOStream paths = new IOStream (c);                              // opened by its paths, as Start again does
+        assertTrue (paths.openSoundFiles (in.getPath (), out.getPath ()));
+        paths.closeSoundFiles (true, true);
 
         // 192 kHz, which IOStream hands over at half its rate
         s = tone (192000, 2, 192000);
@@ -208,7 +216,7 @@ public class ProcessTest {
 
     @Test
     public void f_theSoundLineGetsTheRepairedTheOriginalOrTheRemovedSignal () throws Exception {
-        int[][] s = tone (24576, 2, RATE);   // whole sound buffers of 8192 frames: a part-filled last one is not sent
+        int[][] s = tone (24576, 2, RATE);   // whole sound buffers of 8192 frames
         click (s, 0, 8000);
         click (s, 1, 14000);
         File in = SeldeViaGui.write (file ("snd16.wav"), s, RATE, 16, WAVE);

@@ -443,7 +443,7 @@ public class CRController extends Controller {
 	        		thisSetting.writeSetting(newPrefs);
 	    		}
 	        	newPrefs = null;
-	    	} catch (Exception e) { }
+	    	} catch (Exception e) { new Alert(this, Strings.getString(171) + e.getMessage(), /*warning*/ false); }
     	}
    		
 		// save common preferences with the preferences version number

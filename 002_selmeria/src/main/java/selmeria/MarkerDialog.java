@@ -31,6 +31,7 @@ public final class MarkerDialog extends Frame
 	private Label mStopLabel;
 	private UCheckBox mStopCkbx;
 	private Markers mMarkers;
+	private Marker mStopMarker;
 	private int mSampleRate;
 	private int mNumberOfFrames;
 	private int mVisibleCount;
@@ -75,6 +76,9 @@ public final class MarkerDialog extends Frame
 	    		add(marker);
     		} 
 	    }
+    	// the end-of-file marker was added after the file's markers
+    	if (mController.getStopOnCompletion())
+    		mStopMarker = mMarkers.getMarkerAt(mMarkers.getNumberOfMarkers() - 1);
 	    
     	addMouseListener(this);
     	
@@ -298,7 +302,7 @@ public final class MarkerDialog extends Frame
 			if (mSelectedMarker >= 0) {
 				Marker marker = mMarkers.getMarkerAt(mSelectedMarker);
 				// the end-of-file marker is removed by unchecking the stop box
-				if (marker.getMarkerPosition() == mNumberOfFrames - 1) {
+				if (marker == mStopMarker) {
 					mStopCkbx.setSelected(false);
 				}
 				else {
@@ -332,7 +336,7 @@ public final class MarkerDialog extends Frame
 			processClick(this);
 	    	mController.setStopOnCompletion(mStopCkbx.isSelected());
 	    	if (mStopCkbx.isSelected()) {
-				Marker marker = mMarkers.addMarker(mNumberOfFrames - 1, 
+				Marker marker = mStopMarker = mMarkers.addMarker(mNumberOfFrames - 1, 
 												   mSampleRate, Strings.getString(93));
     			marker.setMarkerDialog(this);
 	    		marker.addKeyListener (mController);
@@ -341,7 +345,7 @@ public final class MarkerDialog extends Frame
 				doLayout();
     		}
     		else {
-	    		Marker marker = mMarkers.getMarkerAt(mMarkers.getNumberOfMarkers() - 1);
+	    		Marker marker = mStopMarker;
 	    		marker.removeKeyListener(mController);
 	    		remove(marker);	    		
 	    		mMarkers.removeMarker(marker);

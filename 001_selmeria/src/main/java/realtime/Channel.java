@@ -136,6 +136,7 @@ public final class Channel extends Thread {
             mInfo = new int[2];
             mHiFixed = new int[128];
         } catch (java.lang.Error e) {
+            throw e;
         }
         for (int i = 0; i < mBufferLength; ++i) {
             mLoSamples[i] = 0;

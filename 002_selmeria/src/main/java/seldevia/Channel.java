@@ -222,6 +222,7 @@ public final class Channel extends Thread {
             mHiKalmanCount = new int[3];
         } catch (Error err) {
             new Alert(controller, Strings.getString(196) + Strings.getString(197), false);
+            throw err;
         }
         for (int ii = 0; ii < mBufferLength; ii++) {
             mLoOriginal[ii] = 0;

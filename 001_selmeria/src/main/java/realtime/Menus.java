@@ -29,26 +29,26 @@ public class Menus implements ActionListener {
 		mController = controller;
 		mMenuBar = new MenuBar();
 		// File menu
-		mFileMenu = new Menu(Strings.getString(1));
-		mLogItem = new MenuItem(Strings.getString(135));
+		mFileMenu = new Menu(Strings.getString(Strings.FILE));
+		mLogItem = new MenuItem(Strings.getString(Strings.PREFS_LOGGING));
 		mLogItem.addActionListener(this);
 		mFileMenu.add(mLogItem);
 		// For platforms other than OS X, add Quit item
 		if (!mController.isMacOS()) {
 			mFileMenu.addSeparator();
-			mQuitItem = new MenuItem(Strings.getString(10));
+			mQuitItem = new MenuItem(Strings.getString(Strings.EXIT));
 			mQuitItem.addActionListener(this);
 			mFileMenu.add(mQuitItem);
 		}
 		mMenuBar.add(mFileMenu);
 		// For platforms other than OS X, add Help menu
 		if (!mController.isMacOS()) {
-			mHelpMenu = new Menu(Strings.getString(22));
-			mAboutItem = new MenuItem(Strings.getString(20)+mController.getApplicationName());
+			mHelpMenu = new Menu(Strings.getString(Strings.INFO));
+			mAboutItem = new MenuItem(Strings.getString(Strings.ABOUT)+mController.getApplicationName());
 			mAboutItem.addActionListener(this);
 			mHelpMenu.add(mAboutItem);
 			mHelpMenu.addSeparator();
-			mPreferencesItem = new MenuItem(Strings.getString(21), new MenuShortcut(KeyEvent.VK_E, false));
+			mPreferencesItem = new MenuItem(Strings.getString(Strings.PREFS), new MenuShortcut(KeyEvent.VK_E, false));
 			mPreferencesItem.addActionListener(this);
 			mHelpMenu.add(mPreferencesItem);
 			mMenuBar.add(mHelpMenu);
@@ -58,13 +58,13 @@ public class Menus implements ActionListener {
 			
 	// Update menu item strings according to current language
 	public void setLanguage() {
-		mFileMenu.setLabel(Strings.getString(1));
-		mLogItem.setLabel(Strings.getString(135));
+		mFileMenu.setLabel(Strings.getString(Strings.FILE));
+		mLogItem.setLabel(Strings.getString(Strings.PREFS_LOGGING));
 		if (!mController.isMacOS()) {
-			mQuitItem.setLabel(Strings.getString(10));
-			mHelpMenu.setLabel(Strings.getString(22));
-			mPreferencesItem.setLabel(Strings.getString(21));
-			mAboutItem.setLabel(Strings.getString(20)+mController.getApplicationName());
+			mQuitItem.setLabel(Strings.getString(Strings.EXIT));
+			mHelpMenu.setLabel(Strings.getString(Strings.INFO));
+			mPreferencesItem.setLabel(Strings.getString(Strings.PREFS));
+			mAboutItem.setLabel(Strings.getString(Strings.ABOUT)+mController.getApplicationName());
 		}
 	}
 

@@ -45,7 +45,7 @@ public final class PrefsDialog extends Dialog implements LayoutManager, ActionLi
 	// Constructor
     public PrefsDialog(Controller controller, String language) {	
 	
-		super(controller, Strings.getString(128));
+		super(controller, Strings.getString(Strings.PREFS_TITLE));
 		
 		mController = controller;
 
@@ -65,20 +65,20 @@ public final class PrefsDialog extends Dialog implements LayoutManager, ActionLi
 			}
 		});
 
-		mCancelButton = new Button(Strings.getString(124));
+		mCancelButton = new Button(Strings.getString(Strings.DLG_CANCEL));
 		mCancelButton.addActionListener(this);
 		add(mCancelButton);
 
-		mOKButton = new Button(Strings.getString(123));
+		mOKButton = new Button(Strings.getString(Strings.DLG_OK));
 		mOKButton.addActionListener(this);
 		add(mOKButton);
 
 		mLanguageChoice = language;
 		mLanguageMenu = new Choice();
 		mLanguageMenu.setFocusable(!mController.isMacOS());
-		mLanguageMenu.addItem(Strings.getString(137));
-		mLanguageMenu.addItem(Strings.getString(138));
-		mLanguageMenu.addItem(Strings.getString(139));
+		mLanguageMenu.addItem(Strings.getString(Strings.PREFS_LANGUAGE_L1));
+		mLanguageMenu.addItem(Strings.getString(Strings.PREFS_LANGUAGE_L2));
+		mLanguageMenu.addItem(Strings.getString(Strings.PREFS_LANGUAGE_L3));
 		if (mLanguageChoice.equals(Locale.FRANCE.getDisplayLanguage(Locale.UK))) {
 			mLanguageMenu.select(1);
 		} else if (mLanguageChoice.equals(Locale.GERMANY.getDisplayLanguage(Locale.UK))) {
@@ -86,7 +86,7 @@ public final class PrefsDialog extends Dialog implements LayoutManager, ActionLi
 		} else mLanguageMenu.select(0);
 		add(mLanguageMenu);
 
-		mLanguageLabel = new Label(Strings.getString(136));
+		mLanguageLabel = new Label(Strings.getString(Strings.PREFS_LANGUAGE));
 		add(mLanguageLabel);
 
 		// Find location of parent window and its size

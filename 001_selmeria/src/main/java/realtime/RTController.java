@@ -308,7 +308,7 @@ public class RTController
 
     mContentPanel.addLevelMeter (mLevelMeter);
 
-    mStartButton = new Button (Strings.getString (4));
+    mStartButton = new Button (Strings.getString (Strings.START));
 
     mStartButton.addActionListener (this);
 
@@ -434,7 +434,7 @@ public class RTController
 
       if (mAudioLinesOpen) {
 
-        mStartButton.setLabel (Strings.getString (45));
+        mStartButton.setLabel (Strings.getString (Strings.STOP));
 
         mInputMenu.setEnabled (false);
 
@@ -447,7 +447,7 @@ public class RTController
 
         mProcess.start ();
 
-      } else new Alert (this, Strings.getString (150), false);
+      } else new Alert (this, Strings.getString (Strings.DLG_NO_AUDIO), false);
 
     } else {
 
@@ -457,7 +457,7 @@ public class RTController
 
       closeAudioLines ();
 
-      mStartButton.setLabel (Strings.getString (4));
+      mStartButton.setLabel (Strings.getString (Strings.START));
 
       mInputMenu.setEnabled (true);
 
@@ -510,7 +510,7 @@ public class RTController
 
   public final void setMasterGainLabel () {
 
-    mMasterGainLabel.setText (Strings.getString (27) +
+    mMasterGainLabel.setText (Strings.getString (Strings.MASTER_GAIN) +
                               (0.5f * (mMasterGain - 24)) + " dB");
 
     positionLabel (mMasterGainLabel, mMasterGainControl);
@@ -1432,8 +1432,8 @@ public class RTController
 
     if (mProcess == null)
 
-      mStartButton.setLabel (Strings.getString (4));
-    else mStartButton.setLabel (Strings.getString (45));
+      mStartButton.setLabel (Strings.getString (Strings.START));
+    else mStartButton.setLabel (Strings.getString (Strings.STOP));
 
     setMasterGainLabel ();
 

@@ -51,7 +51,7 @@ public final class About
 	public About(final Controller controller,
 				 final boolean suppressButton)
 	{
-		super(controller, Strings.getString(20) +
+		super(controller, Strings.getString(Strings.ABOUT) +
 					controller.getApplicationName());
 		mController = controller;
 		setBackground(Controller.fillColor);
@@ -83,9 +83,9 @@ public final class About
 		add(mApplicationVersion);
 		mApplicationCredits = new Label("\u00a9 Alex Sample 2005-2012");
 		add(mApplicationCredits);
-		if (!Strings.getString(83).equals(""))										   
+		if (!Strings.getString(Strings.ABOUT4).equals(""))										   
 		{
-			mTranslationCredits = new Label(Strings.getString(83));
+			mTranslationCredits = new Label(Strings.getString(Strings.ABOUT4));
 			add(mTranslationCredits);
 		}
 		if (mController.getDaysToGo() < 0 )
@@ -107,13 +107,13 @@ public final class About
 			add(mUserInformation);
 			mRegInformation = null;
 		}
-		mJavaVersion = new Label(Strings.getString(84) +
+		mJavaVersion = new Label(Strings.getString(Strings.ABOUT5) +
 						System.getProperty("java.version"));
 		add(mJavaVersion);
-		mJavaVendor = new Label(Strings.getString(85) +
+		mJavaVendor = new Label(Strings.getString(Strings.ABOUT6) +
 					System.getProperty("java.vendor"));
 		add(mJavaVendor);
-		mOKButton = new Button(Strings.getString(123));
+		mOKButton = new Button(Strings.getString(Strings.DLG_OK));
 		if (suppressButton)
 			mOKButton.setEnabled(true);
 		else
@@ -125,7 +125,7 @@ public final class About
 		add(mOKButton);
 		if (mController.getDaysToGo() < 0 &&
 			mController.getUser() != null)
-		{	mPrintButton = new Button(Strings.getString(86));
+		{	mPrintButton = new Button(Strings.getString(Strings.ABOUT7));
 			mPrintButton.addActionListener(this);
 			mPrintButton.addKeyListener(this);
 			add(mPrintButton);
@@ -216,7 +216,7 @@ public final class About
 
 		w = mApplicationCredits.getPreferredSize().width;
 		mApplicationCredits.setBounds(x0 - w, y0, w, 18);
-		if (!Strings.getString(83).equals(""))
+		if (!Strings.getString(Strings.ABOUT4).equals(""))
 		{
 			y0 = y0 + 25 + incr;
 			w = mTranslationCredits.getPreferredSize().width;

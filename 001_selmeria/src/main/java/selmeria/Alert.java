@@ -438,7 +438,7 @@ public final class Alert
 		setLayout(this);
 		mFocusSet = false;
 		mDialogResponse = 0;
-		mRightButton = new Button(Strings.getString(123));
+		mRightButton = new Button(Strings.getString(Strings.DLG_OK));
 		mRightButton.addActionListener(this);
 		mRightButton.addKeyListener(this);
 		add(mRightButton);
@@ -455,7 +455,7 @@ public final class Alert
 			mDontShowCkbx.addKeyListener(this);
 			add(mDontShowCkbx);
 			mDontShowLabel = new Label(
-				Strings.getString(146));
+				Strings.getString(Strings.DLG_DONT_SHOW));
 			add(mDontShowLabel);
 		}
 		else
@@ -529,7 +529,7 @@ public final class Alert
 			mDontShowCkbx.addKeyListener(this);
 			add(mDontShowCkbx);
 			mDontShowLabel = new Label(
-				Strings.getString(146));
+				Strings.getString(Strings.DLG_DONT_SHOW));
 			add(mDontShowLabel);
 		}
 		else

@@ -565,7 +565,7 @@ public abstract class Controller extends Frame
 		PrintWriter outFile = null;
 		try
 		{
-			FileDialog fd = new FileDialog(this, Strings.getString(162), FileDialog.SAVE);
+			FileDialog fd = new FileDialog(this, Strings.getString(Strings.DLG_LOG_NAME), FileDialog.SAVE);
 			fd.setFile(logFile);
 			fd.setVisible(true);
 			if (fd.getFile() != null)
@@ -578,7 +578,7 @@ public abstract class Controller extends Frame
 				outFile.close();
 			}
 		}
-		catch (Exception e) { new Alert(this, Strings.getString(163), false); }
+		catch (Exception e) { new Alert(this, Strings.getString(Strings.DLG_LOG_ERROR), false); }
 	}
 	
 	/** Detect operating platform and set interface metrics accordingly **/

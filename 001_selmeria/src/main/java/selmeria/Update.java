@@ -60,12 +60,12 @@ public final class Update extends Thread {
         if (applicationVersion > updateVersion) {
           //Determine that there is an update available.  Give user choice.
           Alert a = new Alert(mController,
-               Strings.getString(87)+
+               Strings.getString(Strings.UPDATE1)+
                     mController.getApplicationName()+" ("+updateVersionString+")"+
-                    Strings.getString(88),
-                    Strings.getString(89),
-                    Strings.getString(90),
-                    Strings.getString(24)); 
+                    Strings.getString(Strings.UPDATE2),
+                    Strings.getString(Strings.UPDATE3),
+                    Strings.getString(Strings.UPDATE4),
+                    Strings.getString(Strings.WEBSITE)); 
           int response;
           response = a.getDialogResponse();
           if ((response & 1) != 0) {//not show again.

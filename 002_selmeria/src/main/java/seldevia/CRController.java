@@ -368,7 +368,7 @@ public class CRController extends Controller {
 			mLIOArray = null;
 			mRIOArray = null;
 			System.gc();
-			new Alert(this, Strings.getString(196), /*warning*/ false);					
+			new Alert(this, Strings.getString(Strings.DLG_MEMORY_ERROR), /*warning*/ false);					
 		}
 	}
 	
@@ -443,7 +443,7 @@ public class CRController extends Controller {
 	        		thisSetting.writeSetting(newPrefs);
 	    		}
 	        	newPrefs = null;
-	    	} catch (Exception e) { new Alert(this, Strings.getString(171) + e.getMessage(), /*warning*/ false); }
+	    	} catch (Exception e) { new Alert(this, Strings.getString(Strings.DLG_WRITE_EXCEPTION) + e.getMessage(), /*warning*/ false); }
     	}
    		
 		// save common preferences with the preferences version number
@@ -467,10 +467,10 @@ public class CRController extends Controller {
 		}
 		if(options) {
 			settingsMenu.addItem("---");
-			settingsMenu.addItem(Strings.getString(198));
-			settingsMenu.addItem(Strings.getString(199));
+			settingsMenu.addItem(Strings.getString(Strings.DLG_IMPORT));
+			settingsMenu.addItem(Strings.getString(Strings.DLG_EXPORT));
 			settingsMenu.addItem("---");
-			settingsMenu.addItem(Strings.getString(52));
+			settingsMenu.addItem(Strings.getString(Strings.CUSTOM));
 			getMenus().populateSettingsMenu(settingsMenu);
 		}
 	}
@@ -527,7 +527,7 @@ public class CRController extends Controller {
 			} else {
 				success = IO.openSoundFiles(mDragAndDropFile, mSameFolder, false);
 				if(success && mShowFilePathAlert) {
-					int result = new Alert(this, Strings.getString(153) + shortenString(IO.getOutputPath()), /*warning*/ true).getDialogResponse();
+					int result = new Alert(this, Strings.getString(Strings.DLG_OUTPUT_FILE) + shortenString(IO.getOutputPath()), /*warning*/ true).getDialogResponse();
 					if((result & 8) != 0) {
 						mShowFilePathAlert = false;
 					}	
@@ -873,7 +873,7 @@ public class CRController extends Controller {
 		mModeCkbx.addKeyListener(this);
 		panel.addModeCkbx(mModeCkbx);
 		
-		mModeLabel = new Label(Strings.getString(29));
+		mModeLabel = new Label(Strings.getString(Strings.MERGE));
 		panel.addModeLabel(mModeLabel);
 	
 		if(mSetInitialDefaults) {
@@ -899,7 +899,7 @@ public class CRController extends Controller {
 		mReverseLabel.setText(CRStrings.getString(19));
 		mSimpleLabel.setText(CRStrings.getString(16));
 		mWaveletLabel.setText(CRStrings.getString(17));
-		mModeLabel.setText(Strings.getString(29));
+		mModeLabel.setText(Strings.getString(Strings.MERGE));
 		
 		setSensitivityLabel();
 		setAutoRepairLabel();
@@ -1076,7 +1076,7 @@ public class CRController extends Controller {
 		if(mShowCanScrollAlert) {
 			if(mStatus == 6) {
 				if(getProcess().repairPending()) {
-					Alert alert = new Alert(this, CRStrings.getString(35), Strings.getString(121), Strings.getString(122), /*showOption*/ true);
+					Alert alert = new Alert(this, CRStrings.getString(35), Strings.getString(Strings.DLG_YES), Strings.getString(Strings.DLG_NO), /*showOption*/ true);
 					int result = alert.getDialogResponse();
 			        if((result & 8) != 0) {
 			        	mShowCanScrollAlert = false;
@@ -1096,7 +1096,7 @@ public class CRController extends Controller {
 		if(type == 5) {
 			if(mStatus != 5) {
 				mStatus = 5;
-				mActionButton.setLabel(Strings.getString(5));
+				mActionButton.setLabel(Strings.getString(Strings.PAUSE));
 			}
 		} else if(!mAbortProcess) {
 			mStatus = 6;
@@ -1108,7 +1108,7 @@ public class CRController extends Controller {
 					mFixButton.setEnabled(true);
 					getMenus().enableFixMenu(true);
 				}
-				mActionButton.setLabel(Strings.getString(6));
+				mActionButton.setLabel(Strings.getString(Strings.RESUME));
 				mMenus.enableStartMenu(true);
 				setFocus();
 			}

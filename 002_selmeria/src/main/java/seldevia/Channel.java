@@ -221,7 +221,7 @@ public final class Channel extends Thread {
             mLoKalmanCount = new int[3];
             mHiKalmanCount = new int[3];
         } catch (Error err) {
-            new Alert(controller, Strings.getString(196) + Strings.getString(197), false);
+            new Alert(controller, Strings.getString(Strings.DLG_MEMORY_ERROR) + Strings.getString(Strings.DLG_PLEASE_QUIT), false);
             throw err;
         }
         for (int ii = 0; ii < mBufferLength; ii++) {
@@ -252,7 +252,7 @@ public final class Channel extends Thread {
         }
         if (mNumSubChannels > 0) {
             if (!mSubChannel.init(mLoSamples, mFlags)) {
-                new Alert(controller, Strings.getString(196) + Strings.getString(197), false);
+                new Alert(controller, Strings.getString(Strings.DLG_MEMORY_ERROR) + Strings.getString(Strings.DLG_PLEASE_QUIT), false);
             }
         }
     }

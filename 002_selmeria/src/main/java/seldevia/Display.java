@@ -83,9 +83,9 @@ public final class Display extends DisplayBase
   public final void setModeString() {
     mMerge = mStereo && (mSeldeVia.getMode() == 1);
     if (mMerge)
-      mModeString = Strings.getString(29);
+      mModeString = Strings.getString(Strings.MERGE);
     else if (!mStereo)
-      mModeString = Strings.getString(31);
+      mModeString = Strings.getString(Strings.MONO_IO);
     else
       mModeString = ""; }
 
@@ -471,7 +471,7 @@ public final class Display extends DisplayBase
       g.fillRect(1, mLeftBottom + 1, (int)((mWidth - 3) * mProgressFract),
                  mRightTop - mLeftBottom - 1);
       g.setColor(Color.black);
-      g.drawString(Strings.getString(114) + mTime, 5,
+      g.drawString(Strings.getString(Strings.DISPLAY_TIME) + mTime, 5,
                    ((mLeftBottom + mRightTop) / 2 + 6)); }
     if (mModeStringPos > 0) {
       // draw mode/location strings as alert
@@ -485,44 +485,44 @@ public final class Display extends DisplayBase
       offset = (mLeftBottom + mRightTop) / 2 + 6;
       // current time, marker, pause or selection lengths
       if (mAtMarker)
-        g.drawString(Strings.getString(114) + mTime
-                     + Strings.getString(115)
+        g.drawString(Strings.getString(Strings.DISPLAY_TIME) + mTime
+                     + Strings.getString(Strings.DISPLAY_MARK)
                      + mProcessBase.getMarkerName() + "\"",
                      shift, offset);
       else if (mAtPause)
-        g.drawString(Strings.getString(114) + mTime
-                     + Strings.getString(116), shift, offset);
+        g.drawString(Strings.getString(Strings.DISPLAY_TIME) + mTime
+                     + Strings.getString(Strings.DISPLAY_PAUSE), shift, offset);
       else if ((mLinfo[1] == mLinfo[0]) && (mRinfo[1] == mRinfo[0]))
-        g.drawString(Strings.getString(114) + mTime, shift,
+        g.drawString(Strings.getString(Strings.DISPLAY_TIME) + mTime, shift,
                      offset);
       else if (mStereo) {
         if (mProcessBase.getDecimated())
-          g.drawString(Strings.getString(114) + mTime
+          g.drawString(Strings.getString(Strings.DISPLAY_TIME) + mTime
                        + CRStrings.getString(24)
                        + (2 * (mLinfo[1] - mLinfo[0]))
-                       + Strings.getString(117)
+                       + Strings.getString(Strings.DISPLAY_LEFT)
                        + (2 * (mRinfo[1] - mRinfo[0]))
-                       + Strings.getString(118), shift, offset);
+                       + Strings.getString(Strings.DISPLAY_RIGHT), shift, offset);
         else
-          g.drawString(Strings.getString(114) + mTime
+          g.drawString(Strings.getString(Strings.DISPLAY_TIME) + mTime
                        + CRStrings.getString(24)
                        + (mLinfo[1] - mLinfo[0])
-                       + Strings.getString(117)
+                       + Strings.getString(Strings.DISPLAY_LEFT)
                        + (mRinfo[1] - mRinfo[0])
-                       + Strings.getString(118), shift, offset); }
+                       + Strings.getString(Strings.DISPLAY_RIGHT), shift, offset); }
       else {
         if (mProcessBase.getDecimated())
-          g.drawString(Strings.getString(114) + mTime
+          g.drawString(Strings.getString(Strings.DISPLAY_TIME) + mTime
                        + CRStrings.getString(24)
                        + (2 * (mLinfo[1] - mLinfo[0])),
                        shift, offset);
         else
-          g.drawString(Strings.getString(114) + mTime
+          g.drawString(Strings.getString(Strings.DISPLAY_TIME) + mTime
                        + CRStrings.getString(24)
                        + (mLinfo[1] - mLinfo[0]), shift,
                        offset); }
       // zoom level label
-      String zoomLabel = Strings.getString(54)
+      String zoomLabel = Strings.getString(Strings.VIEW_AT)
                          + mHorizontalScale + ":1";
       shift = (g.getFontMetrics().stringWidth(zoomLabel));
       g.setColor(CRController.fillColor);
@@ -539,42 +539,42 @@ public final class Display extends DisplayBase
       shift = 5;
       offset = (mLeftBottom + mRightTop) / 2 + 6;
       if (mTotal == 0)
-        g.drawString(Strings.getString(120),
+        g.drawString(Strings.getString(Strings.DISPLAY_ABORTED),
                      shift, offset);
       else if (mStereo) {
         if ((mLeft == 0) && (mRight == 0)) {
-          g.drawString(Strings.getString(119) + mTotal
+          g.drawString(Strings.getString(Strings.DISPLAY_TOTAL) + mTotal
                        + CRStrings.getString(25) + mLeft
-                       + Strings.getString(117) + mRight
-                       + Strings.getString(118), shift, offset); }
+                       + Strings.getString(Strings.DISPLAY_LEFT) + mRight
+                       + Strings.getString(Strings.DISPLAY_RIGHT), shift, offset); }
         else if ((mRight == 0) && (mLeft != 0))
-          g.drawString(Strings.getString(119) + mTotal
+          g.drawString(Strings.getString(Strings.DISPLAY_TOTAL) + mTotal
                        + CRStrings.getString(25) + mLeft
-                       + Strings.getString(117) + mRight
-                       + Strings.getString(118)
+                       + Strings.getString(Strings.DISPLAY_LEFT) + mRight
+                       + Strings.getString(Strings.DISPLAY_RIGHT)
                        + " - (1/" + (int)(1.0 * mTotal / mLeft + 0.5)
                        + ", - )", shift, offset);
         else if ((mRight != 0) && (mLeft == 0))
-          g.drawString(Strings.getString(119) + mTotal
+          g.drawString(Strings.getString(Strings.DISPLAY_TOTAL) + mTotal
                        + CRStrings.getString(25) + mLeft
-                       + Strings.getString(117) + mRight
-                       + Strings.getString(118)
+                       + Strings.getString(Strings.DISPLAY_LEFT) + mRight
+                       + Strings.getString(Strings.DISPLAY_RIGHT)
                        + " - ( - , 1/" + (int)(1.0 * mTotal / mRight + 0.5)
                        + ")", shift, offset);
         else
-          g.drawString(Strings.getString(119) + mTotal
+          g.drawString(Strings.getString(Strings.DISPLAY_TOTAL) + mTotal
                        + CRStrings.getString(25) + mLeft
-                       + Strings.getString(117) + mRight
-                       + Strings.getString(118)
+                       + Strings.getString(Strings.DISPLAY_LEFT) + mRight
+                       + Strings.getString(Strings.DISPLAY_RIGHT)
                        + " - (1/" + (int)(1.0 * mTotal / mLeft + 0.5)
                        + ", 1/" + (int)(1.0 * mTotal / mRight + 0.5)
                        + ")", shift, offset);     }
       else if (mLeft == 0)
-        g.drawString(Strings.getString(119) + mTotal
+        g.drawString(Strings.getString(Strings.DISPLAY_TOTAL) + mTotal
                      + CRStrings.getString(25) + mLeft,
                      shift, offset);
       else
-        g.drawString(Strings.getString(119) + mTotal
+        g.drawString(Strings.getString(Strings.DISPLAY_TOTAL) + mTotal
                      + CRStrings.getString(25) + mLeft
                      + " - (1/" + (int)(1.0 * mTotal / mLeft + 0.5)
                      + ")", shift, offset); }

@@ -32,7 +32,7 @@ public final class JobHeader extends Panel implements
 		mDeCrackleLabel = new Label( CRStrings.getString(27) );
 		add( mDeCrackleLabel );
 
-		mSettingsLabel = new Label( Strings.getString(97) );
+		mSettingsLabel = new Label( Strings.getString(Strings.BATCH_SETTINGS) );
 		add( mSettingsLabel );
 
 		setLayout( this );
@@ -89,7 +89,7 @@ public final class JobHeader extends Panel implements
 	{
 		mSensitivityLabel.setText( CRStrings.getString(26) );
 		mDeCrackleLabel.setText( CRStrings.getString(27) );
-		mSettingsLabel.setText( Strings.getString(97) );
+		mSettingsLabel.setText( Strings.getString(Strings.BATCH_SETTINGS) );
 		doLayout();
 		repaint();
 	}

@@ -142,9 +142,9 @@ public final class Menus extends MenuBase
 	{
 		if ( mFixItem.isEnabled() )
 			mAcceptItem.setLabel( CRStrings.getString(2)
-				+" ("+ CRStrings.getString(0) +" & "+ Strings.getString(6) +")");
+				+" ("+ CRStrings.getString(0) +" & "+ Strings.getString(Strings.RESUME) +")");
 		else if ( mUndoItem.isEnabled() )
-			mAcceptItem.setLabel( CRStrings.getString(2) +" ("+ Strings.getString(6) +")");
+			mAcceptItem.setLabel( CRStrings.getString(2) +" ("+ Strings.getString(Strings.RESUME) +")");
 		else mAcceptItem.setLabel( CRStrings.getString(2) );
 	}
 }

@@ -45,7 +45,7 @@ public final class Shortcuts extends Frame
     */
    public Shortcuts(Controller controller, int posX, int posY)
    {
-      super(Strings.getString(32));
+      super(Strings.getString(Strings.SHORTCUTS));
 
       setResizable(false);
       addNotify();
@@ -60,33 +60,33 @@ public final class Shortcuts extends Frame
             }
          }
       );
-      mOKButton = new Button(Strings.getString(123));
+      mOKButton = new Button(Strings.getString(Strings.DLG_OK));
       mOKButton.setFocusable(false);
       mOKButton.addActionListener(this); // to close the dialog
       mOKButton.addKeyListener(mController);
       add(mOKButton);
       // keyboard shortcuts
-      mShortcut0 = new Label(Strings.getString(33));
+      mShortcut0 = new Label(Strings.getString(Strings.SHORTCUTS1));
       mShortcut0.setForeground(mBlue);
       add(mShortcut0);
-      mDescription0 = new Label(Strings.getString(34));
+      mDescription0 = new Label(Strings.getString(Strings.SHORTCUTS2));
       mDescription0.setForeground(mBlue);
       add(mDescription0);
-      mShortcut1 = new Label(Strings.getString(35));
+      mShortcut1 = new Label(Strings.getString(Strings.SHORTCUTS3));
       add(mShortcut1);
-      mDescription1 = new Label(Strings.getString(36));
+      mDescription1 = new Label(Strings.getString(Strings.SHORTCUTS4));
       add(mDescription1);
       mShortcut2 = new Label("''");
       add(mShortcut2);
-      mDescription2 = new Label(Strings.getString(37));
+      mDescription2 = new Label(Strings.getString(Strings.SHORTCUTS5));
       add(mDescription2);
-      mShortcut3 = new Label(Strings.getString(38));
+      mShortcut3 = new Label(Strings.getString(Strings.SHORTCUTS6));
       add(mShortcut3);
-      mDescription3 = new Label(Strings.getString(39));
+      mDescription3 = new Label(Strings.getString(Strings.SHORTCUTS7));
       add(mDescription3);
       mShortcut4 = new Label("''");
       add(mShortcut4);
-      mDescription4 = new Label(Strings.getString(40));
+      mDescription4 = new Label(Strings.getString(Strings.SHORTCUTS8));
       add(mDescription4);
       mShortcut5 = new Label("F");
       add(mShortcut5);
@@ -102,9 +102,9 @@ public final class Shortcuts extends Frame
       add(mDescription7);
       mShortcut8 = new Label(".");
       add(mShortcut8);
-      mDescription8 = new Label(Strings.getString(41));
+      mDescription8 = new Label(Strings.getString(Strings.SHORTCUTS12));
       add(mDescription8);
-      mShortcut9 = new Label(Strings.getString(42));
+      mShortcut9 = new Label(Strings.getString(Strings.SHORTCUTS13));
       add(mShortcut9);
       mDescription9 = new Label(CRStrings.getString(23));
       add(mDescription9);
@@ -266,20 +266,20 @@ public final class Shortcuts extends Frame
       final int szY;
       int mWidth;
       // labels
-      setTitle(Strings.getString(32));
-      mShortcut0.setText(Strings.getString(33));
-      mDescription0.setText(Strings.getString(34));
-      mShortcut1.setText(Strings.getString(35));
-      mDescription1.setText(Strings.getString(36));
-      mDescription2.setText(Strings.getString(37));
-      mShortcut3.setText(Strings.getString(38));
-      mDescription3.setText(Strings.getString(39));
-      mDescription4.setText(Strings.getString(40));
+      setTitle(Strings.getString(Strings.SHORTCUTS));
+      mShortcut0.setText(Strings.getString(Strings.SHORTCUTS1));
+      mDescription0.setText(Strings.getString(Strings.SHORTCUTS2));
+      mShortcut1.setText(Strings.getString(Strings.SHORTCUTS3));
+      mDescription1.setText(Strings.getString(Strings.SHORTCUTS4));
+      mDescription2.setText(Strings.getString(Strings.SHORTCUTS5));
+      mShortcut3.setText(Strings.getString(Strings.SHORTCUTS6));
+      mDescription3.setText(Strings.getString(Strings.SHORTCUTS7));
+      mDescription4.setText(Strings.getString(Strings.SHORTCUTS8));
       mDescription5.setText(CRStrings.getString(20));
       mDescription6.setText(CRStrings.getString(21));
       mDescription7.setText(CRStrings.getString(22));
-      mDescription8.setText(Strings.getString(41));
-      mShortcut9.setText(Strings.getString(42));
+      mDescription8.setText(Strings.getString(Strings.SHORTCUTS12));
+      mShortcut9.setText(Strings.getString(Strings.SHORTCUTS13));
       mDescription9.setText(CRStrings.getString(23));
       // maxWidth of text-description
       mMaxWidth = Math.max(mDescription1.getPreferredSize().width,

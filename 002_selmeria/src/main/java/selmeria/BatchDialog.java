@@ -78,7 +78,7 @@ public final class BatchDialog extends Dialog
                        IUserSetting iUserSetting,
                        File[] files)
     {
-        super(controller, Strings.getString(94));
+        super(controller, Strings.getString(Strings.BATCH_SETUP));
 
         mWidth = mHeight = 0;
         mFirstVisible = 0;
@@ -98,7 +98,7 @@ public final class BatchDialog extends Dialog
         addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
                 if (mJobCount > 0) {
-                    Alert alert = new Alert(mController, Strings.getString(102), Strings.getString(121), Strings.getString(122), false);
+                    Alert alert = new Alert(mController, Strings.getString(Strings.BATCH_DISCARD), Strings.getString(Strings.DLG_YES), Strings.getString(Strings.DLG_NO), false);
                     int result = alert.getDialogResponse();
                     if ((result & 4) != 0)
                         return;
@@ -134,22 +134,22 @@ public final class BatchDialog extends Dialog
                          public void filesDragged(boolean value) {}
                      } );
 
-        mBatchHeadingLabel = new Label(Strings.getString(95));
+        mBatchHeadingLabel = new Label(Strings.getString(Strings.BATCH_HEADING));
         add(mBatchHeadingLabel);
 
-        mFileNameLabel = new Label(Strings.getString(96));
+        mFileNameLabel = new Label(Strings.getString(Strings.BATCH_NAMES));
         add(mFileNameLabel);
 
         add((Panel) mIJobHeader);
 
-        mOutputOptionsLabel = new Label(Strings.getString(103));
+        mOutputOptionsLabel = new Label(Strings.getString(Strings.BATCH_OPTIONS));
         mOutputOptionsLabel.addMouseListener(this);
         add(mOutputOptionsLabel);
 
         mSameFolderRdbtn = new RButton(this, controller.getSameFolder(), true);
         add(mSameFolderRdbtn);
 
-        mSameFolderLabel = new Label(Strings.getString(104) + controller.getAppendString() + "\"");
+        mSameFolderLabel = new Label(Strings.getString(Strings.BATCH_SAME_FOLDER) + controller.getAppendString() + "\"");
         mSameFolderLabel.addMouseListener(this);
         add(mSameFolderLabel);
 
@@ -160,25 +160,25 @@ public final class BatchDialog extends Dialog
         mChooseFolderLabel.addMouseListener(this);
         add(mChooseFolderLabel);
 
-        mDirectoryButton = new Button(Strings.getString(107));
+        mDirectoryButton = new Button(Strings.getString(Strings.BATCH_SELECT_FOLDER));
         mDirectoryButton.addActionListener(this);
         mDirectoryButton.setEnabled(!controller.getSameFolder());
         add(mDirectoryButton);
 
-        mCancelButton = new Button(Strings.getString(124));
+        mCancelButton = new Button(Strings.getString(Strings.DLG_CANCEL));
         mCancelButton.addActionListener(this);
         add(mCancelButton);
 
-        mAddButton = new Button(Strings.getString(98));
+        mAddButton = new Button(Strings.getString(Strings.BATCH_ADD));
         mAddButton.addActionListener(this);
         add(mAddButton);
 
-        mRemoveButton = new Button(Strings.getString(99));
+        mRemoveButton = new Button(Strings.getString(Strings.BATCH_REMOVE));
         mRemoveButton.addActionListener(this);
         mRemoveButton.setEnabled(false);
         add(mRemoveButton);
 
-        mFinishButton = new Button(Strings.getString(100) + mController.getApplicationName() + Strings.getString(101));
+        mFinishButton = new Button(Strings.getString(Strings.BATCH_FINISHED1) + mController.getApplicationName() + Strings.getString(Strings.BATCH_FINISHED2));
         mFinishButton.addActionListener(this);
         mFinishButton.setEnabled(false);
         add(mFinishButton);
@@ -396,16 +396,16 @@ public final class BatchDialog extends Dialog
         if (event.getSource() == mAddButton) {
             if (mJobCount < MAX_JOBS) {
                 chooser = new JFileChooser(IOStreamBase.getLastInDirectory());
-                chooser.setDialogTitle(Strings.getString(106));
+                chooser.setDialogTitle(Strings.getString(Strings.BATCH_SELECT_FILES));
                 chooser.setCurrentDirectory(new File(IOStreamBase.getLastInDirectory()));
                 chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);                              // define chooser to pick only files
                 chooser.setMultiSelectionEnabled(true);                                             // allow multiple file selection
-                bRet = (chooser.showDialog(this, Strings.getString(105)) == JFileChooser.APPROVE_OPTION);
+                bRet = (chooser.showDialog(this, Strings.getString(Strings.BATCH_SELECT)) == JFileChooser.APPROVE_OPTION);
                 if (bRet == true)
                     processAddButton(chooser.getSelectedFiles());
                 chooser = null;
             } else
-                new Alert(this, Strings.getString(112) + MAX_JOBS + Strings.getString(113), false);   // error message window
+                new Alert(this, Strings.getString(Strings.BATCH_MAX1) + MAX_JOBS + Strings.getString(Strings.BATCH_MAX2), false);   // error message window
         }
 
         if (event.getSource() == mRemoveButton)
@@ -621,17 +621,17 @@ public final class BatchDialog extends Dialog
      */
     public final void setLanguage()
     {
-        setTitle(Strings.getString( 94));
-        mBatchHeadingLabel.setText(Strings.getString( 95));
-        mFileNameLabel.setText(Strings.getString( 96));
-        mOutputOptionsLabel.setText(Strings.getString(103));
-        mSameFolderLabel.setText(Strings.getString(104) + mController.getAppendString() + "\"");
+        setTitle(Strings.getString( Strings.BATCH_SETUP));
+        mBatchHeadingLabel.setText(Strings.getString( Strings.BATCH_HEADING));
+        mFileNameLabel.setText(Strings.getString( Strings.BATCH_NAMES));
+        mOutputOptionsLabel.setText(Strings.getString(Strings.BATCH_OPTIONS));
+        mSameFolderLabel.setText(Strings.getString(Strings.BATCH_SAME_FOLDER) + mController.getAppendString() + "\"");
         setChooseFolderLabel();
-        mDirectoryButton.setLabel(Strings.getString(107));
-        mAddButton.setLabel(Strings.getString(98));
-        mRemoveButton.setLabel(Strings.getString( 99));
-        mFinishButton.setLabel(Strings.getString(100) + mController.getApplicationName() + Strings.getString(101));
-        mCancelButton.setLabel(Strings.getString(124));
+        mDirectoryButton.setLabel(Strings.getString(Strings.BATCH_SELECT_FOLDER));
+        mAddButton.setLabel(Strings.getString(Strings.BATCH_ADD));
+        mRemoveButton.setLabel(Strings.getString( Strings.BATCH_REMOVE));
+        mFinishButton.setLabel(Strings.getString(Strings.BATCH_FINISHED1) + mController.getApplicationName() + Strings.getString(Strings.BATCH_FINISHED2));
+        mCancelButton.setLabel(Strings.getString(Strings.DLG_CANCEL));
         mIJobHeader.setLanguage();                                          // Job header
         mFileDropPanel.setLanguage();                                       // switch Job panels to new language setting
         doLayout();                                                         // may need language-specific size
@@ -664,7 +664,7 @@ public final class BatchDialog extends Dialog
             boolean rejected;
 	        for (int k=0; k<files.length; k++) {
 	            if (mJobCount == MAX_JOBS) {
-	                new Alert(this, Strings.getString(112) + MAX_JOBS + Strings.getString(113), false);     // error message window
+	                new Alert(this, Strings.getString(Strings.BATCH_MAX1) + MAX_JOBS + Strings.getString(Strings.BATCH_MAX2), false);     // error message window
                     mAddButton.setEnabled(false);                           // disallow new file selection
                     break;
                 }
@@ -681,7 +681,7 @@ public final class BatchDialog extends Dialog
                     }
 
                     if (rejected == true) {
-                        new Alert(this, Strings.getString(174), false);    // display warning alert
+                        new Alert(this, Strings.getString(Strings.DLG_CANT_OVERWRITE), false);    // display warning alert
                         if (mLog != null) mLog.println("rejected file: " + files[k]);
                         continue;
                     }

@@ -311,7 +311,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 		if (!initMainArrays())
 		{	mBufferLength = 524288;
 			if (!initMainArrays())
-			{	new Alert(this, Strings.getString(196), false);
+			{	new Alert(this, Strings.getString(Strings.DLG_MEMORY_ERROR), false);
 				processQuit();
 			}
 		}
@@ -347,53 +347,53 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 	protected void createInterface()
 	{	setDefaultTitle();
 	// Groupe principal
-		mMainGroupLabel = new Label(Strings.getString(43));
+		mMainGroupLabel = new Label(Strings.getString(Strings.MAIN_GROUP));
 		mContentPanel.addMainGroupLabel(mMainGroupLabel);
-		mActionButton = new Button(Strings.getString(3));
+		mActionButton = new Button(Strings.getString(Strings.OPEN));
 		mActionButton.setFocusable(false);
 		mActionButton.addActionListener(this);
 		mActionButton.addKeyListener(this);
 		mContentPanel.addActionButton(mActionButton);
-		mPlayButton = new Button(Strings.getString(44));
+		mPlayButton = new Button(Strings.getString(Strings.PLAY));
 		mPlayButton.setEnabled(false);
 		mPlayButton.setFocusable(false);
 		mPlayButton.addActionListener(this);
 		mPlayButton.addKeyListener(this);
 		mContentPanel.addPlayButton(mPlayButton);
-		mAbortButton = new Button(Strings.getString(7));
+		mAbortButton = new Button(Strings.getString(Strings.ABORT));
 		mAbortButton.setEnabled(false);
 		mAbortButton.setFocusable(false);
 		mAbortButton.addActionListener(this);
 		mAbortButton.addKeyListener(this);
 		mContentPanel.addAbortButton(mAbortButton);
 	// Paramètres de son
-		mSoundGroupLabel = new Label(Strings.getString(46));
+		mSoundGroupLabel = new Label(Strings.getString(Strings.SOUND_GROUP));
 		mContentPanel.addSoundGroupLabel(mSoundGroupLabel);
 		mNoSoundRdbtn = new RButton(this, mNoSound, false);
 		mNoSoundRdbtn.addKeyListener(this);
 		mContentPanel.addNoSoundRdbtn(mNoSoundRdbtn);
-		mNoSoundLabel = new Label(Strings.getString(47));
+		mNoSoundLabel = new Label(Strings.getString(Strings.NO_SOUND_BUTTON));
 		mContentPanel.addNoSoundLabel(mNoSoundLabel);
 		mSoundDiffRdbtn = new RButton(this, mSoundDiff, false);
 		mSoundDiffRdbtn.addKeyListener(this);
 		mContentPanel.addSoundDiffRdbtn(mSoundDiffRdbtn);
-		mSoundDiffLabel = new Label(Strings.getString(48));
+		mSoundDiffLabel = new Label(Strings.getString(Strings.NOISE_BUTTON));
 		mContentPanel.addSoundDiffLabel(mSoundDiffLabel);
 		mSoundInRdbtn = new RButton(this, mSoundIn, false);
 		mSoundInRdbtn.addKeyListener(this);
 		mContentPanel.addSoundInRdbtn(mSoundInRdbtn);
-		mSoundInLabel = new Label(Strings.getString(49));
+		mSoundInLabel = new Label(Strings.getString(Strings.SOUND_IN_BUTTON));
 		mContentPanel.addSoundInLabel(mSoundInLabel);
 		mSoundOutRdbtn = new RButton(this, mSoundOut, false);
 		mSoundOutRdbtn.addKeyListener(this);
 		mContentPanel.addSoundOutRdbtn(mSoundOutRdbtn);
-		mSoundOutLabel = new Label(Strings.getString(50));
+		mSoundOutLabel = new Label(Strings.getString(Strings.SOUND_OUT_BUTTON));
 		mContentPanel.addSoundOutLabel(mSoundOutLabel);
 	// Boucle
 		mLoopCkbx = new UCheckBox(this, mLoop, false);
 		mLoopCkbx.addKeyListener(this);
 		mContentPanel.addLoopCkbx(mLoopCkbx);
-		mLoopLabel = new Label(Strings.getString(51));
+		mLoopLabel = new Label(Strings.getString(Strings.LOOP));
 		mContentPanel.addLoopLabel(mLoopLabel);
 	// Boutons d'avancement et recul
 		mFwdButton = new AButton(this, false);
@@ -424,7 +424,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 		mAutoScaleCkbx.addKeyListener(this);
 		mContentPanel.addAutoScaleCkbx(mAutoScaleCkbx);
 	// internationalisation du dialogue du fichier
-		try { UIManager.put("FileChooser.cancelButtonText", Strings.getString(124)); }
+		try { UIManager.put("FileChooser.cancelButtonText", Strings.getString(Strings.DLG_CANCEL)); }
 		catch (Exception ex) {}
 	// main window
 		mContentPanel.setLayout(mContentPanel);
@@ -444,26 +444,26 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 	
 	protected void setLanguage(String s)
 	{	if (mBatchDialog != null) mBatchDialog.setLanguage();
-		try { UIManager.put("FileChooser.cancelButtonText", Strings.getString(124)); }
+		try { UIManager.put("FileChooser.cancelButtonText", Strings.getString(Strings.DLG_CANCEL)); }
 		catch (Exception ex) {}
 		if (mStatus == NO_FILE) setDefaultTitle();
-		mMainGroupLabel.setText(Strings.getString(43));
-		if (mStatus == NO_FILE) mActionButton.setLabel(Strings.getString(3));
-		else if (mStatus == READY) mActionButton.setLabel(Strings.getString(4));
-		else if (mStatus == WORKING) mActionButton.setLabel(Strings.getString(5));
-		else mActionButton.setLabel(Strings.getString(6));
-		if (mStatus == PLAY) mPlayButton.setLabel(Strings.getString(45));
-		else mPlayButton.setLabel(Strings.getString(44));
-		mAbortButton.setLabel(Strings.getString(7));
+		mMainGroupLabel.setText(Strings.getString(Strings.MAIN_GROUP));
+		if (mStatus == NO_FILE) mActionButton.setLabel(Strings.getString(Strings.OPEN));
+		else if (mStatus == READY) mActionButton.setLabel(Strings.getString(Strings.START));
+		else if (mStatus == WORKING) mActionButton.setLabel(Strings.getString(Strings.PAUSE));
+		else mActionButton.setLabel(Strings.getString(Strings.RESUME));
+		if (mStatus == PLAY) mPlayButton.setLabel(Strings.getString(Strings.STOP));
+		else mPlayButton.setLabel(Strings.getString(Strings.PLAY));
+		mAbortButton.setLabel(Strings.getString(Strings.ABORT));
 		int i = mSettingsMenu.getSelectedIndex();
 		populateSettingsMenu(mSettingsMenu, true);
 		mSettingsMenu.select(i);
-		mSoundGroupLabel.setText(Strings.getString(46));
-		mNoSoundLabel.setText(Strings.getString(47));
-		mSoundInLabel.setText(Strings.getString(49));
-		mSoundDiffLabel.setText(Strings.getString(48));
-		mSoundOutLabel.setText(Strings.getString(50));
-		mLoopLabel.setText(Strings.getString(51));
+		mSoundGroupLabel.setText(Strings.getString(Strings.SOUND_GROUP));
+		mNoSoundLabel.setText(Strings.getString(Strings.NO_SOUND_BUTTON));
+		mSoundInLabel.setText(Strings.getString(Strings.SOUND_IN_BUTTON));
+		mSoundDiffLabel.setText(Strings.getString(Strings.NOISE_BUTTON));
+		mSoundOutLabel.setText(Strings.getString(Strings.SOUND_OUT_BUTTON));
+		mLoopLabel.setText(Strings.getString(Strings.LOOP));
 		mDisplay.setLanguage();
 		mDisplay.repaint();
 		if (mIShortcuts != null) mIShortcuts.setLanguage();
@@ -481,7 +481,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 		mDisplay.repaint();
 		mStatus = READY;
 		mActionButton.setEnabled(true);
-		mActionButton.setLabel(Strings.getString(4));
+		mActionButton.setLabel(Strings.getString(Strings.START));
 		mPlayButton.setEnabled(false);
 		mAbortButton.setEnabled(true);
 		mMenus.enableOpenMenu(false);
@@ -490,7 +490,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 		mPauseProcess = false;
 		mAbortProcess = false;
 		mAtEndOfFile = false;
-		mAbortButton.setLabel(Strings.getString(7));
+		mAbortButton.setLabel(Strings.getString(Strings.ABORT));
 		mBatchDialog = null;
 		mRestartProcess = false;
 	}
@@ -528,17 +528,17 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 				mBatchMode = false;
 			}
 			enableControls(true);
-			mActionButton.setLabel(Strings.getString(3));
-			mAbortButton.setLabel(Strings.getString(7));
+			mActionButton.setLabel(Strings.getString(Strings.OPEN));
+			mAbortButton.setLabel(Strings.getString(Strings.ABORT));
 			mMenus.setStartLabel(true);
 			mMenus.enableOpenMenu(true);
 			mMenus.disableEditMenu();
 			mPlayButton.setEnabled(false);
 			if (mShowFinishAlert)
-			{	if ((new Alert(this, Strings.getString(147), true).getDialogResponse() & 8) != 0) mShowFinishAlert = false;
+			{	if ((new Alert(this, Strings.getString(Strings.DLG_FINISHED), true).getDialogResponse() & 8) != 0) mShowFinishAlert = false;
 			}
-			if (mAbortProcess) setTitle(new StringBuffer().append(getTitle()).append(" (").append(Strings.getString(120)).append(")").toString());
-			else setTitle(new StringBuffer().append(getTitle()).append(Strings.getString(0)).toString());
+			if (mAbortProcess) setTitle(new StringBuffer().append(getTitle()).append(" (").append(Strings.getString(Strings.DISPLAY_ABORTED)).append(")").toString());
+			else setTitle(new StringBuffer().append(getTitle()).append(Strings.getString(Strings.FINISHED)).toString());
 			mStatus = NO_FILE;
 			mDisplay.repaint();
 		}
@@ -601,7 +601,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 			else if (mStatus == WORKING) processActionButton();
 			else if (mStatus == WAITING_RESPONSE)
 			{	if (mShowPlayAlert)
-				{	if ((new Alert(this, Strings.getString(151), true).getDialogResponse() & 8) != 0) mShowPlayAlert = false;
+				{	if ((new Alert(this, Strings.getString(Strings.DLG_SELECT_SAMPLES), true).getDialogResponse() & 8) != 0) mShowPlayAlert = false;
 				}
 			}
 		}
@@ -654,7 +654,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 		{	if (mAutoScaleCkbx.isSelected())
 			{	mAutoScaleCkbx.setSelected(false);
 				if (mShowAutoScaleAlert)
-				{	if ((new Alert(this, Strings.getString(152), true).getDialogResponse() & 8) != 0) mShowAutoScaleAlert = false;
+				{	if ((new Alert(this, Strings.getString(Strings.DLG_AUTO_SCALE), true).getDialogResponse() & 8) != 0) mShowAutoScaleAlert = false;
 				}
 			}
 			else if (mStatus == WAITING_RESPONSE) mDisplay.repaint();
@@ -664,7 +664,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 		{	if (mAutoScaleCkbx.isSelected())
 			{	mAutoScaleCkbx.setSelected(false);
 				if (mShowAutoScaleAlert)
-				{	if ((new Alert(this, Strings.getString(152), true).getDialogResponse() & 8) != 0) mShowAutoScaleAlert = false;
+				{	if ((new Alert(this, Strings.getString(Strings.DLG_AUTO_SCALE), true).getDialogResponse() & 8) != 0) mShowAutoScaleAlert = false;
 				}
 			}
 			else if (mStatus == WAITING_RESPONSE) mDisplay.repaint();
@@ -738,7 +738,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 		{	if (mPlayEnabled)
 			{	mActionButton.setEnabled(false);
 				mMenus.enableMixerSettingsItem(false);
-				mPlayButton.setLabel(Strings.getString(45));
+				mPlayButton.setLabel(Strings.getString(Strings.STOP));
 				mStatus = PLAY;
 				if (getSound() == NO_SOUND)
 				{	setSoundButtons(SOUND_OUT);
@@ -757,7 +757,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 	{	if (mStatus != WORKING) mStatus = WAITING_RESPONSE;
 		mActionButton.setEnabled(true);
 		mMenus.enableMixerSettingsItem(true);
-		mPlayButton.setLabel(Strings.getString(44));
+		mPlayButton.setLabel(Strings.getString(Strings.PLAY));
 		if (mSoundOutputReset) setSoundButtons(NO_SOUND);
 		repaint();
 	}
@@ -899,9 +899,9 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 			if (s.charAt(j) == c) break continueLoop;
 		}
 		JFileChooser fc = new JFileChooser(s.substring(0, j));
-		fc.setDialogTitle(Strings.getString(107));
+		fc.setDialogTitle(Strings.getString(Strings.BATCH_SELECT_FOLDER));
 		fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-		if (fc.showDialog(this, Strings.getString(105)) == JFileChooser.APPROVE_OPTION)
+		if (fc.showDialog(this, Strings.getString(Strings.BATCH_SELECT)) == JFileChooser.APPROVE_OPTION)
 		{	g = fc.getSelectedFile().toString();
 			if (! fc.getSelectedFile().exists())
 			{	j = Math.max(g.length() - 1, 0);
@@ -914,7 +914,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 				{	changed = true;
 					IOStreamBase.setOutDirectoryBatch(g.substring(0, j));
 				}
-				else new Alert(this, new StringBuffer().append(Strings.getString(108)).append(fc.getSelectedFile().toString()).append(Strings.getString(109)).toString(), false);
+				else new Alert(this, new StringBuffer().append(Strings.getString(Strings.BATCH_SELECT_ERR1)).append(fc.getSelectedFile().toString()).append(Strings.getString(Strings.BATCH_SELECT_ERR2)).toString(), false);
 			}
 			else
 			{	changed = true;
@@ -953,10 +953,10 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 			{	i = mBufferLength;
 				mBufferLength = d.getBufferLength();
 				if (!initMainArrays())
-				{	new Alert(this, Strings.getString(196), false);
+				{	new Alert(this, Strings.getString(Strings.DLG_MEMORY_ERROR), false);
 					mBufferLength = i;
 					if (!initMainArrays())
-					{	new Alert(this, new StringBuffer().append(Strings.getString(196)).append(Strings.getString(197)).toString(), false);
+					{	new Alert(this, new StringBuffer().append(Strings.getString(Strings.DLG_MEMORY_ERROR)).append(Strings.getString(Strings.DLG_PLEASE_QUIT)).toString(), false);
 						processQuit();
 					}
 				}
@@ -1200,7 +1200,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 		{	toFront();
 			if (mStatus == PLAY) finishPlay();
 			pauseForDialog();
-			Alert a = new Alert(this, Strings.getString(148), Strings.getString(7), Strings.getString(8), Strings.getString(9));
+			Alert a = new Alert(this, Strings.getString(Strings.DLG_ABORT_WARNING), Strings.getString(Strings.ABORT), Strings.getString(Strings.RESTART), Strings.getString(Strings.CONTINUE));
 			mPauseForDialog = false;
 			mPauseProcess = false;
 			if((a.getDialogResponse() & 1) != 0 || (a.getDialogResponse() & 2) != 0)
@@ -1220,7 +1220,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
  */
 	public final void setEndOfFile()
 	{	mAtEndOfFile = true;
-		mAbortButton.setLabel(Strings.getString(8));
+		mAbortButton.setLabel(Strings.getString(Strings.RESTART));
 	}
 	
 /**
@@ -1230,7 +1230,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 	{	if (mStatus != NO_FILE)
 		{	toFront();
 			boolean alert = pauseForDialog();
-			Alert a = new Alert(this, Strings.getString(149), Strings.getString(121), Strings.getString(122), false);
+			Alert a = new Alert(this, Strings.getString(Strings.DLG_QUIT_WARNING), Strings.getString(Strings.DLG_YES), Strings.getString(Strings.DLG_NO), false);
 			mPauseForDialog = false;
 			if ((a.getDialogResponse() & 4) != 0) 
 			{	if (alert) processActionButton();
@@ -1564,7 +1564,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 		int i, j, type, size, command = 0;
 		boolean addIt = false, test = true, imported = false;
 		try
-		{	FileDialog d = new FileDialog(this, Strings.getString(200), FileDialog.LOAD);
+		{	FileDialog d = new FileDialog(this, Strings.getString(Strings.DLG_IMPORT_PROMPT), FileDialog.LOAD);
 			if (mLogDirectory != null) d.setDirectory(mLogDirectory);
 			d.setVisible(true);
 			if (d.getFile() != null) f = new File(d.getDirectory(), d.getFile());
@@ -1588,7 +1588,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 							if (addIt) mUserSettings.addElement(newSetting);
 							else
 							{	if (test)
-								{	Alert a = new Alert(this, Strings.getString(161), Strings.getString(121), Strings.getString(122), false);
+								{	Alert a = new Alert(this, Strings.getString(Strings.DLG_OVERWRITE), Strings.getString(Strings.DLG_YES), Strings.getString(Strings.DLG_NO), false);
 									test = false;
 									if ((a.getDialogResponse() & 1) != 0) command = 1;
 								}
@@ -1608,7 +1608,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 			}
 		}
 		catch (Exception e) {}
-		if (!imported) new Alert(this, Strings.getString(202), false);
+		if (!imported) new Alert(this, Strings.getString(Strings.DLG_IMPORT_ERROR), false);
 	}
 
 /**
@@ -1619,7 +1619,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 		int i;
 		boolean export = false;
 		try
-		{	FileDialog d = new FileDialog(this, Strings.getString(201), FileDialog.SAVE);
+		{	FileDialog d = new FileDialog(this, Strings.getString(Strings.DLG_EXPORT_PROMPT), FileDialog.SAVE);
 			if (mLogDirectory != null) d.setDirectory(mLogDirectory);
 			d.setVisible(true);
 			if (d.getFile() != null) f = new File(d.getDirectory(), d.getFile());
@@ -1638,7 +1638,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 			}
 		}
 		catch (Exception e) {}
-		if (!export) new Alert(this, Strings.getString(203), false);
+		if (!export) new Alert(this, Strings.getString(Strings.DLG_EXPORT_ERROR), false);
 	}
 
 /**
@@ -1867,7 +1867,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 		Calendar c;
 		s = new StringBuffer().append(getApplicationName()).append("-log-").append((new Date()).getTime() / 1000L).toString();
 		try
-		{	d = new FileDialog(this, Strings.getString(162), FileDialog.SAVE);
+		{	d = new FileDialog(this, Strings.getString(Strings.DLG_LOG_NAME), FileDialog.SAVE);
 			d.setLocation(getLocation().x + 100, getLocation().y + 60);
 			d.setFile(s);
 			if (! mLogDirectory.equals("")) d.setDirectory(mLogDirectory);
@@ -1880,7 +1880,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 			mLogging = true;
 			c = Calendar.getInstance();
 			mLog.println(new StringBuffer().append(getApplicationName()).append(" ").append(getApplicationVersion()).append(" build ").append(getApplicationBuild()).append(" : ").append(c.get(Calendar.DATE)).append("/").append(c.get(Calendar.MONTH) + 1).append("/").append(c.get(Calendar.YEAR)).toString());
-			String str = new StringBuffer().append(Strings.getString(84)).append(System.getProperty("java.version")).append(" ").append(Strings.getString(85)).append(System.getProperty("java.vendor")).toString();
+			String str = new StringBuffer().append(Strings.getString(Strings.ABOUT5)).append(System.getProperty("java.version")).append(" ").append(Strings.getString(Strings.ABOUT6)).append(System.getProperty("java.vendor")).toString();
 			if (isWindows()) str = new StringBuffer().append(str).append(" on Windows OS").toString();
 			mLog.println(str);
 			mLog.println(new StringBuffer().append(time).append(": ").append(currentTime()).toString());
@@ -1888,7 +1888,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 		catch (Exception e)
 		{	mLogging = false;
 			mLog = null;
-			new Alert(this, Strings.getString(163), false);
+			new Alert(this, Strings.getString(Strings.DLG_LOG_ERROR), false);
 		}
 	}
 

@@ -100,7 +100,7 @@ public abstract class DisplayBase extends Panel implements LayoutManager, FocusL
         add(mScaleControl);
 
     // mHintLabel: hint text
-        mHintLabel = new Label(Strings.getString(111));
+        mHintLabel = new Label(Strings.getString(Strings.BATCH_DRAG_DROP));
         mHintLabel.setForeground(Color.gray);
         add(mHintLabel);
 
@@ -234,7 +234,7 @@ public abstract class DisplayBase extends Panel implements LayoutManager, FocusL
 //--------------------------------------------------------------------------------------------------------------------
 
     public final void setLanguage() {
-        mHintLabel.setText(Strings.getString(111));
+        mHintLabel.setText(Strings.getString(Strings.BATCH_DRAG_DROP));
         setModeStringPos();
     }
 
@@ -372,7 +372,7 @@ public abstract class DisplayBase extends Panel implements LayoutManager, FocusL
         if (!mModeString.equals("")) {
             Graphics g = getGraphics();
             mModeStringPos = mWidth - g.getFontMetrics().stringWidth(mModeString)
-                - g.getFontMetrics().stringWidth(Strings.getString(54) + "1:1") - 100;
+                - g.getFontMetrics().stringWidth(Strings.getString(Strings.VIEW_AT) + "1:1") - 100;
             g.dispose();
         } else {
             mModeStringPos = 0;

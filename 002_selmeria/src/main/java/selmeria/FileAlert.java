@@ -60,15 +60,15 @@ public FileAlert(Controller controller, String fileName, String title, int dataH
 	setModal(true);
 	addNotify();
 	addKeyListener(this);
-	mOKButton=new Button(Strings.getString(123));
+	mOKButton=new Button(Strings.getString(Strings.DLG_OK));
 	mOKButton.addActionListener(this);
 	mOKButton.addKeyListener(this);
 	add(mOKButton);
-	mMessage1Label=new Label(fileName+Strings.getString(183));		
+	mMessage1Label=new Label(fileName+Strings.getString(Strings.DLG_MSG1));		
 	add(mMessage1Label);
-	mMessage2Label=new Label(Strings.getString(184));		
+	mMessage2Label=new Label(Strings.getString(Strings.DLG_MSG2));		
 	add(mMessage2Label);
-	mHeaderLabel1=new Label(Strings.getString(185));
+	mHeaderLabel1=new Label(Strings.getString(Strings.DLG_HEADER));
 	add(mHeaderLabel1);
 	String dataName=convert2String(dataHeader);
 	mHeaderLabel2=new Label(dataName);
@@ -81,9 +81,9 @@ public FileAlert(Controller controller, String fileName, String title, int dataH
 	} else {
 		mWaveFormat=false;
 	}
-	mHeaderLabel3=new Label(Strings.getString(193)+"FORM, RIFF");
+	mHeaderLabel3=new Label(Strings.getString(Strings.DLG_ALLOWED)+"FORM, RIFF");
 	add(mHeaderLabel3);
-	mFormatLabel1=new Label(Strings.getString(186));
+	mFormatLabel1=new Label(Strings.getString(Strings.DLG_FORMAT));
 	add(mFormatLabel1);
 	String formatName=convert2String(dataFormat);
 	mCDFormat=false;
@@ -101,20 +101,20 @@ public FileAlert(Controller controller, String fileName, String title, int dataH
 		mFormatLabel2.setForeground(Color.red);
 	}
 	add(mFormatLabel2);
-	mFormatLabel3=new Label(Strings.getString(193)+"AIFF, AIFC, WAVE");
+	mFormatLabel3=new Label(Strings.getString(Strings.DLG_ALLOWED)+"AIFF, AIFC, WAVE");
 	add(mFormatLabel3);
-	mMissingLabel1=new Label(Strings.getString(187));
+	mMissingLabel1=new Label(Strings.getString(Strings.DLG_FILE_LENGTH));
 	add(mMissingLabel1);
 	if (sizeOffset<0) {
-		mMissingLabel2=new Label(Long.toString(-sizeOffset)+Strings.getString(188));
+		mMissingLabel2=new Label(Long.toString(-sizeOffset)+Strings.getString(Strings.DLG_BYTES_MISSING));
 		mMissingLabel2.setForeground(Color.red);
 	} else {
-		mMissingLabel2=new Label(Strings.getString(123));
+		mMissingLabel2=new Label(Strings.getString(Strings.DLG_OK));
 	}
 	add(mMissingLabel2);
 	mWaveFloat=false;
 	if (mWaveFormat) {
-		mFormatTagLabel1=new Label(Strings.getString(189));
+		mFormatTagLabel1=new Label(Strings.getString(Strings.DLG_ENCODING));
 		add(mFormatTagLabel1);
 		String formatTagName;
 		switch (wave) {
@@ -140,32 +140,32 @@ public FileAlert(Controller controller, String fileName, String title, int dataH
 			mFormatTagLabel2.setForeground(Color.red);
 		}
 		add(mFormatTagLabel2);
-		mFormatTagLabel3=new Label(Strings.getString(193)+"1 (PCM), 3 (Float)");
+		mFormatTagLabel3=new Label(Strings.getString(Strings.DLG_ALLOWED)+"1 (PCM), 3 (Float)");
 		add(mFormatTagLabel3);
 	}
 	if (mCDFormat) {
-		mFormatTagLabel1=new Label(Strings.getString(189));
+		mFormatTagLabel1=new Label(Strings.getString(Strings.DLG_ENCODING));
 		add(mFormatTagLabel1);
 		mFormatTagLabel2=new Label(convert2String(wave));
 		add(mFormatTagLabel2);
 		if (!(convert2String(wave).equals("sowt") || convert2String(wave).equals("twos"))) {
 			mFormatTagLabel2.setForeground(Color.red);
 		}
-		mFormatTagLabel3=new Label(Strings.getString(193)+"sowt, twos, fl32");
+		mFormatTagLabel3=new Label(Strings.getString(Strings.DLG_ALLOWED)+"sowt, twos, fl32");
 		add(mFormatTagLabel3);
 	}
 	if (mAIFCfloat) {
-		mFormatTagLabel1=new Label(Strings.getString(189));
+		mFormatTagLabel1=new Label(Strings.getString(Strings.DLG_ENCODING));
 		add(mFormatTagLabel1);
 		mFormatTagLabel2=new Label(convert2String(wave));
 		add(mFormatTagLabel2);
 		if (!convert2String(wave).equals("fl32")) {
 			mFormatTagLabel2.setForeground(Color.red);
 		}
-		mFormatTagLabel3=new Label(Strings.getString(193)+"sowt, twos, fl32");
+		mFormatTagLabel3=new Label(Strings.getString(Strings.DLG_ALLOWED)+"sowt, twos, fl32");
 		add(mFormatTagLabel3);	
 	}
-	mChannelsLabel1=new Label(Strings.getString(190));
+	mChannelsLabel1=new Label(Strings.getString(Strings.DLG_CHANNELS));
 	add(mChannelsLabel1);
 	if (channels<0) {
 		mChannelsLabel2=new Label("??");
@@ -177,12 +177,12 @@ public FileAlert(Controller controller, String fileName, String title, int dataH
 	}
 	add(mChannelsLabel2);
 	if (mCDFormat) {
-		mChannelsLabel3=new Label(Strings.getString(193)+"2");
+		mChannelsLabel3=new Label(Strings.getString(Strings.DLG_ALLOWED)+"2");
 	} else {
-		mChannelsLabel3=new Label(Strings.getString(193)+"1"+Strings.getString(194)+"2");
+		mChannelsLabel3=new Label(Strings.getString(Strings.DLG_ALLOWED)+"1"+Strings.getString(Strings.DLG_OR)+"2");
 	}
 	add(mChannelsLabel3);
-	mBitsLabel1=new Label(Strings.getString(191));
+	mBitsLabel1=new Label(Strings.getString(Strings.DLG_SIZE));
 	add(mBitsLabel1);
 	if (bitsPerSample<0) {
 		mBitsLabel2=new Label("??");
@@ -200,14 +200,14 @@ public FileAlert(Controller controller, String fileName, String title, int dataH
 	}
 	add(mBitsLabel2);
 	if (mCDFormat) {
-		mBitsLabel3=new Label(Strings.getString(193)+"16");
+		mBitsLabel3=new Label(Strings.getString(Strings.DLG_ALLOWED)+"16");
 	} else if (mWaveFloat || mAIFCfloat) {
-		mBitsLabel3=new Label(Strings.getString(193)+"32");
+		mBitsLabel3=new Label(Strings.getString(Strings.DLG_ALLOWED)+"32");
 	} else {
-		mBitsLabel3=new Label(Strings.getString(193)+"16, 24, 32");
+		mBitsLabel3=new Label(Strings.getString(Strings.DLG_ALLOWED)+"16, 24, 32");
 	}
 	add(mBitsLabel3);
-	mRateLabel1=new Label(Strings.getString(192));
+	mRateLabel1=new Label(Strings.getString(Strings.DLG_RATE));
 	add(mRateLabel1);
 	if (rate<0) {
 		mRateLabel2=new Label("??");
@@ -218,7 +218,7 @@ public FileAlert(Controller controller, String fileName, String title, int dataH
 		}
 	}
 	add(mRateLabel2);
-	mRateLabel3=new Label(Strings.getString(193)+Strings.getString(195)+maxRate);
+	mRateLabel3=new Label(Strings.getString(Strings.DLG_ALLOWED)+Strings.getString(Strings.DLG_MAXIMUM)+maxRate);
 	add(mRateLabel3);
 	FontMetrics fontMetrics=null;
 	int parentX=mController.getLocation().x;

@@ -31,7 +31,7 @@ public final class FileDropPanel extends JPanel implements LayoutManager
 		mBatchDialog = bd;
 		mJobPanel = jps;
 
-		mHintLabel = new JLabel(Strings.getString(111));
+		mHintLabel = new JLabel(Strings.getString(Strings.BATCH_DRAG_DROP));
 		mHintLabel.setForeground(Color.gray);
 		
 		add(mHintLabel);
@@ -101,6 +101,6 @@ public final class FileDropPanel extends JPanel implements LayoutManager
 
 	public final void setLanguage()
 	{
-		mHintLabel.setText(Strings.getString(111));
+		mHintLabel.setText(Strings.getString(Strings.BATCH_DRAG_DROP));
 	}
 }

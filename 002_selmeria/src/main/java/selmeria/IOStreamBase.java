@@ -299,9 +299,9 @@ public abstract class IOStreamBase {
 		mSampleRate = -1;
 		mFormatTag = -1;
 
-		if (openInputStream (mController, Strings.getString (167), null)) {
+		if (openInputStream (mController, Strings.getString (Strings.DLG_CHOOSE_INPUT), null)) {
 			if (checkSoundFile (mController.getShowHeadersAlert ())) {
-				if (openOutputStream (mController, Strings.getString (168), mController.getSameFolder (), false)) {
+				if (openOutputStream (mController, Strings.getString (Strings.DLG_NEW_NAME), mController.getSameFolder (), false)) {
 					if ((mFileFormat == AIFF) || (mFileFormat == AIFC)) {
 						fileFlag = openAiffFile (true, true);
 					}
@@ -313,14 +313,14 @@ public abstract class IOStreamBase {
 					(mSampleRate > 48000)) {
 					fileFlag = mController.initExtraArrays ();
 					if (!fileFlag) {
-						new Alert (mController, Strings.getString (196), false);
+						new Alert (mController, Strings.getString (Strings.DLG_MEMORY_ERROR), false);
 						mMemoryProblem = true;
 					}
 				}
 				if (fileFlag &&
 					(mChannels == 1) &&
 					(mController.getShowMonoAlert ())) {
-					Alert alert = new Alert (mController, Strings.getString (169), true);
+					Alert alert = new Alert (mController, Strings.getString (Strings.DLG_MONO_MONO), true);
 					int response = alert.getDialogResponse ();
 					if ((response & 8) != 0) {
 						mController.setShowMonoAlert (false);
@@ -342,7 +342,7 @@ public abstract class IOStreamBase {
 		else {
 			if ((mInFile != null) &&
 				(mInFile.isDirectory ())) {
-				new Alert (mController, Strings.getString (172) + " " + mInFile.toString (), false);
+				new Alert (mController, Strings.getString (Strings.DLG_INPUT_OPEN_EXCEPTION) + " " + mInFile.toString (), false);
 			}
 		}
 
@@ -376,7 +376,7 @@ public abstract class IOStreamBase {
 		mFormatTag = -1;
 
 		if (file.isDirectory ()) {
-			new Alert (mController, Strings.getString (172) + " " + file.toString (), false);
+			new Alert (mController, Strings.getString (Strings.DLG_INPUT_OPEN_EXCEPTION) + " " + file.toString (), false);
 			return fileFlag;
 		}
 		
@@ -394,14 +394,14 @@ public abstract class IOStreamBase {
 					(mSampleRate > 48000)) {
 					fileFlag = mController.initExtraArrays ();
 					if (!fileFlag) {
-						new Alert (mController, Strings.getString (196), false);
+						new Alert (mController, Strings.getString (Strings.DLG_MEMORY_ERROR), false);
 						mMemoryProblem = true;
 					}
 				}
 				if (fileFlag &&
 					(mChannels == 1) &&
 					(mController.getShowMonoAlert ())) {
-					Alert alert = new Alert (mController, Strings.getString (169), true);
+					Alert alert = new Alert (mController, Strings.getString (Strings.DLG_MONO_MONO), true);
 					int response = alert.getDialogResponse ();
 					if ((response & 8) != 0) {
 						mController.setShowMonoAlert (false);
@@ -472,7 +472,7 @@ public abstract class IOStreamBase {
 				}
 			}
 			catch (Exception exception) {
-				mErrorMessage = Strings.getString (173) + exception;
+				mErrorMessage = Strings.getString (Strings.DLG_OUTPUT_OPEN_EXCEPTION) + exception;
 			}
 			if (fileFlag) {
 				mExceptionNotified = false;
@@ -528,7 +528,7 @@ public abstract class IOStreamBase {
 			}
 			catch (Exception exception) {
 				if (!mExceptionNotified) {
-					new Alert (mController, Strings.getString (170) + exception, false);
+					new Alert (mController, Strings.getString (Strings.DLG_READ_EXCEPTION) + exception, false);
 				}
 				mExceptionNotified = true;
 			}
@@ -749,7 +749,7 @@ public abstract class IOStreamBase {
 			}
 			catch (Exception exception) {
 				if (!mExceptionNotified) {
-					new Alert (mController, Strings.getString (171) + exception, false);
+					new Alert (mController, Strings.getString (Strings.DLG_WRITE_EXCEPTION) + exception, false);
 				}
 				mExceptionNotified = true;
 			}
@@ -812,7 +812,7 @@ public abstract class IOStreamBase {
 
 				// choose between the native AWT FileDialog and the Swing JFileChooser
 				if (mController.getDialogCrashes () > 5) {
-					Alert alert = new Alert (parent, Strings.getString (166), "Swing", "Apple", false);
+					Alert alert = new Alert (parent, Strings.getString (Strings.DLG_FILE_DIALOGS), "Swing", "Apple", false);
 					response = alert.getDialogResponse ();
 					mController.setNativeDialogs (response == 4);
 				}
@@ -882,7 +882,7 @@ public abstract class IOStreamBase {
 				fileFlag = true;
 			}
 			catch (Exception exception) {
-				mErrorMessage = Strings.getString (172) + exception;
+				mErrorMessage = Strings.getString (Strings.DLG_INPUT_OPEN_EXCEPTION) + exception;
 			}
 		}
 
@@ -967,13 +967,13 @@ public abstract class IOStreamBase {
 								chooser.setSelectedFile (new File (chooser.getCurrentDirectory (), mFileName + extension));
 							}
 						}
-						int response = chooser.showDialog (parent, Strings.getString (127));
+						int response = chooser.showDialog (parent, Strings.getString (Strings.DLG_SAVE));
 						if (response == JFileChooser.APPROVE_OPTION) {
 							File file = chooser.getSelectedFile ();
 							if (file.exists ()) {
-								Alert alert = new Alert (mController, Strings.getString (175) +
-									mController.shortenString (file.getPath ()) + Strings.getString (176),
-									Strings.getString (121), Strings.getString (122), false);
+								Alert alert = new Alert (mController, Strings.getString (Strings.DLG_OVERWRITE_FILE1) +
+									mController.shortenString (file.getPath ()) + Strings.getString (Strings.DLG_OVERWRITE_FILE2),
+									Strings.getString (Strings.DLG_YES), Strings.getString (Strings.DLG_NO), false);
 								response = alert.getDialogResponse ();
 								if ((response & 4) != 0) {
 									file = null;
@@ -1021,9 +1021,9 @@ public abstract class IOStreamBase {
 					if ((parent == null) &&
 						mOutFile.exists () &&
 						(!batchFlag || (batchFlag && mController.getShowOverwriteAlert ()))) {
-						Alert alert = new Alert (mController, Strings.getString (175) +
-							mController.shortenString (mOutFile.getPath ()) + Strings.getString (176),
-							Strings.getString (121), Strings.getString (122), batchFlag );
+						Alert alert = new Alert (mController, Strings.getString (Strings.DLG_OVERWRITE_FILE1) +
+							mController.shortenString (mOutFile.getPath ()) + Strings.getString (Strings.DLG_OVERWRITE_FILE2),
+							Strings.getString (Strings.DLG_YES), Strings.getString (Strings.DLG_NO), batchFlag );
 						int response = alert.getDialogResponse ();
 						if ((response & 8) != 0) {
 							mController.setShowOverwriteAlert (false);
@@ -1042,12 +1042,12 @@ public abstract class IOStreamBase {
 							fileFlag = true;
 						}
 						catch (Exception exception) {
-							mErrorMessage = Strings.getString (173) + exception;
+							mErrorMessage = Strings.getString (Strings.DLG_OUTPUT_OPEN_EXCEPTION) + exception;
 						}
 					}
 				}
 				else {
-					mErrorMessage = Strings.getString (174);
+					mErrorMessage = Strings.getString (Strings.DLG_CANT_OVERWRITE);
 				}
 			}
 		}
@@ -1067,7 +1067,7 @@ public abstract class IOStreamBase {
 				statusFlag = true;
 			}
 			catch (Exception exception) {
-				new Alert (mController, Strings.getString (177) + exception, false);
+				new Alert (mController, Strings.getString (Strings.DLG_INPUT_CLOSE_EXCEPTION) + exception, false);
 			}
 		}
 
@@ -1105,7 +1105,7 @@ public abstract class IOStreamBase {
 				statusFlag = true;
 			}
 			catch (Exception exception) {
-				new Alert (mController, Strings.getString (178) + exception, false);
+				new Alert (mController, Strings.getString (Strings.DLG_OUTPUT_CLOSE_EXCEPTION) + exception, false);
 				try {
 					mWriter.close ();
 				}
@@ -1138,7 +1138,7 @@ public abstract class IOStreamBase {
 			// check length marker
 			if (((int)mFileLength - fileLength) != 8) {
 				if (flag) {
-					Alert alert = new Alert (mController, Strings.getString (179), true);
+					Alert alert = new Alert (mController, Strings.getString (Strings.DLG_INCONSISTENT_LENGTH), true);
 					int response = alert.getDialogResponse ();
 					if ((response & 8) != 0) {
 						mController.setShowHeadersAlert (false);
@@ -1163,7 +1163,7 @@ public abstract class IOStreamBase {
 			}
 		}
 		catch (Exception exception) {
-			mErrorMessage = Strings.getString (172) + exception;
+			mErrorMessage = Strings.getString (Strings.DLG_INPUT_OPEN_EXCEPTION) + exception;
 		}
 
 		closeInputStream();
@@ -1173,7 +1173,7 @@ public abstract class IOStreamBase {
 				mReader = new DataInputStream (new FileInputStream (mInFile));
 			}
 			catch (Exception exception) {
-				mErrorMessage = Strings.getString (172) + exception;
+				mErrorMessage = Strings.getString (Strings.DLG_INPUT_OPEN_EXCEPTION) + exception;
 			}
 		}
 
@@ -1357,10 +1357,10 @@ public abstract class IOStreamBase {
 
 		if (!statusFlag) {
 			if (mFileLength >= mMaxFileLength) {
-				mErrorMessage = mController.getApplicationName () + Strings.getString (182);
+				mErrorMessage = mController.getApplicationName () + Strings.getString (Strings.DLG_TOO_LONG);
 			}
 			else {
-				mErrorMessage = Strings.getString (180);
+				mErrorMessage = Strings.getString (Strings.DLG_BAD_AIFF);
 			}
 		}
 
@@ -1572,10 +1572,10 @@ public abstract class IOStreamBase {
 
 		if (!statusFlag) {
 			if (mFileLength >= mMaxFileLength) {
-				mErrorMessage = mController.getApplicationName () + Strings.getString (182);
+				mErrorMessage = mController.getApplicationName () + Strings.getString (Strings.DLG_TOO_LONG);
 			}
 			else {
-				mErrorMessage = Strings.getString (181);
+				mErrorMessage = Strings.getString (Strings.DLG_BAD_WAVE);
 			}
 		}
 
@@ -1751,7 +1751,7 @@ public abstract class IOStreamBase {
 	private void setMarkerDialog() {
 
 		if (mController.getStopOnCompletion ()) {
-			mMarkers.addMarker (mNumberOfFrames - 1, mSampleRate, Strings.getString (93));
+			mMarkers.addMarker (mNumberOfFrames - 1, mSampleRate, Strings.getString (Strings.MARKER_DLG_END));
 		}
 
 		mController.setMarkerDialog (mMarkers, mSampleRate, mNumberOfFrames);

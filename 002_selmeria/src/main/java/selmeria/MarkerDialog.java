@@ -47,7 +47,7 @@ public final class MarkerDialog extends Frame
 				 		int posX,
 				 		int posY) {
 						
-    	super (Strings.getString(91));
+    	super (Strings.getString(Strings.MARKER_DLG_TITLE));
     	
     	mController = controller;
     	mMarkers = markers;
@@ -102,7 +102,7 @@ public final class MarkerDialog extends Frame
     	mMarkersCkbx.addKeyListener (mController);
    		add(mMarkersCkbx);
 		
-		mMarkersLabel = new Label(Strings.getString(92));
+		mMarkersLabel = new Label(Strings.getString(Strings.MARKER_DLG_AT));
     	mMarkersLabel.addKeyListener (mController);
     	add(mMarkersLabel);
     	
@@ -110,7 +110,7 @@ public final class MarkerDialog extends Frame
     	mStopCkbx.addKeyListener (mController);
    		add(mStopCkbx);
     	
-    	mStopLabel= new Label(Strings.getString(93));
+    	mStopLabel= new Label(Strings.getString(Strings.MARKER_DLG_END));
 		mStopLabel.addKeyListener (mController);
     	add(mStopLabel);
     	    	
@@ -337,7 +337,7 @@ public final class MarkerDialog extends Frame
 	    	mController.setStopOnCompletion(mStopCkbx.isSelected());
 	    	if (mStopCkbx.isSelected()) {
 				Marker marker = mStopMarker = mMarkers.addMarker(mNumberOfFrames - 1, 
-												   mSampleRate, Strings.getString(93));
+												   mSampleRate, Strings.getString(Strings.MARKER_DLG_END));
     			marker.setMarkerDialog(this);
 	    		marker.addKeyListener (mController);
 				add(marker);
@@ -358,9 +358,9 @@ public final class MarkerDialog extends Frame
 	}
 		
 	public final void setLanguage() {
-		setTitle(Strings.getString(91));
-		mMarkersLabel.setText(Strings.getString(92));
-		mStopLabel.setText(Strings.getString(93));
+		setTitle(Strings.getString(Strings.MARKER_DLG_TITLE));
+		mMarkersLabel.setText(Strings.getString(Strings.MARKER_DLG_AT));
+		mStopLabel.setText(Strings.getString(Strings.MARKER_DLG_END));
 		doLayout();
 	}
 		

@@ -49,21 +49,21 @@ public abstract class	MenuBase implements ActionListener {
 
 
 
-		mFileMenu = new Menu(Strings.getString(1));
+		mFileMenu = new Menu(Strings.getString(Strings.FILE));
 
-		mBatchItem = new MenuItem(Strings.getString(94), new MenuShortcut(KeyEvent.VK_B));
+		mBatchItem = new MenuItem(Strings.getString(Strings.BATCH_SETUP), new MenuShortcut(KeyEvent.VK_B));
 		mBatchItem.addActionListener(this);
 		mFileMenu.add(mBatchItem);
 		mBatchItem.setEnabled(true);
 
-			mMarkersItem = new MenuItem(Strings.getString(12));
+			mMarkersItem = new MenuItem(Strings.getString(Strings.BREAKPOINTS));
 			mMarkersItem.addActionListener(this);
 			mFileMenu.add(mMarkersItem);
 			mMarkersItem.setEnabled(false);
 
 		mFileMenu.addSeparator();
 
-		mOpenItem = new MenuItem(Strings.getString(3), new MenuShortcut(KeyEvent.VK_O));
+		mOpenItem = new MenuItem(Strings.getString(Strings.OPEN), new MenuShortcut(KeyEvent.VK_O));
 		mOpenItem.addActionListener(this);
 		mFileMenu.add(mOpenItem);
 
@@ -73,19 +73,19 @@ public abstract class	MenuBase implements ActionListener {
 		mStartItem.addActionListener(this);
 		mFileMenu.add(mStartItem);
 
-		mPauseItem = new MenuItem(Strings.getString(5), new MenuShortcut(KeyEvent.VK_SPACE));
+		mPauseItem = new MenuItem(Strings.getString(Strings.PAUSE), new MenuShortcut(KeyEvent.VK_SPACE));
 		mPauseItem.setEnabled(false);
 		mPauseItem.addActionListener(this);
 		mFileMenu.add(mPauseItem);
 
-		mAbortItem = new MenuItem(Strings.getString(7), new MenuShortcut(KeyEvent.VK_PERIOD));
+		mAbortItem = new MenuItem(Strings.getString(Strings.ABORT), new MenuShortcut(KeyEvent.VK_PERIOD));
 		mAbortItem.setEnabled(false);
 			mPeriodConsumed = false;
 		mAbortItem.addActionListener(this);
 		mFileMenu.add(mAbortItem);
 
 		if (!mController.isMacOS()) {
-			mQuitItem = new MenuItem(Strings.getString(10));
+			mQuitItem = new MenuItem(Strings.getString(Strings.EXIT));
 			mQuitItem.addActionListener(this);
 			mFileMenu.add(mQuitItem);
 		}
@@ -96,21 +96,21 @@ public abstract class	MenuBase implements ActionListener {
 
 		if (showEditMenu) {
 
-			mEditMenu = new Menu(Strings.getString(13));
+			mEditMenu = new Menu(Strings.getString(Strings.EDIT));
 
 			mMenuBar.add(mEditMenu);
 
 
-			mSettingsMenu = new Menu(Strings.getString(55));
+			mSettingsMenu = new Menu(Strings.getString(Strings.SETTINGS));
 			mMenuBar.add(mSettingsMenu);
 		}
 
 
 
-		mSoundMenu = new Menu(Strings.getString(15));
+		mSoundMenu = new Menu(Strings.getString(Strings.SOUND));
 
-		mPlayItem = new MenuItem(Strings.getString(44)+"/"+Strings.getString(45)+
-												" ("+Strings.getString(38)+")");
+		mPlayItem = new MenuItem(Strings.getString(Strings.PLAY)+"/"+Strings.getString(Strings.STOP)+
+												" ("+Strings.getString(Strings.SHORTCUTS6)+")");
 		mPlayItem.addActionListener(this);
 		mPlayItem.setEnabled(false);
 		mSoundMenu.add(mPlayItem);
@@ -137,14 +137,14 @@ public abstract class	MenuBase implements ActionListener {
 
 		mSoundMenu.addSeparator();
 
-		mLoopItem = new MenuItem(Strings.getString(51), new MenuShortcut(KeyEvent.VK_L));
+		mLoopItem = new MenuItem(Strings.getString(Strings.LOOP), new MenuShortcut(KeyEvent.VK_L));
 		mLoopItem.addActionListener(this);
 		setLoopMenu(loop);
 		mSoundMenu.add(mLoopItem);
 
 		mSoundMenu.addSeparator();
 
-		mMixerSettingsItem = new MenuItem(Strings.getString(25));
+		mMixerSettingsItem = new MenuItem(Strings.getString(Strings.MIXER_SETTINGS));
 		mMixerSettingsItem.addActionListener(this);
 		mSoundMenu.add(mMixerSettingsItem);
 
@@ -152,7 +152,7 @@ public abstract class	MenuBase implements ActionListener {
 
 
 
-		mScaleMenu = new Menu(Strings.getString(53));
+		mScaleMenu = new Menu(Strings.getString(Strings.SCALE));
 
 		mScaleItem = new MenuItem[9];
 
@@ -175,21 +175,21 @@ public abstract class	MenuBase implements ActionListener {
 
 
 
-		mHelpMenu = new Menu(Strings.getString(22));
+		mHelpMenu = new Menu(Strings.getString(Strings.INFO));
 
 		if (!mController.isMacOS()) {
-			mAboutItem = new MenuItem(Strings.getString(20) + mController.getApplicationName());
+			mAboutItem = new MenuItem(Strings.getString(Strings.ABOUT) + mController.getApplicationName());
 			mAboutItem.addActionListener(this);
 			mHelpMenu.add(mAboutItem);
 		}
 
-		mRegistrationItem = new MenuItem(Strings.getString(56), new MenuShortcut(KeyEvent.VK_R));
+		mRegistrationItem = new MenuItem(Strings.getString(Strings.REGISTRATION), new MenuShortcut(KeyEvent.VK_R));
 		mRegistrationItem.addActionListener(this);
 		mRegistrationItem.setEnabled(enableRegistration);
 		mHelpMenu.add(mRegistrationItem);
 
 		if (mController.isMacOS() || mController.isWindows()) {
-			mWebsiteItem = new MenuItem(Strings.getString(24));
+			mWebsiteItem = new MenuItem(Strings.getString(Strings.WEBSITE));
 			mWebsiteItem.addActionListener(this);
 			mWebsiteItem.setEnabled(true);
 			mHelpMenu.add(mWebsiteItem);
@@ -200,7 +200,7 @@ public abstract class	MenuBase implements ActionListener {
 
 		if (mController.isMacOS()) {
 
-			mDialogMenu = new Menu(Strings.getString(23));
+			mDialogMenu = new Menu(Strings.getString(Strings.FILE_DIALOGS));
 
 			mNativeItem = new MenuItem("  Apple");
 			mNativeItem.addActionListener(this);
@@ -213,14 +213,14 @@ public abstract class	MenuBase implements ActionListener {
 
 		} else {
 
-			mPreferencesItem = new MenuItem(Strings.getString(21), new MenuShortcut(KeyEvent.VK_E));
+			mPreferencesItem = new MenuItem(Strings.getString(Strings.PREFS), new MenuShortcut(KeyEvent.VK_E));
 			mPreferencesItem.addActionListener(this);
 			mHelpMenu.add(mPreferencesItem);
 		}
 
 
 
-		mShortcutsItem = new MenuItem(Strings.getString(32), new MenuShortcut(KeyEvent.VK_K));
+		mShortcutsItem = new MenuItem(Strings.getString(Strings.SHORTCUTS), new MenuShortcut(KeyEvent.VK_K));
 		mShortcutsItem.addActionListener(this);
 		mHelpMenu.add(mShortcutsItem);
 
@@ -309,51 +309,51 @@ public abstract class	MenuBase implements ActionListener {
 
 	public void				setLanguage(int soundMode, boolean start, boolean loop) {
 
-		mFileMenu.setLabel(Strings.getString(1));
+		mFileMenu.setLabel(Strings.getString(Strings.FILE));
 
-		mBatchItem.setLabel(Strings.getString(94));
-		mMarkersItem.setLabel(Strings.getString(12));
-		mOpenItem.setLabel(Strings.getString(3));
+		mBatchItem.setLabel(Strings.getString(Strings.BATCH_SETUP));
+		mMarkersItem.setLabel(Strings.getString(Strings.BREAKPOINTS));
+		mOpenItem.setLabel(Strings.getString(Strings.OPEN));
 																		setStartLabel(start);
-		mPauseItem.setLabel(Strings.getString(5));
-		mAbortItem.setLabel(Strings.getString(7));
+		mPauseItem.setLabel(Strings.getString(Strings.PAUSE));
+		mAbortItem.setLabel(Strings.getString(Strings.ABORT));
 
 		if (!mController.isMacOS()) {
-			mQuitItem.setLabel(Strings.getString(10));
+			mQuitItem.setLabel(Strings.getString(Strings.EXIT));
 		}
 
 		if (mEditMenu != null) {
-			mEditMenu.setLabel(Strings.getString(13));
+			mEditMenu.setLabel(Strings.getString(Strings.EDIT));
 		}
 
 		if (mSettingsMenu != null) {
-			mSettingsMenu.setLabel(Strings.getString(55));
+			mSettingsMenu.setLabel(Strings.getString(Strings.SETTINGS));
 		}
 
-		mSoundMenu.setLabel(Strings.getString(15));
+		mSoundMenu.setLabel(Strings.getString(Strings.SOUND));
 
-		mPlayItem.setLabel(Strings.getString(44)+"/"+Strings.getString(45)+
-						" ("+Strings.getString(38)+")");
+		mPlayItem.setLabel(Strings.getString(Strings.PLAY)+"/"+Strings.getString(Strings.STOP)+
+						" ("+Strings.getString(Strings.SHORTCUTS6)+")");
 																		setSoundMenu(soundMode);
 																		setLoopMenu(loop);
-		mMixerSettingsItem.setLabel(Strings.getString(25));
+		mMixerSettingsItem.setLabel(Strings.getString(Strings.MIXER_SETTINGS));
 
-		mScaleMenu.setLabel(Strings.getString(53));
+		mScaleMenu.setLabel(Strings.getString(Strings.SCALE));
 
-		mHelpMenu.setLabel(Strings.getString(22));
+		mHelpMenu.setLabel(Strings.getString(Strings.INFO));
 
 		if (mController.isMacOS()) {
-			mDialogMenu.setLabel(Strings.getString(23));
+			mDialogMenu.setLabel(Strings.getString(Strings.FILE_DIALOGS));
 		} else {
-			mPreferencesItem.setLabel(Strings.getString(21));
-			mAboutItem.setLabel(Strings.getString(20)+mController.getApplicationName());
+			mPreferencesItem.setLabel(Strings.getString(Strings.PREFS));
+			mAboutItem.setLabel(Strings.getString(Strings.ABOUT)+mController.getApplicationName());
 		}
 
-		mRegistrationItem.setLabel(Strings.getString(56));
+		mRegistrationItem.setLabel(Strings.getString(Strings.REGISTRATION));
 		if (mController.isMacOS() || mController.isWindows()) {
-			mWebsiteItem.setLabel(Strings.getString(24));
+			mWebsiteItem.setLabel(Strings.getString(Strings.WEBSITE));
 		}
-		mShortcutsItem.setLabel(Strings.getString(32));
+		mShortcutsItem.setLabel(Strings.getString(Strings.SHORTCUTS));
 	}
 
 
@@ -503,34 +503,34 @@ public abstract class	MenuBase implements ActionListener {
 
 			case	0:
 
-				mNoSoundItem.setLabel("* "+Strings.getString(16));
-				mNoiseItem.setLabel("  "+Strings.getString(17));
-				mSoundInItem.setLabel("  "+Strings.getString(18));
-				mSoundOutItem.setLabel("  "+Strings.getString(19));
+				mNoSoundItem.setLabel("* "+Strings.getString(Strings.NO_SOUND));
+				mNoiseItem.setLabel("  "+Strings.getString(Strings.NOISE));
+				mSoundInItem.setLabel("  "+Strings.getString(Strings.SOUND_IN));
+				mSoundOutItem.setLabel("  "+Strings.getString(Strings.SOUND_OUT));
 				break;
 
 			case	1:
 
-				mNoSoundItem.setLabel("  "+Strings.getString(16));
-				mNoiseItem.setLabel("* "+Strings.getString(17));
-				mSoundInItem.setLabel("  "+Strings.getString(18));
-				mSoundOutItem.setLabel("  "+Strings.getString(19));
+				mNoSoundItem.setLabel("  "+Strings.getString(Strings.NO_SOUND));
+				mNoiseItem.setLabel("* "+Strings.getString(Strings.NOISE));
+				mSoundInItem.setLabel("  "+Strings.getString(Strings.SOUND_IN));
+				mSoundOutItem.setLabel("  "+Strings.getString(Strings.SOUND_OUT));
 				break;
 
 			case	2:
 
-				mNoSoundItem.setLabel("  "+Strings.getString(16));
-				mNoiseItem.setLabel("  "+Strings.getString(17));
-				mSoundInItem.setLabel("* "+Strings.getString(18));
-				mSoundOutItem.setLabel("  "+Strings.getString(19));
+				mNoSoundItem.setLabel("  "+Strings.getString(Strings.NO_SOUND));
+				mNoiseItem.setLabel("  "+Strings.getString(Strings.NOISE));
+				mSoundInItem.setLabel("* "+Strings.getString(Strings.SOUND_IN));
+				mSoundOutItem.setLabel("  "+Strings.getString(Strings.SOUND_OUT));
 				break;
 
 			case	3:
 
-				mNoSoundItem.setLabel("  "+Strings.getString(16));
-				mNoiseItem.setLabel("  "+Strings.getString(17));
-				mSoundInItem.setLabel("  "+Strings.getString(18));
-				mSoundOutItem.setLabel("* "+Strings.getString(19));
+				mNoSoundItem.setLabel("  "+Strings.getString(Strings.NO_SOUND));
+				mNoiseItem.setLabel("  "+Strings.getString(Strings.NOISE));
+				mSoundInItem.setLabel("  "+Strings.getString(Strings.SOUND_IN));
+				mSoundOutItem.setLabel("* "+Strings.getString(Strings.SOUND_OUT));
 				break;
 		}
 	}
@@ -539,9 +539,9 @@ public abstract class	MenuBase implements ActionListener {
 	public final void		setLoopMenu(boolean loop) {
 
 		if (loop) {
-			mLoopItem.setLabel("* "+Strings.getString(51));
+			mLoopItem.setLabel("* "+Strings.getString(Strings.LOOP));
 		} else {
-			mLoopItem.setLabel("  "+Strings.getString(51));
+			mLoopItem.setLabel("  "+Strings.getString(Strings.LOOP));
 		}
 	}
 
@@ -549,9 +549,9 @@ public abstract class	MenuBase implements ActionListener {
 	public final void		setStartLabel(boolean start) {
 
 		if (start) {
-			mStartItem.setLabel(Strings.getString(4));
+			mStartItem.setLabel(Strings.getString(Strings.START));
 		} else {
-			mStartItem.setLabel(Strings.getString(6));
+			mStartItem.setLabel(Strings.getString(Strings.RESUME));
 		}
 	}
 

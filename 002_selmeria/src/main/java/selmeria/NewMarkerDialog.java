@@ -43,7 +43,7 @@ public final class NewMarkerDialog extends Dialog implements	LayoutManager,
 							int numberOfFrames,
 							int markerIndex) {
 
-		super(parent, Strings.getString(164));
+		super(parent, Strings.getString(Strings.DLG_NEW_MARKER));
 		
 		mParent = parent;
 		mController = controller;
@@ -70,7 +70,7 @@ public final class NewMarkerDialog extends Dialog implements	LayoutManager,
 		});
 
 		
-		mTimeLabel = new Label(Strings.getString(114)+"(mm:ss:ms)");
+		mTimeLabel = new Label(Strings.getString(Strings.DISPLAY_TIME)+"(mm:ss:ms)");
 		mTimeLabel.setForeground(Color.red);
 		mTimeLabel.addKeyListener(this);
 		add(mTimeLabel);
@@ -80,7 +80,7 @@ public final class NewMarkerDialog extends Dialog implements	LayoutManager,
 		add(mTimeField);
 		
 		mMarkerName = "";
-		mNameLabel = new Label(Strings.getString(165));
+		mNameLabel = new Label(Strings.getString(Strings.DLG_MARKER_NAME));
 		mNameLabel.setForeground(Color.red);
 		mNameLabel.addKeyListener(this);
 		add(mNameLabel);
@@ -90,13 +90,13 @@ public final class NewMarkerDialog extends Dialog implements	LayoutManager,
 		mNameField.addKeyListener(this);
 		add(mNameField);
 
-		mOKButton = new Button(Strings.getString(123));
+		mOKButton = new Button(Strings.getString(Strings.DLG_OK));
 		mOKButton.addActionListener(this);
 		mOKButton.addKeyListener(this);
 		mOKButton.setEnabled(false);
 		add(mOKButton);
 
-		mCancelButton = new Button(Strings.getString(124));
+		mCancelButton = new Button(Strings.getString(Strings.DLG_CANCEL));
 		mCancelButton.addActionListener(this);
 		mCancelButton.addKeyListener(this);
 		add(mCancelButton);

@@ -126,7 +126,7 @@ private boolean mFocusSet = false;
  */
 public PrefsDialog(Controller cont, String initLang)
 {	
- 	super(cont, Strings.getString(128));
+ 	super(cont, Strings.getString(Strings.PREFS_TITLE));
  	
  	// Set up the Dialog ........................................................................................
 	mController = cont;
@@ -148,19 +148,19 @@ public PrefsDialog(Controller cont, String initLang)
 	});
 	
 	// Create the Cancel button
-	mCancelButton = new Button(Strings.getString(124));
+	mCancelButton = new Button(Strings.getString(Strings.DLG_CANCEL));
  	mCancelButton.addActionListener(this);
  	mCancelButton.addKeyListener(this);
  	add(mCancelButton);
 
 	// Create the OK button
-	mOKButton = new Button(Strings.getString(123));
+	mOKButton = new Button(Strings.getString(Strings.DLG_OK));
  	mOKButton.addActionListener(this);
  	mOKButton.addKeyListener(this);
  	add(mOKButton);
  	
  	// Add the general group label
- 	mGeneralGroupLabel = new Label(Strings.getString(143));
+ 	mGeneralGroupLabel = new Label(Strings.getString(Strings.PREFS_GENERAL_BOX));
  	add(mGeneralGroupLabel);
  	
  	// Add the initial language label .......................................................................
@@ -170,9 +170,9 @@ public PrefsDialog(Controller cont, String initLang)
  	// Add "Language" menu 
  	mLanguageMenu = new Choice();
  	mLanguageMenu.setFocusable(!cont.isMacOS());
- 	mLanguageMenu.addItem(Strings.getString(137));
- 	mLanguageMenu.addItem(Strings.getString(138));
- 	mLanguageMenu.addItem(Strings.getString(139));
+ 	mLanguageMenu.addItem(Strings.getString(Strings.PREFS_LANGUAGE_L1));
+ 	mLanguageMenu.addItem(Strings.getString(Strings.PREFS_LANGUAGE_L2));
+ 	mLanguageMenu.addItem(Strings.getString(Strings.PREFS_LANGUAGE_L3));
  	
  	// Correctly set up a Language menu choice if present
  	if (initLang.equals(java.util.Locale.FRANCE.getDisplayLanguage(java.util.Locale.UK)))
@@ -186,7 +186,7 @@ public PrefsDialog(Controller cont, String initLang)
  	add(mLanguageMenu);
  	        	           	
  	// Add a "Language" label
- 	mLanguageLabel = new Label(Strings.getString(136));
+ 	mLanguageLabel = new Label(Strings.getString(Strings.PREFS_LANGUAGE));
  	add(mLanguageLabel);
 	// .....................................................................................................
  	
@@ -195,28 +195,28 @@ public PrefsDialog(Controller cont, String initLang)
  	mLoggingCkbx.addKeyListener(this);
  	add(mLoggingCkbx);
  	
- 	mLoggingLabel = new Label(Strings.getString(135));	
+ 	mLoggingLabel = new Label(Strings.getString(Strings.PREFS_LOGGING));	
  	add(mLoggingLabel);
  		
  	// Add the buffer size controls ............................................................................
  	mBufferLength = mController.getBufferLength();
  	
- 	mBufferLengthLabel = new Label(Strings.getString(129));
+ 	mBufferLengthLabel = new Label(Strings.getString(Strings.PREFS_BUFFER_LENGTH));
  	add(mBufferLengthLabel);
 
  	mLength1Rdbtn = new RButton(this, mBufferLength==512*1024, true);
  	add(mLength1Rdbtn);
- 	mLength1Label = new Label("12 " + Strings.getString(130));
+ 	mLength1Label = new Label("12 " + Strings.getString(Strings.PREFS_SECONDS));
  	add(mLength1Label);
  	
  	mLength2Rdbtn = new RButton(this, mBufferLength==1024*1024, true);
  	add(mLength2Rdbtn);
- 	mLength2Label = new Label("24 " + Strings.getString(130));
+ 	mLength2Label = new Label("24 " + Strings.getString(Strings.PREFS_SECONDS));
  	add(mLength2Label);
 
  	mLength3Rdbtn = new RButton(this, mBufferLength==2048*1024, true);
  	add(mLength3Rdbtn);
- 	mLength3Label = new Label("48 " + Strings.getString(130));
+ 	mLength3Label = new Label("48 " + Strings.getString(Strings.PREFS_SECONDS));
  	add(mLength3Label);
 
 	if (mController.getStatus()!=1)
@@ -231,7 +231,7 @@ public PrefsDialog(Controller cont, String initLang)
  	// .........................................................................................................
  	
  	// Add the output files group label
- 	mFilesGroupLabel = new Label(Strings.getString(144));
+ 	mFilesGroupLabel = new Label(Strings.getString(Strings.PREFS_FILES_BOX));
  	add(mFilesGroupLabel);
  	
  	// Add the append string controls ...........................................................................
@@ -240,19 +240,19 @@ public PrefsDialog(Controller cont, String initLang)
  		mAppendCkbx.setEnabled(false);
  	mAppendCkbx.addKeyListener(this);
  	add(mAppendCkbx);
- 	mAppendLabel1 = new Label(Strings.getString(133));
+ 	mAppendLabel1 = new Label(Strings.getString(Strings.PREFS_APPEND1));
  	add(mAppendLabel1);
  	mAppendStringField = new TextField();
  	mAppendString = cont.getAppendString();
  	mAppendStringField.setText(mAppendString);
  	mAppendStringField.addKeyListener(this);
  	add(mAppendStringField);	
- 	mAppendLabel2 = new Label(Strings.getString(134));
+ 	mAppendLabel2 = new Label(Strings.getString(Strings.PREFS_APPEND2));
  	add(mAppendLabel2);
  	// .........................................................................................................
  	
  	// Add the Target folder controls ...........................................................................
- 	mOutputOptionsLabel = new Label(Strings.getString(132));
+ 	mOutputOptionsLabel = new Label(Strings.getString(Strings.PREFS_OUTPUT_OPTIONS));
  	add(mOutputOptionsLabel);
  	mSameFolderRdbtn = new RButton(this, cont.getSameFolder(), true);
  	add(mSameFolderRdbtn);
@@ -263,7 +263,7 @@ public PrefsDialog(Controller cont, String initLang)
  	mDirectoryString = IOStreamBase.getOutDirectoryBatch();
  	mChooseFolderLabel = new Label();
  	add(mChooseFolderLabel);
- 	mDirectoryButton = new Button(Strings.getString(107));
+ 	mDirectoryButton = new Button(Strings.getString(Strings.BATCH_SELECT_FOLDER));
  	mDirectoryButton.addActionListener(this);
  	mDirectoryButton.setEnabled(!cont.getSameFolder());
  	add(mDirectoryButton);
@@ -273,7 +273,7 @@ public PrefsDialog(Controller cont, String initLang)
  	mMarkersCkbx = new UCheckBox(this, cont.getStopAtMarkers(), true);
  	mMarkersCkbx.addKeyListener(this);
  	add(mMarkersCkbx);
- 	mMarkersLabel = new Label(Strings.getString(91) + Strings.getString(92));
+ 	mMarkersLabel = new Label(Strings.getString(Strings.MARKER_DLG_TITLE) + Strings.getString(Strings.MARKER_DLG_AT));
  	add(mMarkersLabel);
  	// .........................................................................................................
  	
@@ -281,37 +281,37 @@ public PrefsDialog(Controller cont, String initLang)
  	mBeepCkbx = new UCheckBox(this, cont.getBeepOnCompletion(), true);
  	mBeepCkbx.addKeyListener(this);
  	add(mBeepCkbx);
- 	mBeepLabel = new Label(Strings.getString(131));
+ 	mBeepLabel = new Label(Strings.getString(Strings.PREFS_BEEP));
  	add(mBeepLabel);
  	
  	mStopCkbx = new UCheckBox(this, cont.getStopOnCompletion(), true);
  	mStopCkbx.addKeyListener(this);
  	add(mStopCkbx);
- 	mStopLabel = new Label(Strings.getString(91) + Strings.getString(93));
+ 	mStopLabel = new Label(Strings.getString(Strings.MARKER_DLG_TITLE) + Strings.getString(Strings.MARKER_DLG_END));
  	add(mStopLabel);
  	// .........................................................................................................
  	
  	// Add the defaults group label
- 	mDefaultsGroupLabel = new Label(Strings.getString(145));
+ 	mDefaultsGroupLabel = new Label(Strings.getString(Strings.PREFS_DEFAULTS_BOX));
  	add(mDefaultsGroupLabel);
  
 	// Add the window controls ..................................................................................
  	mResetWindowCkbx = new UCheckBox(this, false, true);
  	mResetWindowCkbx.addKeyListener(this);
  	add(mResetWindowCkbx);
- 	mResetWindowLabel = new Label(Strings.getString(140));
+ 	mResetWindowLabel = new Label(Strings.getString(Strings.PREFS_SETTINGS_WINDOW));
  	add(mResetWindowLabel);
  	
  	mResetDefaultsCkbx = new UCheckBox(this, false, true);
  	mResetDefaultsCkbx.addKeyListener(this);
  	add(mResetDefaultsCkbx);
- 	mResetDefaultsLabel = new Label(Strings.getString(141));
+ 	mResetDefaultsLabel = new Label(Strings.getString(Strings.PREFS_SETTINGS_DEFAULTS));
  	add(mResetDefaultsLabel);
  	
  	mResetOtherCkbx = new UCheckBox(this, false, true);
  	mResetOtherCkbx.addKeyListener(this);
  	add(mResetOtherCkbx);
- 	mResetOtherLabel = new Label(Strings.getString(142));
+ 	mResetOtherLabel = new Label(Strings.getString(Strings.PREFS_OTHER_DEFAULTS));
  	add(mResetOtherLabel);
  	// .........................................................................................................
  	
@@ -712,7 +712,7 @@ public final void radioButtonClicked(RButton r)
 /** Set the labels for output choices: Save to input folder or in Batch folder.
  */
 private void setFolderLabels()
-{	mSameFolderLabel.setText(Strings.getString(104) + mAppendString + "\"");
+{	mSameFolderLabel.setText(Strings.getString(Strings.BATCH_SAME_FOLDER) + mAppendString + "\"");
 		
 	String folderString = mDirectoryString;
 	int len = folderString.length();

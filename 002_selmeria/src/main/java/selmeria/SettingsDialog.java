@@ -40,7 +40,7 @@ import java.awt.event.WindowEvent;
             //
             // Creates the dialog and makes it visible.
             //
-            super (cParent, Strings.getString(154));
+            super (cParent, Strings.getString(Strings.DLG_SETTINGS_TITLE));
             mController = cParent;
             mNumPermanentItems = numPermanentItems == 0 ? 0 : numPermanentItems + 1;
 
@@ -72,7 +72,7 @@ import java.awt.event.WindowEvent;
             //
             // Create close button.
             //
-            mCloseButton = new Button(Strings.getString(125));
+            mCloseButton = new Button(Strings.getString(Strings.DLG_CLOSE));
             mCloseButton.addActionListener(this);
             mCloseButton.addKeyListener(this);
             add(mCloseButton);
@@ -80,13 +80,13 @@ import java.awt.event.WindowEvent;
             //
             // Create delete group label.
             //
-            mDeleteGroupLabel = new Label(Strings.getString(155));
+            mDeleteGroupLabel = new Label(Strings.getString(Strings.DLG_DELETE_CUSTOM));
             add(mDeleteGroupLabel);
 
             //
             // Create delete button.
             //
-            mDeleteButton = new Button(Strings.getString(126));
+            mDeleteButton = new Button(Strings.getString(Strings.DLG_DELETE));
             mDeleteButton.addActionListener(this);
             mDeleteButton.addKeyListener(this);
             add(mDeleteButton);
@@ -94,13 +94,13 @@ import java.awt.event.WindowEvent;
             //
             // Create save group label.
             //
-            mSaveGroupLabel = new Label(Strings.getString(158));
+            mSaveGroupLabel = new Label(Strings.getString(Strings.DLG_SAVE_CURRENT));
             add(mSaveGroupLabel);
 
             //
             // Create save button.
             //
-            mSaveButton = new Button(Strings.getString(127));
+            mSaveButton = new Button(Strings.getString(Strings.DLG_SAVE));
             mSaveButton.addActionListener(this);
             mSaveButton.addKeyListener(this);
             mSaveButton.setEnabled(false);
@@ -319,12 +319,12 @@ import java.awt.event.WindowEvent;
             // Get the name to be removed.
             //
             final String selectedItem = mSettingsMenu.getSelectedItem();
-            String outputMessage = Strings.getString(156) + selectedItem + Strings.getString(157);
+            String outputMessage = Strings.getString(Strings.DLG_DELETE_CUSTOM1) + selectedItem + Strings.getString(Strings.DLG_DELETE_CUSTOM2);
 
             //
             // Prompt user before deleting the setting.
             //
-            final Alert nameAlert = new Alert(this, outputMessage, Strings.getString(121), Strings.getString(122), false);
+            final Alert nameAlert = new Alert(this, outputMessage, Strings.getString(Strings.DLG_YES), Strings.getString(Strings.DLG_NO), false);
             if ((nameAlert.getDialogResponse() & 1) != 0)
                 {
                 //
@@ -407,7 +407,7 @@ import java.awt.event.WindowEvent;
                 //
                 else
                     {
-                    final Alert overWriteAlert = new Alert(this, Strings.getString(161), Strings.getString(121), Strings.getString(122), false);
+                    final Alert overWriteAlert = new Alert(this, Strings.getString(Strings.DLG_OVERWRITE), Strings.getString(Strings.DLG_YES), Strings.getString(Strings.DLG_NO), false);
                     if ((overWriteAlert.getDialogResponse() & 1) != 0)
                         {
                         mController.updateUserSetting(uSettings);
@@ -426,7 +426,7 @@ import java.awt.event.WindowEvent;
                 setDeleteButton();
                 }
             else
-                new Alert(this, Strings.getString(160), false);
+                new Alert(this, Strings.getString(Strings.DLG_ENTER_NAME), false);
 
             //
             // Release resources.

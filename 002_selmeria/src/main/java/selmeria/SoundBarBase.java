@@ -143,8 +143,8 @@ public final void setProcessData(ProcessBase processBase,
     }
   } catch (Error e) {
     new Alert(mController,
-             Strings.getString(196) +
-             Strings.getString(197), false);
+             Strings.getString(Strings.DLG_MEMORY_ERROR) +
+             Strings.getString(Strings.DLG_PLEASE_QUIT), false);
   }
 }
 
@@ -455,8 +455,8 @@ public final void paint(Graphics graphics) {
       }
     } catch (Error e) {
       new Alert(mController,
-               Strings.getString(196) +
-               Strings.getString(197), false);
+               Strings.getString(Strings.DLG_MEMORY_ERROR) +
+               Strings.getString(Strings.DLG_PLEASE_QUIT), false);
     }
 
     mAmplitude = mHeight/4-2;

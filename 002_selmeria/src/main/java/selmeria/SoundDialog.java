@@ -55,7 +55,7 @@ public final class SoundDialog extends Dialog implements LayoutManager, ActionLi
 //-----------------------------------------------------------------------------------------------
 
 	public SoundDialog(Controller theController, Mixer.Info theMixerInfo[], Mixer theMixer[], String theSelectedMixer, int theMasterGain) {
-		super(theController, Strings.getString(25));
+		super(theController, Strings.getString(Strings.MIXER_SETTINGS));
 
 		mController = theController;
 		setBackground(Controller.fillColor);
@@ -91,7 +91,7 @@ public final class SoundDialog extends Dialog implements LayoutManager, ActionLi
 		mMixerMenu.select(mSelectedMixer);
 		add(mMixerMenu);
 
-		mPlayButton = new Button(Strings.getString(26));
+		mPlayButton = new Button(Strings.getString(Strings.PLAY_TONE));
 		mPlayButton.addActionListener(this);
 		add(mPlayButton);
 
@@ -114,11 +114,11 @@ public final class SoundDialog extends Dialog implements LayoutManager, ActionLi
 		mMixerMenu.select(mSelectedMixer);
 
 		//----
-		mOKButton = new Button(Strings.getString(123));
+		mOKButton = new Button(Strings.getString(Strings.DLG_OK));
 		mOKButton.addActionListener(this);
 		add(mOKButton);
 
-		mCancelButton = new Button(Strings.getString(124));
+		mCancelButton = new Button(Strings.getString(Strings.DLG_CANCEL));
 		mCancelButton.addActionListener(this);
 		add(mCancelButton);
 
@@ -350,7 +350,7 @@ public final class SoundDialog extends Dialog implements LayoutManager, ActionLi
 //-----------------------------------------------------------------------------------------------
 
 	private void setMasterGainLabel() {
-		mMasterGainLabel.setText(new StringBuffer().append(Strings.getString(27)).append(0.5f * (mMasterGain - 20)).append(" dB").toString());
+		mMasterGainLabel.setText(new StringBuffer().append(Strings.getString(Strings.MASTER_GAIN)).append(0.5f * (mMasterGain - 20)).append(" dB").toString());
 	}
 
 //-----------------------------------------------------------------------------------------------

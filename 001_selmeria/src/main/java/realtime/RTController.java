@@ -228,15 +228,15 @@ public class RTController
     mContentPanel.addFormatMenu (mFormatMenu);
     mContentPanel.addOutputMenu (mOutputMenu);
 
-    mInputGroupLabel = new Label (RTStrings.getString (1));
+    mInputGroupLabel = new Label (RTStrings.getString (RTStrings.SOUND_IN_GROUP));
 
     mContentPanel.addInputGroupLabel (mInputGroupLabel);
 
-    mOutputGroupLabel = new Label (RTStrings.getString (2));
+    mOutputGroupLabel = new Label (RTStrings.getString (RTStrings.SOUND_OUT_GROUP));
 
     mContentPanel.addOutputGroupLabel (mOutputGroupLabel);
 
-    mMainGroupLabel = new Label (RTStrings.getString (0));
+    mMainGroupLabel = new Label (RTStrings.getString (RTStrings.MAIN_GROUP));
 
     mContentPanel.addMainGroupLabel (mMainGroupLabel);
 
@@ -267,7 +267,7 @@ public class RTController
 
     mContentPanel.addSoundOutRdbtn (mSoundOutRdbtn);
 
-    mSoundOutLabel = new Label (RTStrings.getString (4));
+    mSoundOutLabel = new Label (RTStrings.getString (RTStrings.SOUND_OUT_BUTTON));
 
     mContentPanel.addSoundOutLabel (mSoundOutLabel);
 
@@ -275,7 +275,7 @@ public class RTController
 
     mContentPanel.addSoundInRdbtn (mSoundInRdbtn);
 
-    mSoundInLabel = new Label (RTStrings.getString (3));
+    mSoundInLabel = new Label (RTStrings.getString (RTStrings.SOUND_IN_BUTTON));
 
     mContentPanel.addSoundInLabel (mSoundInLabel);
 
@@ -283,7 +283,7 @@ public class RTController
 
     mContentPanel.addSoundDiffRdbtn (mSoundDiffRdbtn);
 
-    mSoundDiffLabel = new Label (RTStrings.getString (5));
+    mSoundDiffLabel = new Label (RTStrings.getString (RTStrings.NOISE_BUTTON));
 
     mContentPanel.addSoundDiffLabel (mSoundDiffLabel);
 
@@ -296,7 +296,7 @@ public class RTController
 
     mContentPanel.addDeClickControl (mDeClickControl);
 
-    mDeClickLabel = new Label (RTStrings.getString (6));
+    mDeClickLabel = new Label (RTStrings.getString (RTStrings.DECLICK));
 
     mContentPanel.addDeClickLabel (mDeClickLabel);
 
@@ -1384,7 +1384,7 @@ public class RTController
 
     PrefsDialog prefsDialog = new PrefsDialog (this, mLanguage);
 
-    if ( (prefsDialog.getDialogResponse () & 1) !=
+    if ( (prefsDialog.getDialogResponse () & PrefsDialog.SAVE) !=
         0) {
 
       if ( ! (mLanguage.equals (prefsDialog.getLanguageChoice ())))
@@ -1416,19 +1416,19 @@ public class RTController
 
     Strings.setLanguage (language);
 
-    mInputGroupLabel.setText (RTStrings.getString (1));
+    mInputGroupLabel.setText (RTStrings.getString (RTStrings.SOUND_IN_GROUP));
 
-    mOutputGroupLabel.setText (RTStrings.getString (2));
+    mOutputGroupLabel.setText (RTStrings.getString (RTStrings.SOUND_OUT_GROUP));
 
-    mMainGroupLabel.setText (RTStrings.getString (0));
+    mMainGroupLabel.setText (RTStrings.getString (RTStrings.MAIN_GROUP));
 
-    mSoundOutLabel.setText (RTStrings.getString (4));
+    mSoundOutLabel.setText (RTStrings.getString (RTStrings.SOUND_OUT_BUTTON));
 
-    mSoundInLabel.setText (RTStrings.getString (3));
+    mSoundInLabel.setText (RTStrings.getString (RTStrings.SOUND_IN_BUTTON));
 
-    mSoundDiffLabel.setText (RTStrings.getString (5));
+    mSoundDiffLabel.setText (RTStrings.getString (RTStrings.NOISE_BUTTON));
 
-    mDeClickLabel.setText (RTStrings.getString (6));
+    mDeClickLabel.setText (RTStrings.getString (RTStrings.DECLICK));
 
     if (mProcess == null)
 

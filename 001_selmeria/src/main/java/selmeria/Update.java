@@ -68,9 +68,9 @@ public final class Update extends Thread {
                     Strings.getString(Strings.WEBSITE)); 
           int response;
           response = a.getDialogResponse();
-          if ((response & 1) != 0) {//not show again.
+          if ((response & Alert.LEFT) != 0) {//not show again.
             mController.setUpdateVersion(updateVersionString);
-          } else if ((response & 4) != 0) {//show website.
+          } else if ((response & Alert.RIGHT) != 0) {//show website.
             try {
               Runtime runtime = Runtime.getRuntime(); 
               if (mController.isMacOS()) {

@@ -528,7 +528,7 @@ public class CRController extends Controller {
 				success = IO.openSoundFiles(mDragAndDropFile, mSameFolder, false);
 				if(success && mShowFilePathAlert) {
 					int result = new Alert(this, Strings.getString(Strings.DLG_OUTPUT_FILE) + shortenString(IO.getOutputPath()), /*warning*/ true).getDialogResponse();
-					if((result & 8) != 0) {
+					if((result & Alert.DONT_SHOW) != 0) {
 						mShowFilePathAlert = false;
 					}	
 				}
@@ -963,7 +963,7 @@ public class CRController extends Controller {
 			if(mDetectPitch && mDeCrackle > 0 && !mBatchMode) {
 				if(mShowDecrackleAlert) {
 					int result = new Alert(this, CRStrings.getString(29), /*warning*/ true).getDialogResponse();
-					if((result & 8) != 0) {
+					if((result & Alert.DONT_SHOW) != 0) {
 						mShowDecrackleAlert = false;
 					}	
 		   	    }
@@ -1022,7 +1022,7 @@ public class CRController extends Controller {
 				if(mDetectPitch && mDeCrackle > 0 && !mBatchMode) {
 					if(mShowDecrackleAlert) {
 						int result = new Alert(this, CRStrings.getString(29), /*warning*/ true).getDialogResponse();
-						if((result & 8) != 0) {
+						if((result & Alert.DONT_SHOW) != 0) {
 							mShowDecrackleAlert = false;
 						}	
 			   	    }
@@ -1078,10 +1078,10 @@ public class CRController extends Controller {
 				if(getProcess().repairPending()) {
 					Alert alert = new Alert(this, CRStrings.getString(35), Strings.getString(Strings.DLG_YES), Strings.getString(Strings.DLG_NO), /*showOption*/ true);
 					int result = alert.getDialogResponse();
-			        if((result & 8) != 0) {
+			        if((result & Alert.DONT_SHOW) != 0) {
 			        	mShowCanScrollAlert = false;
 			        }
-			        if((result & 4) != 0) {
+			        if((result & Alert.RIGHT) != 0) {
 			        	proceed = false;
 			        }
 				}

@@ -831,7 +831,7 @@ public final class Display extends DisplayBase
       String undoAlert = CRStrings.getString(36);
       Alert alert = new Alert(mSeldeVia, undoAlert, true);
       int result = alert.getDialogResponse();
-      if ((result & 8) != 0)
+      if ((result & Alert.DONT_SHOW) != 0)
         mSeldeVia.setShowUndoAlert(false); }
     mSeldeVia.enableFix(true);
     setDisplayState(101, mDisplayFrame);

@@ -218,7 +218,7 @@ public final class JobPanel extends JobPanelBase implements
 				if ( mDetectPitch && mDeCrackle > 0 && mSeldeVia.getShowDecrackleAlert() )
 				{
 					Alert alert = new Alert( mSeldeVia, CRStrings.getString(29), true );
-					if ( (alert.getDialogResponse() & 8) != 0 )
+					if ( (alert.getDialogResponse() & Alert.DONT_SHOW) != 0 )
 						mSeldeVia.setShowDecrackleAlert ( false );
 				}
 				mSettingsNamed = mSeldeVia.settingsNamed(
@@ -265,7 +265,7 @@ public final class JobPanel extends JobPanelBase implements
 			if ( mDetectPitch && mDeCrackle > 0 && mSeldeVia.getShowDecrackleAlert() )
 			{
 				Alert alert = new Alert( mSeldeVia, CRStrings.getString(29), true );
-				if ( (alert.getDialogResponse() & 8) != 0 )
+				if ( (alert.getDialogResponse() & Alert.DONT_SHOW) != 0 )
 					mSeldeVia.setShowDecrackleAlert ( false );
 			}
 		}

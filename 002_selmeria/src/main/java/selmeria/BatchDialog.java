@@ -100,7 +100,7 @@ public final class BatchDialog extends Dialog
                 if (mJobCount > 0) {
                     Alert alert = new Alert(mController, Strings.getString(Strings.BATCH_DISCARD), Strings.getString(Strings.DLG_YES), Strings.getString(Strings.DLG_NO), false);
                     int result = alert.getDialogResponse();
-                    if ((result & 4) != 0)
+                    if ((result & Alert.RIGHT) != 0)
                         return;
                 }
                 mController.cancelBatchSetup();

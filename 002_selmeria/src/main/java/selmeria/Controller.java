@@ -535,7 +535,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 			mMenus.disableEditMenu();
 			mPlayButton.setEnabled(false);
 			if (mShowFinishAlert)
-			{	if ((new Alert(this, Strings.getString(Strings.DLG_FINISHED), true).getDialogResponse() & 8) != 0) mShowFinishAlert = false;
+			{	if ((new Alert(this, Strings.getString(Strings.DLG_FINISHED), true).getDialogResponse() & Alert.DONT_SHOW) != 0) mShowFinishAlert = false;
 			}
 			if (mAbortProcess) setTitle(new StringBuffer().append(getTitle()).append(" (").append(Strings.getString(Strings.DISPLAY_ABORTED)).append(")").toString());
 			else setTitle(new StringBuffer().append(getTitle()).append(Strings.getString(Strings.FINISHED)).toString());
@@ -601,7 +601,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 			else if (mStatus == WORKING) processActionButton();
 			else if (mStatus == WAITING_RESPONSE)
 			{	if (mShowPlayAlert)
-				{	if ((new Alert(this, Strings.getString(Strings.DLG_SELECT_SAMPLES), true).getDialogResponse() & 8) != 0) mShowPlayAlert = false;
+				{	if ((new Alert(this, Strings.getString(Strings.DLG_SELECT_SAMPLES), true).getDialogResponse() & Alert.DONT_SHOW) != 0) mShowPlayAlert = false;
 				}
 			}
 		}
@@ -654,7 +654,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 		{	if (mAutoScaleCkbx.isSelected())
 			{	mAutoScaleCkbx.setSelected(false);
 				if (mShowAutoScaleAlert)
-				{	if ((new Alert(this, Strings.getString(Strings.DLG_AUTO_SCALE), true).getDialogResponse() & 8) != 0) mShowAutoScaleAlert = false;
+				{	if ((new Alert(this, Strings.getString(Strings.DLG_AUTO_SCALE), true).getDialogResponse() & Alert.DONT_SHOW) != 0) mShowAutoScaleAlert = false;
 				}
 			}
 			else if (mStatus == WAITING_RESPONSE) mDisplay.repaint();
@@ -664,7 +664,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 		{	if (mAutoScaleCkbx.isSelected())
 			{	mAutoScaleCkbx.setSelected(false);
 				if (mShowAutoScaleAlert)
-				{	if ((new Alert(this, Strings.getString(Strings.DLG_AUTO_SCALE), true).getDialogResponse() & 8) != 0) mShowAutoScaleAlert = false;
+				{	if ((new Alert(this, Strings.getString(Strings.DLG_AUTO_SCALE), true).getDialogResponse() & Alert.DONT_SHOW) != 0) mShowAutoScaleAlert = false;
 				}
 			}
 			else if (mStatus == WAITING_RESPONSE) mDisplay.repaint();
@@ -948,7 +948,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 		int i;
 		PrefsDialog d = new PrefsDialog(this, mLanguage);
 		mPauseForDialog = false;
-		if ((d.getDialogResponse() & 1) != 0)
+		if ((d.getDialogResponse() & PrefsDialog.SAVE) != 0)
 		{	if (mBufferLength != d.getBufferLength())
 			{	i = mBufferLength;
 				mBufferLength = d.getBufferLength();
@@ -961,22 +961,22 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 					}
 				}
 			}
-			mBeepOnCompletion = (d.getDialogResponse() & 0x20) != 0;
-			mStopOnCompletion = (d.getDialogResponse() & 0x40) != 0;
+			mBeepOnCompletion = (d.getDialogResponse() & PrefsDialog.BEEP) != 0;
+			mStopOnCompletion = (d.getDialogResponse() & PrefsDialog.STOP) != 0;
 			if (mMarkerDialog != null) mMarkerDialog.setStopOnCompletion(mStopOnCompletion);
-			mAppend = (d.getDialogResponse() & 4) != 0;
+			mAppend = (d.getDialogResponse() & PrefsDialog.APPEND) != 0;
 			mAppendString = d.getAppendString();
 			if (mBatchDialog != null) mBatchDialog.setChooseFolderLabel();
-			mSameFolder = (d.getDialogResponse() & 8) != 0;
+			mSameFolder = (d.getDialogResponse() & PrefsDialog.SAME_FOLDER) != 0;
 			IOStreamBase.setOutDirectoryBatch(d.getDirectoryString());
-			mStopAtMarkers = (d.getDialogResponse() & 0x10) != 0;
+			mStopAtMarkers = (d.getDialogResponse() & PrefsDialog.MARKERS) != 0;
 			if (mMarkerDialog != null) mMarkerDialog.setStopAtMarkers(mStopAtMarkers);
-			boolean alerts = (d.getDialogResponse() & 0x80) != 0;
-			boolean layout = (d.getDialogResponse() & 0x100) != 0;
-			setDefaults(alerts, layout, (d.getDialogResponse() & 0x200) != 0);
+			boolean alerts = (d.getDialogResponse() & PrefsDialog.RESET_ALERTS) != 0;
+			boolean layout = (d.getDialogResponse() & PrefsDialog.RESET_WINDOW) != 0;
+			setDefaults(alerts, layout, (d.getDialogResponse() & PrefsDialog.RESET_DEFAULTS) != 0);
 			if (! mLanguage.equals(d.getLanguageChoice())) setLanguage(d.getLanguageChoice());
-			if ((d.getDialogResponse() & 2) != 0 && !mLogging) openLogFile("logging commenced");
-			if ((d.getDialogResponse() & 2) == 0 && mLogging) closeLogFile("logging stopped");
+			if ((d.getDialogResponse() & PrefsDialog.LOGGING) != 0 && !mLogging) openLogFile("logging commenced");
+			if ((d.getDialogResponse() & PrefsDialog.LOGGING) == 0 && mLogging) closeLogFile("logging stopped");
 			setSoundButtons(getSound());
 			mLoopCkbx.setSelected(mLoop);
 			mMenus.setLoopMenu(mLoop);
@@ -997,7 +997,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 		boolean alert = pauseForDialog();
 		SoundDialog d = new SoundDialog(this, mMixerInfo, mMixer, mSelectedMixer, mMasterGain);
 		mPauseForDialog = false;
-		if ((d.getDialogResponse() & 1) != 0)
+		if ((d.getDialogResponse() & SoundDialog.CONFIRM) != 0)
 		{	for (int i=0; i<mMixerInfo.length; i++)
 			{	if (mMixer[i] != null && mMixerInfo[i].toString().equals(d.getSelectedMixer()))
 				{	mMixerIndex = i;
@@ -1203,11 +1203,11 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 			Alert a = new Alert(this, Strings.getString(Strings.DLG_ABORT_WARNING), Strings.getString(Strings.ABORT), Strings.getString(Strings.RESTART), Strings.getString(Strings.CONTINUE));
 			mPauseForDialog = false;
 			mPauseProcess = false;
-			if((a.getDialogResponse() & 1) != 0 || (a.getDialogResponse() & 2) != 0)
+			if((a.getDialogResponse() & Alert.LEFT) != 0 || (a.getDialogResponse() & Alert.CENTRE) != 0)
 			{	mAbortProcess = true;
 				mAbortButton.setEnabled(false);
 				mSoundBar.refresh(true, true);
-				mRestartProcess = (a.getDialogResponse() & 2) != 0;
+				mRestartProcess = (a.getDialogResponse() & Alert.CENTRE) != 0;
 				if (mProcess != null) mProcess.unLock();
 				else finishProcessing(0, 0, 0);
 			}
@@ -1232,7 +1232,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 			boolean alert = pauseForDialog();
 			Alert a = new Alert(this, Strings.getString(Strings.DLG_QUIT_WARNING), Strings.getString(Strings.DLG_YES), Strings.getString(Strings.DLG_NO), false);
 			mPauseForDialog = false;
-			if ((a.getDialogResponse() & 4) != 0) 
+			if ((a.getDialogResponse() & Alert.RIGHT) != 0) 
 			{	if (alert) processActionButton();
 				return;
 			}
@@ -1590,7 +1590,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 							{	if (test)
 								{	Alert a = new Alert(this, Strings.getString(Strings.DLG_OVERWRITE), Strings.getString(Strings.DLG_YES), Strings.getString(Strings.DLG_NO), false);
 									test = false;
-									if ((a.getDialogResponse() & 1) != 0) command = 1;
+									if ((a.getDialogResponse() & Alert.LEFT) != 0) command = 1;
 								}
 								if (command == 1) oldSetting.updateSetting(newSetting);
 								newSetting.dispose();

@@ -322,7 +322,7 @@ public abstract class IOStreamBase {
 					(mController.getShowMonoAlert ())) {
 					Alert alert = new Alert (mController, Strings.getString (Strings.DLG_MONO_MONO), true);
 					int response = alert.getDialogResponse ();
-					if ((response & 8) != 0) {
+					if ((response & Alert.DONT_SHOW) != 0) {
 						mController.setShowMonoAlert (false);
 					}
 				}
@@ -403,7 +403,7 @@ public abstract class IOStreamBase {
 					(mController.getShowMonoAlert ())) {
 					Alert alert = new Alert (mController, Strings.getString (Strings.DLG_MONO_MONO), true);
 					int response = alert.getDialogResponse ();
-					if ((response & 8) != 0) {
+					if ((response & Alert.DONT_SHOW) != 0) {
 						mController.setShowMonoAlert (false);
 					}
 				}
@@ -814,7 +814,7 @@ public abstract class IOStreamBase {
 				if (mController.getDialogCrashes () > 5) {
 					Alert alert = new Alert (parent, Strings.getString (Strings.DLG_FILE_DIALOGS), "Swing", "Apple", false);
 					response = alert.getDialogResponse ();
-					mController.setNativeDialogs (response == 4);
+					mController.setNativeDialogs (response == Alert.RIGHT);
 				}
 
 				if (mController.getNativeDialogs ()) {
@@ -975,7 +975,7 @@ public abstract class IOStreamBase {
 									mController.shortenString (file.getPath ()) + Strings.getString (Strings.DLG_OVERWRITE_FILE2),
 									Strings.getString (Strings.DLG_YES), Strings.getString (Strings.DLG_NO), false);
 								response = alert.getDialogResponse ();
-								if ((response & 4) != 0) {
+								if ((response & Alert.RIGHT) != 0) {
 									file = null;
 								}
 							}
@@ -1025,10 +1025,10 @@ public abstract class IOStreamBase {
 							mController.shortenString (mOutFile.getPath ()) + Strings.getString (Strings.DLG_OVERWRITE_FILE2),
 							Strings.getString (Strings.DLG_YES), Strings.getString (Strings.DLG_NO), batchFlag );
 						int response = alert.getDialogResponse ();
-						if ((response & 8) != 0) {
+						if ((response & Alert.DONT_SHOW) != 0) {
 							mController.setShowOverwriteAlert (false);
 						}
-						if ((response & 4) != 0) {
+						if ((response & Alert.RIGHT) != 0) {
 							mOutFile = null;
 						}
 					}
@@ -1140,7 +1140,7 @@ public abstract class IOStreamBase {
 				if (flag) {
 					Alert alert = new Alert (mController, Strings.getString (Strings.DLG_INCONSISTENT_LENGTH), true);
 					int response = alert.getDialogResponse ();
-					if ((response & 8) != 0) {
+					if ((response & Alert.DONT_SHOW) != 0) {
 						mController.setShowHeadersAlert (false);
 					}
 				}

@@ -285,7 +285,7 @@ public final class MarkerDialog extends Frame
 	  								mNumberOfFrames,
 	  								++mNewMarkerCount);
   			
-  			if (newMarkerDialog.getDialogResponse() == 1) {
+  			if (newMarkerDialog.getDialogResponse() == NewMarkerDialog.CONFIRM) {
   				int samplePosition = newMarkerDialog.getMarkerPosition();
   				String name = newMarkerDialog.getMarkerName();
   				Marker marker = mMarkers.addMarker(samplePosition, mSampleRate, name);

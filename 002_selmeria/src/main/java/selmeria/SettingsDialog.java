@@ -325,7 +325,7 @@ import java.awt.event.WindowEvent;
             // Prompt user before deleting the setting.
             //
             final Alert nameAlert = new Alert(this, outputMessage, Strings.getString(Strings.DLG_YES), Strings.getString(Strings.DLG_NO), false);
-            if ((nameAlert.getDialogResponse() & 1) != 0)
+            if ((nameAlert.getDialogResponse() & Alert.LEFT) != 0)
                 {
                 //
                 // Looks for the setting name and removes it.
@@ -408,7 +408,7 @@ import java.awt.event.WindowEvent;
                 else
                     {
                     final Alert overWriteAlert = new Alert(this, Strings.getString(Strings.DLG_OVERWRITE), Strings.getString(Strings.DLG_YES), Strings.getString(Strings.DLG_NO), false);
-                    if ((overWriteAlert.getDialogResponse() & 1) != 0)
+                    if ((overWriteAlert.getDialogResponse() & Alert.LEFT) != 0)
                         {
                         mController.updateUserSetting(uSettings);
                         saveSuccessful = true;

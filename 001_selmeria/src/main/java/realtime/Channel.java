@@ -120,21 +120,21 @@ public final class Channel extends Thread {
         mExcitCount = -RESCAN_LENGTH;
         mExcitOffset = PROCESS_LENGTH;
         try {
-            fwdCoeffs = new double[256];
-            bckCoeffs = new double[256];
-            fwdData = new double[1664];
-            bckData = new double[1664];
-            wfwd = new double[768];
-            wbck = new double[768];
-            wkm = new double[256];
+            fwdCoeffs = new double[MAX_PRED];
+            bckCoeffs = new double[MAX_PRED];
+            fwdData = new double[MAX_REPAIR_DATA];
+            bckData = new double[MAX_REPAIR_DATA];
+            wfwd = new double[MAX_SAMPLE];
+            wbck = new double[MAX_SAMPLE];
+            wkm = new double[MAX_PRED];
             mLoSamples = new int[mBufferLength];
             mLoFlags = new byte[mBufferLength];
             mHiSamples = new int[mBufferLength];
             mFwdExcit = new double[mBufferLength];
             mBckExcit = new double[mBufferLength];
-            mLoFixed = new int[128];
+            mLoFixed = new int[MAX_REPAIR];
             mInfo = new int[2];
-            mHiFixed = new int[128];
+            mHiFixed = new int[MAX_REPAIR];
         } catch (java.lang.Error e) {
             throw e;
         }
@@ -447,7 +447,7 @@ public final class Channel extends Thread {
                 updated = true;
             }
         }
-        if (mInfo[1] - mInfo[0] > 128) {
+        if (mInfo[1] - mInfo[0] > MAX_REPAIR) {
             mInfo[0] = preMax;
             mInfo[1] = preMax;
             updated = false;
@@ -595,7 +595,7 @@ public final class Channel extends Thread {
             return 0.0;
         }
         int mErr = info[1] - info[0];
-        int lpcorder = Math.min(Math.max(2 * mErr, 50), MAX_PRED); // Optimize LPC order
+        int lpcorder = Math.min(Math.max(2 * mErr, MIN_PRED), MAX_PRED); // Optimize LPC order
         final int nlpc = 2 * lpcorder + MAX_PRED;
         double fwdError = burg(mSam1, nlpc, info[0] - nlpc, lpcorder);
         fwdError = Math.sqrt(fwdError);

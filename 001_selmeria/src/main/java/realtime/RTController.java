@@ -263,7 +263,7 @@ public class RTController
 
     // output, input etc labels
 
-    mSoundOutRdbtn = new RButton (this, mSound == 1, false);
+    mSoundOutRdbtn = new RButton (this, mSound == Process.SOUND_OUT, false);
 
     mContentPanel.addSoundOutRdbtn (mSoundOutRdbtn);
 
@@ -271,7 +271,7 @@ public class RTController
 
     mContentPanel.addSoundOutLabel (mSoundOutLabel);
 
-    mSoundInRdbtn = new RButton (this, mSound == 0, false);
+    mSoundInRdbtn = new RButton (this, mSound == Process.SOUND_IN, false);
 
     mContentPanel.addSoundInRdbtn (mSoundInRdbtn);
 
@@ -279,7 +279,7 @@ public class RTController
 
     mContentPanel.addSoundInLabel (mSoundInLabel);
 
-    mSoundDiffRdbtn = new RButton (this, mSound == 2, false);
+    mSoundDiffRdbtn = new RButton (this, mSound == Process.NOISE, false);
 
     mContentPanel.addSoundDiffRdbtn (mSoundDiffRdbtn);
 
@@ -368,11 +368,11 @@ public class RTController
 
     if (mResetButtons) return;
 
-    if (button == mSoundOutRdbtn) setSoundButtons (1);
+    if (button == mSoundOutRdbtn) setSoundButtons (Process.SOUND_OUT);
 
-    if (button == mSoundInRdbtn) setSoundButtons (0);
+    if (button == mSoundInRdbtn) setSoundButtons (Process.SOUND_IN);
 
-    if (button == mSoundDiffRdbtn) setSoundButtons (2);
+    if (button == mSoundDiffRdbtn) setSoundButtons (Process.NOISE);
 
   }
 
@@ -1229,7 +1229,7 @@ public class RTController
 
     mMasterGain = limitValue (mMasterGain, 0, 36);
 
-    mSound = mPrefs.getInt ("sound", 1);
+    mSound = mPrefs.getInt ("sound", Process.SOUND_OUT);
 
     mSound = limitValue (mSound, 0, 2);
 
@@ -1367,11 +1367,11 @@ public class RTController
 
     mSound = val;
 
-    mSoundOutRdbtn.setSelected (mSound == 1);
+    mSoundOutRdbtn.setSelected (mSound == Process.SOUND_OUT);
 
-    mSoundInRdbtn.setSelected (mSound == 0);
+    mSoundInRdbtn.setSelected (mSound == Process.SOUND_IN);
 
-    mSoundDiffRdbtn.setSelected (mSound == 2);
+    mSoundDiffRdbtn.setSelected (mSound == Process.NOISE);
 
     mResetButtons = false;
 

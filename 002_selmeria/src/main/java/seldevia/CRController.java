@@ -512,8 +512,8 @@ public class CRController extends Controller {
 	}
 	
 	protected final void processActionButton() {
-		if(mStatus == 1) {
-			mStatus = 2;
+		if(mStatus == NO_FILE) {
+			mStatus = OPENING_FILE;
 			mDisplay.repaint();
 			
 			// start processing
@@ -552,13 +552,13 @@ public class CRController extends Controller {
 				mDisplay.resetDisplay();
 			} else {
 				IO = null;
-				mStatus = 1;
+				mStatus = NO_FILE;
 			}
 			mDragAndDropFile = null;
 			toFront();
 			mDisplay.requestFocus();
-		} else if(mStatus == 3) {
-			mStatus = 4;
+		} else if(mStatus == READY) {
+			mStatus = STARTING_PROCESS;
 			mCurrentJob = getJobAt(0);
 			UserSetting setting = (UserSetting)mCurrentJob.getIUserSetting();
 			setMethodButtons(setting.getMethod());
@@ -606,11 +606,11 @@ public class CRController extends Controller {
 			mAbortButton.setEnabled(true);
 			mProcess = new Process(this, mCurrentJob.getIOStream(), mDisplay, mSoundBar, mLsamples, mRsamples, mLoriginal, mRoriginal, mBalance, mFlags, mLfixed, mRfixed, mLflags, mRflags, mLhiSamples, mRhiSamples, mLhiOriginal, mRhiOriginal, mLhiFixed, mRhiFixed);
 			mProcess.start();
-		} else if(mStatus == 5) {
+		} else if(mStatus == WORKING) {
 			mPauseProcess = true;
 			setFocus();
-		} else if(mStatus == 6 || mStatus == 7) {
-			if(mPlayButton.isEnabled() && mStatus == 7) {
+		} else if(mStatus == WAITING_RESPONSE || mStatus == PLAY) {
+			if(mPlayButton.isEnabled() && mStatus == PLAY) {
 				processPlayButton();
 			}
 			mMenus.enableStartMenu(false);
@@ -886,7 +886,7 @@ public class CRController extends Controller {
 		mLanguage = language;
 		Strings.setLanguage(mLanguage);
 		CRStrings.setLanguage(mLanguage);
-		getMenus().setLanguage(getSound(), mStatus < 5, mLoop);
+		getMenus().setLanguage(getSound(), mStatus < WORKING, mLoop);
 		
 		mDetectionGroupLabel.setText(CRStrings.getString(3));
 		mAcceptButton.setLabel(CRStrings.getString(2));
@@ -1039,7 +1039,7 @@ public class CRController extends Controller {
 			if(oldValue != mAutoRepair) {
 				setAutoRepairLabel();
 			}
-			if(mStatus == 6 && !mAutoRepairControl.getValueIsAdjusting()) {
+			if(mStatus == WAITING_RESPONSE && !mAutoRepairControl.getValueIsAdjusting()) {
 				int autoRepair = mAutoRepair;
 				if(autoRepair == mAutoRepairControl.getMaximum()) {
 					autoRepair = -1;
@@ -1074,7 +1074,7 @@ public class CRController extends Controller {
 	protected final boolean okToScroll() {
 		boolean proceed = true;
 		if(mShowCanScrollAlert) {
-			if(mStatus == 6) {
+			if(mStatus == WAITING_RESPONSE) {
 				if(getProcess().repairPending()) {
 					Alert alert = new Alert(this, CRStrings.getString(35), Strings.getString(Strings.DLG_YES), Strings.getString(Strings.DLG_NO), /*showOption*/ true);
 					int result = alert.getDialogResponse();
@@ -1093,13 +1093,13 @@ public class CRController extends Controller {
 	// Sound
 	
 	protected final void setProcessState( int type, int channel) {
-		if(type == 5) {
-			if(mStatus != 5) {
-				mStatus = 5;
+		if(type == WORKING) {
+			if(mStatus != WORKING) {
+				mStatus = WORKING;
 				mActionButton.setLabel(Strings.getString(Strings.PAUSE));
 			}
 		} else if(!mAbortProcess) {
-			mStatus = 6;
+			mStatus = WAITING_RESPONSE;
 			((Display)mDisplay).setManualRepair(type);
 			mSoundBar.refresh(/*repaint*/ true, /*repaint*/ true);
 			if(!mPauseForDialog) {
@@ -1160,14 +1160,14 @@ public class CRController extends Controller {
 	}
 	
 	public final void processAcceptButton() {
-		if(mStatus == 6 && getProcess().repairPending()) {
+		if(mStatus == WAITING_RESPONSE && getProcess().repairPending()) {
 			((Display)mDisplay).processFix(-1);
 		}
 		processActionButton();	
 	}
 		
 	public final void processFixButton() {
-		if(mStatus == 6 || mStatus == 7) {
+		if(mStatus == WAITING_RESPONSE || mStatus == PLAY) {
 			if(getProcess().repairPending()) {
 				if(((Display)mDisplay).processFix(-1)) {
 					mCanUndo = true;

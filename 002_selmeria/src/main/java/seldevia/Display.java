@@ -81,7 +81,7 @@ public final class Display extends DisplayBase
   // public methods
 
   public final void setModeString() {
-    mMerge = mStereo && (mSeldeVia.getMode() == 1);
+    mMerge = mStereo && (mSeldeVia.getMode() == CRController.MERGE);
     if (mMerge)
       mModeString = Strings.getString(Strings.MERGE);
     else if (!mStereo)
@@ -715,7 +715,7 @@ public final class Display extends DisplayBase
 
   public final void setManualRepair(int mode) {
     // set new display anchor frame, find end of click set
-    if (mode != 101)
+    if (mode != CRController.MANUAL_REPAIR)
       mDisplayFrame = mLinfo[0];
     else if ((mLinfo[1] > mLinfo[0]) && ((mRinfo[1] > mRinfo[0])))
       mDisplayFrame = Math.max(mLinfo[1], mRinfo[1]);
@@ -746,7 +746,7 @@ public final class Display extends DisplayBase
       mFirstFixedRight = mRinfo[0];
     ((Process)mProcessBase).fixSamples(mLinfo[1] > mLinfo[0],
                                        mRinfo[1] > mRinfo[0]);
-    setDisplayState(101, mDisplayFrame);
+    setDisplayState(CRController.MANUAL_REPAIR, mDisplayFrame);
     mActiveState = ON;
     mSoundBar.refresh(true, false);
     return true; }
@@ -758,7 +758,7 @@ public final class Display extends DisplayBase
     boolean fix = ((Process)mProcessBase).undoSamples(mFirstFixedLeft,
                                                     mFirstFixedRight);
     mSeldeVia.enableFix(fix);
-    setDisplayState(101, mDisplayFrame);
+    setDisplayState(CRController.MANUAL_REPAIR, mDisplayFrame);
     mSoundBar.refresh(true, false); }
 
   // private methods
@@ -795,7 +795,7 @@ public final class Display extends DisplayBase
     int offset = mDisplayFrame - mDisplayLength / 2;
     if (atLeft) {
       // maximum 2048 sample selections
-      if (info[1] - info[0] - delta <= 2048) {
+      if (info[1] - info[0] - delta <= Channel.MAX_REPAIR) {
         info[0] += delta;
         if ((info[0] > info[1]) || empty)
           info[1] = info[0];
@@ -811,7 +811,7 @@ public final class Display extends DisplayBase
         return false; } }
     else {
       // maximum 2048 sample selections
-      if (info[1] + delta - info[0] <= 2048) {
+      if (info[1] + delta - info[0] <= Channel.MAX_REPAIR) {
         info[1] += delta;
         if ((info[0] > info[1]) || empty)
           info[0] = info[1];
@@ -834,7 +834,7 @@ public final class Display extends DisplayBase
       if ((result & Alert.DONT_SHOW) != 0)
         mSeldeVia.setShowUndoAlert(false); }
     mSeldeVia.enableFix(true);
-    setDisplayState(101, mDisplayFrame);
+    setDisplayState(CRController.MANUAL_REPAIR, mDisplayFrame);
     mSoundBar.refresh(true, false); }
 
 }

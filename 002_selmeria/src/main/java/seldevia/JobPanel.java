@@ -97,9 +97,9 @@ public final class JobPanel extends JobPanelBase implements
 
 		// Mode checkbox; mono files get mode 2 and a disabled checkbox
 		boolean isStereo = j.getIOStream().getStereoFile();
-		if ( !isStereo ) mMode = 2;
-		else mMode = (us.getMode() == 1) ? 1 : 0;
-		mModeCkbx = new UCheckBox( this, mMode == 1, true );
+		if ( !isStereo ) mMode = CRController.MONO_IO;
+		else mMode = (us.getMode() == CRController.MERGE) ? CRController.MERGE : CRController.STEREO;
+		mModeCkbx = new UCheckBox( this, mMode == CRController.MERGE, true );
 		if ( !isStereo ) mModeCkbx.setEnabled( false );
 		add( mModeCkbx );
 
@@ -282,7 +282,7 @@ public final class JobPanel extends JobPanelBase implements
 
 		if ( ckb == mModeCkbx )
 		{
-			mMode = (mModeCkbx.isSelected()) ? 1 : 0;
+			mMode = (mModeCkbx.isSelected()) ? CRController.MERGE : CRController.STEREO;
 
 			((UserSetting) mJob.getIUserSetting()).setMode( mMode );
 			mSettingsNamed = mSeldeVia.settingsNamed(
@@ -308,30 +308,30 @@ public final class JobPanel extends JobPanelBase implements
 
 		else
 		{
-			if ( mSettingsMenu.getSelectedIndex() == 0 )
+			if ( mSettingsMenu.getSelectedIndex() == CRController.STEREO_LP )
 			{
 				mSettings = mSettingsMenu.getSelectedItem();
 				us = mSeldeVia.getDefaultLP();
 			}
-			else if ( mSettingsMenu.getSelectedIndex() == 1 )
+			else if ( mSettingsMenu.getSelectedIndex() == CRController.STEREO_BRASS )
 			{
 				mSettings = mSettingsMenu.getSelectedItem();
 				us = mSeldeVia.getDefaultBrass();
 			}
 
-			else if ( mSettingsMenu.getSelectedIndex() == 2 )
+			else if ( mSettingsMenu.getSelectedIndex() == CRController.STEREO_PERCUSSION )
 			{
 				mSettings = mSettingsMenu.getSelectedItem();
 				us = mSeldeVia.getDefaultPercussion();
 			}
 
-			else if ( mSettingsMenu.getSelectedIndex() == 3 )
+			else if ( mSettingsMenu.getSelectedIndex() == CRController.MONO_LP )
 			{
 				mSettings = mSettingsMenu.getSelectedItem();
 				us = mSeldeVia.getDefaultMono();
 			}
 
-			else if ( mSettingsMenu.getSelectedIndex() == 4 )
+			else if ( mSettingsMenu.getSelectedIndex() == CRController.SHELLAC )
 			{
 				mSettings = mSettingsMenu.getSelectedItem();
 				us = mSeldeVia.getDefault78();
@@ -371,7 +371,7 @@ public final class JobPanel extends JobPanelBase implements
 				if ( mJob.getIOStream().getStereoFile() )
 				{
 					mMode = us.getMode();
-					mModeCkbx.setSelected( mMode == 1 );
+					mModeCkbx.setSelected( mMode == CRController.MERGE );
 				}
 
 				((UserSetting) mJob.getIUserSetting()).updateSetting(

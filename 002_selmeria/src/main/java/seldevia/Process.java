@@ -207,7 +207,7 @@ public final class Process extends ProcessBase {
         ((Display) mDisplayBase).setProcessData(this, mFrameRate, mLsamples, mRsamples, mBalance, mFlags,
                 mLfixed, mRfixed, mLinfo, mRinfo, mLflags, mRflags);
         mSoundBarBase.setProcessData(this, mDisplayBase, mLsamples, mRsamples, mFlags);
-        mSeldeVia.setProcessState(5, 0);
+        mSeldeVia.setProcessState(Controller.WORKING, 0);
     }
 
     // One frame: write the finished frame, read the next one ...
@@ -372,7 +372,7 @@ public final class Process extends ProcessBase {
             mBarrier2.freeAll();
             mProcessing = false;
         } else {
-            mSeldeVia.setProcessState(5, 0);
+            mSeldeVia.setProcessState(Controller.WORKING, 0);
         }
     }
 

@@ -37,9 +37,9 @@ public final class SoundBar extends SoundBarBase
    public final void setDisplayState(final boolean isStart, final int targetRate)
    {
       if (isStart)
-         ((Display)mDisplayBase).setDisplayState(9, targetRate);
+         ((Display)mDisplayBase).setDisplayState(Controller.PAUSE, targetRate);
       else
-         ((Display)mDisplayBase).setDisplayState(101, targetRate);
+         ((Display)mDisplayBase).setDisplayState(CRController.MANUAL_REPAIR, targetRate);
       if (isStart)
          mSeldeVia.discardRepair();
    }
@@ -51,7 +51,7 @@ public final class SoundBar extends SoundBarBase
    @Override
    public void processScrollButton(final int newTimer)
    {
-      if (mSeldeVia.getStatus() == 6)
+      if (mSeldeVia.getStatus() == Controller.WAITING_RESPONSE)
       {
          final int redo = mDisplayBase.getDisplayLength() / 4;
          if (newTimer > 0)
@@ -104,7 +104,7 @@ public final class SoundBar extends SoundBarBase
    public void mouseReleased(final MouseEvent mouseEvent)
    {
       if (mSeldeVia.getAudioOpen() && mSeldeVia
-         .getStatus() == 6)
+         .getStatus() == Controller.WAITING_RESPONSE)
       {
          if (mSoundBarTimer != null)
             mSoundBarTimer.unLock(true);

@@ -238,7 +238,7 @@ public final class UserSetting implements IUserSetting
          return false;
       return (mSensitivity == sensitivity && mDeCrackle == deCrackle &&
          mMethod == method && mDetectPitch == detectPitch &&
-         mReverse == reverse && (mMode == mode || mode == 2));
+         mReverse == reverse && (mMode == mode || mode == CRController.MONO_IO));
    }
 
    /**

@@ -150,8 +150,8 @@ public abstract class DisplayBase extends Panel implements LayoutManager, FocusL
 //--------------------------------------------------------------------------------------------------------------------
 
     public final void setDisplayState (int status, int frame) {
-        mAtMarker = (status == 10);
-        mAtPause = (status == 9);
+        mAtMarker = (status == Controller.MARKER);
+        mAtPause = (status == Controller.PAUSE);
         mDisplayFrame = frame;
         mTime = mController.sample2Time(frame, mFrameRate);
         mProgressMode = false;
@@ -312,7 +312,7 @@ public abstract class DisplayBase extends Panel implements LayoutManager, FocusL
 
     // show or hide hint message:
         int width = mHintLabel.getPreferredSize().width;
-        if (mController.getStatus() == 1) {
+        if (mController.getStatus() == Controller.NO_FILE) {
             mHintLabel.setBounds((getSize().width - width) / 2, 7 * getSize().height / 24, width, 18);
         } else {
             mHintLabel.setBounds((getSize().width - width) / 2, -100, width, 18);

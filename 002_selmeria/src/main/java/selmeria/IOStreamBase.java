@@ -1829,44 +1829,44 @@ public abstract class IOStreamBase {
 	private int getID (int id) {
 
 		if (id == 0x464F524D) {
-			return 1;	// FORM
+			return FORM;
 		}
 		else if (id == 0x41494646) {
-			return 2;	// AIFF
+			return AIFF;
 		}
 		else if (id == 0x434F4D4D) {
-			return 3;	// COMM
+			return COMM;
 		}
 		else if (id == 0x53534E44) {
-			return 4;	// SSND
+			return SSND;
 		}
 		else if (id == 0x4D41524B) {
-			return 5;	// MARK
+			return MARK;
 		}
 		else if (id == 0x52494646) {
-			return 6;	// RIFF
+			return RIFF;
 		}
 		else if (id == 0x57415645) {
-			return 7;	// WAVE
+			return WAVE;
 		}
 		else if (id == 0x666D7420) {
-			return 8;	// fmt_
+			return fmt_;
 		}
 		else if (id == 0x64617461) {
-			return 9;	// data
+			return data;
 		}
 		else if (id == 0x41494643) {
-			return 10;	// AIFC
+			return AIFC;
 		}
 		else if (id == 0x736F7774) {
-			return 11;	// sowt
+			return sowt;
 		}
 		else if (id == 0x74776F73) {
-			return 12;	// twos
+			return twos;
 		}
 		else if ((id == 0x666C3332) ||
 				(id == 0x464C3332)) {
-			return 13;	// fl32 / FL32
+			return fl32;	// or FL32
 		}
 		else {
 			return 0;

@@ -426,23 +426,23 @@ public abstract class	MenuBase implements ActionListener {
 
 		if (e.getSource() == mNoSoundItem) {
 
-			mController.setSoundButtons(0);
+			mController.setSoundButtons(Controller.NO_SOUND);
 		}
 
 
 		if (e.getSource() == mNoiseItem) {
 
-			mController.setSoundButtons(1);
+			mController.setSoundButtons(Controller.NOISE);
 		}
 
 		if (e.getSource() == mSoundInItem) {
 
-			mController.setSoundButtons(2);
+			mController.setSoundButtons(Controller.SOUND_IN);
 		}
 
 		if (e.getSource() == mSoundOutItem) {
 
-			mController.setSoundButtons(3);
+			mController.setSoundButtons(Controller.SOUND_OUT);
 		}
 
 		if (e.getSource() == mLoopItem) {
@@ -501,7 +501,7 @@ public abstract class	MenuBase implements ActionListener {
 
 		switch (mode) {
 
-			case	0:
+			case	Controller.NO_SOUND:
 
 				mNoSoundItem.setLabel("* "+Strings.getString(Strings.NO_SOUND));
 				mNoiseItem.setLabel("  "+Strings.getString(Strings.NOISE));
@@ -509,7 +509,7 @@ public abstract class	MenuBase implements ActionListener {
 				mSoundOutItem.setLabel("  "+Strings.getString(Strings.SOUND_OUT));
 				break;
 
-			case	1:
+			case	Controller.NOISE:
 
 				mNoSoundItem.setLabel("  "+Strings.getString(Strings.NO_SOUND));
 				mNoiseItem.setLabel("* "+Strings.getString(Strings.NOISE));
@@ -517,7 +517,7 @@ public abstract class	MenuBase implements ActionListener {
 				mSoundOutItem.setLabel("  "+Strings.getString(Strings.SOUND_OUT));
 				break;
 
-			case	2:
+			case	Controller.SOUND_IN:
 
 				mNoSoundItem.setLabel("  "+Strings.getString(Strings.NO_SOUND));
 				mNoiseItem.setLabel("  "+Strings.getString(Strings.NOISE));
@@ -525,7 +525,7 @@ public abstract class	MenuBase implements ActionListener {
 				mSoundOutItem.setLabel("  "+Strings.getString(Strings.SOUND_OUT));
 				break;
 
-			case	3:
+			case	Controller.SOUND_OUT:
 
 				mNoSoundItem.setLabel("  "+Strings.getString(Strings.NO_SOUND));
 				mNoiseItem.setLabel("  "+Strings.getString(Strings.NOISE));

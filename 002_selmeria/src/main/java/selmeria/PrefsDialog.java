@@ -219,7 +219,7 @@ public PrefsDialog(Controller cont, String initLang)
  	mLength3Label = new Label("48 " + Strings.getString(Strings.PREFS_SECONDS));
  	add(mLength3Label);
 
-	if (mController.getStatus()!=1)
+	if (mController.getStatus()!=Controller.NO_FILE)
 	{	mBufferLengthLabel.setForeground(Color.gray);
 		mLength1Rdbtn.setEnabled(false);
  		mLength1Label.setForeground(Color.gray);

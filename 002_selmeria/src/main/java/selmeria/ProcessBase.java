@@ -261,7 +261,7 @@ public abstract class ProcessBase extends Thread {
             int framePosition = frame2Position(mFrameCount); 
             setNextMarkerFrame(framePosition);
             updateUI(); // Update the Waveform display
-            mIsSound = mLineOpen && mController.getSound() != 0; // Update the Sound Card status
+            mIsSound = mLineOpen && mController.getSound() != Controller.NO_SOUND; // Update the Sound Card status
          }// End of UI update
    
          if (mProcessing && mProcessCountLeft == mProcessCountTotal && mProcessCountRight == mProcessCountTotal) {
@@ -329,7 +329,7 @@ public abstract class ProcessBase extends Thread {
     */
    private void finalizeLoop() {
       mController.disableAbort();
-      mController.setProcessState(5, 0);
+      mController.setProcessState(Controller.WORKING, 0);
       
       if (mLineOpen && !mBeepGiven && mController.getFinalBeep()) {
          mBeepGiven = true;

@@ -172,7 +172,7 @@ public final void mouseClicked(MouseEvent event) { }
 public final void mouseMoved(MouseEvent event) { }
 
 public final void mousePressed(MouseEvent event) {
-  if (mController.getStatus() == 6) {
+  if (mController.getStatus() == Controller.WAITING_RESPONSE) {
     mFirstPossible = buffer2pixel(mController.getBufferLength()-
                                   mProcessBase.getFrameCount(),
                                   START);
@@ -204,7 +204,7 @@ public final void mousePressed(MouseEvent event) {
 
 public final void mouseDragged(MouseEvent event) {
   if (mController.getAudioOpen() && mFirstPosition > 0 &&
-      mController.getStatus() == 6) {
+      mController.getStatus() == Controller.WAITING_RESPONSE) {
     mSecondPosition = Math.min(mLastPossible,
                                Math.max(mFirstPossible,
                                         event.getPoint().x));
@@ -512,7 +512,7 @@ public final void processScroll(int delta, boolean shift3) {
   int firstPossible;
   int oldPosition, newPosition;
 
-  if (mController.getStatus() == 6) {
+  if (mController.getStatus() == Controller.WAITING_RESPONSE) {
     frameCount = mProcessBase.getFrameCount();
     firstPossible = Math.max(0, frameCount-mController.getBufferLength()+
                              mDisplayBase.getDisplayLength()/2);
@@ -638,7 +638,7 @@ private void paintSamples(Graphics graphics) {
   int firstPosition, secondPosition;
   int maxLeft = 0, maxRight = 0;
 
-  if (mController.getStatus() == 6)
+  if (mController.getStatus() == Controller.WAITING_RESPONSE)
     showPosition(graphics, mDisplayBase.getDisplayFrame(), false);
 
   if (mFlags != null) {

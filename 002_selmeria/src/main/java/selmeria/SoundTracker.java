@@ -46,7 +46,7 @@ public final class SoundTracker extends Thread {
 
 				mProcessBase.playSamples(from, i);
 
-				if (mController.getStatus() != 7) {
+				if (mController.getStatus() != Controller.PLAY) {
 					end = true;
 					break;
 				}

@@ -487,8 +487,8 @@ public class RTController
         if (mOutputLine.isControlSupported (FloatControl.Type.MASTER_GAIN)) {
 
           ( (FloatControl) mOutputLine.getControl (
-              FloatControl.Type.MASTER_GAIN)).setValue ( (float) (0.5f *
-              (mMasterGain - 24)));
+              FloatControl.Type.MASTER_GAIN)).setValue (0.5f *
+              (mMasterGain - 24));
 
         }
 
@@ -1111,8 +1111,8 @@ public class RTController
           if (mOutputLine.isControlSupported (FloatControl.Type.MASTER_GAIN))
 
             ( (FloatControl) mOutputLine.getControl (
-                FloatControl.Type.MASTER_GAIN)).setValue ( (float) (0.5f *
-                (mMasterGain - 24)));
+                FloatControl.Type.MASTER_GAIN)).setValue (0.5f *
+                (mMasterGain - 24));
 
           mOutputLineBufferSize = mOutputLine.getBufferSize();
 

@@ -37,9 +37,9 @@ public final class SoundBar extends SoundBarBase
    public final void setDisplayState(final boolean isStart, final int targetRate)
    {
       if (isStart)
-         ((Display)mDisplayBase).setDisplayState(Controller.PAUSE, targetRate);
+         mDisplayBase.setDisplayState(Controller.PAUSE, targetRate);
       else
-         ((Display)mDisplayBase).setDisplayState(CRController.MANUAL_REPAIR, targetRate);
+         mDisplayBase.setDisplayState(CRController.MANUAL_REPAIR, targetRate);
       if (isStart)
          mSeldeVia.discardRepair();
    }

@@ -316,7 +316,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 			}
 		}
 		if (mRegTime >= 0) processTrialMode(mRegTitle);
-		mContentPanel = (ContentPanelBase)getNewContentPanel();
+		mContentPanel = getNewContentPanel();
 		mContentPanel.addKeyListener(this);
 		add(mContentPanel);
 		createInterface();
@@ -1630,7 +1630,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 				{	out.writeUTF(new StringBuffer().append(getApplicationName()).append("Settings").toString());
 					out.writeInt(version);
 					out.writeInt(getUserSettingsCount());
-					for (i=0; i<getUserSettingsCount(); i++) ((IUserSetting)(IUserSetting)mUserSettings.elementAt(i)).writeSetting(out);
+					for (i=0; i<getUserSettingsCount(); i++) ((IUserSetting)mUserSettings.elementAt(i)).writeSetting(out);
 					export = true;
 					out.close();
 				}

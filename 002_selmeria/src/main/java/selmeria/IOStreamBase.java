@@ -537,8 +537,8 @@ public abstract class IOStreamBase {
 		switch (mDataFormat) {
 			case AIFF16:
 				position = (int)(mInPosition & BLOCK_MASK);
-				int byte0 = (int)(mInBytes [position++ & BLOCK_MASK] & 0x000000ff);
-				int byte1 = (int)(mInBytes [position & BLOCK_MASK] & 0x000000ff);
+				int byte0 = mInBytes [position++ & BLOCK_MASK] & 0x000000ff;
+				int byte1 = mInBytes [position & BLOCK_MASK] & 0x000000ff;
 				if ((byte0 & 0x00000080) == 0) {
 					sample = (byte0 << 17) | (byte1 << 9);
 				}
@@ -551,9 +551,9 @@ public abstract class IOStreamBase {
 
 			case AIFF24:
 				position = (int)(mInPosition & BLOCK_MASK);
-				byte0 = (int)(mInBytes [position++ & BLOCK_MASK] & 0x000000ff);
-				byte1 = (int)(mInBytes [position++ & BLOCK_MASK] & 0x000000ff);
-				int byte2 = (int)(mInBytes [position & BLOCK_MASK] & 0x000000ff);
+				byte0 = mInBytes [position++ & BLOCK_MASK] & 0x000000ff;
+				byte1 = mInBytes [position++ & BLOCK_MASK] & 0x000000ff;
+				int byte2 = mInBytes [position & BLOCK_MASK] & 0x000000ff;
 				if ((byte0 & 0x00000080) == 0) {
 					sample = (byte0 << 17) | (byte1 << 9) | (byte2 << 1);
 				}
@@ -566,10 +566,10 @@ public abstract class IOStreamBase {
 
 			case AIFF32:
 				position = (int)(mInPosition & BLOCK_MASK);
-				byte0 = (int)(mInBytes [position++ & BLOCK_MASK] & 0x000000ff);
-				byte1 = (int)(mInBytes [position++ & BLOCK_MASK] & 0x000000ff);
-				byte2 = (int)(mInBytes [position++ & BLOCK_MASK] & 0x000000ff);
-				int byte3 = (int)(mInBytes [position & BLOCK_MASK] & 0x000000ff);
+				byte0 = mInBytes [position++ & BLOCK_MASK] & 0x000000ff;
+				byte1 = mInBytes [position++ & BLOCK_MASK] & 0x000000ff;
+				byte2 = mInBytes [position++ & BLOCK_MASK] & 0x000000ff;
+				int byte3 = mInBytes [position & BLOCK_MASK] & 0x000000ff;
 				if ((byte0 & 0x00000080) == 0) {
 					sample = (byte0 << 17) | (byte1 << 9) | (byte2 << 1) | (byte3 >> 7);
 				}
@@ -582,10 +582,10 @@ public abstract class IOStreamBase {
 
 			case AIFC_FLOAT:
 				position = (int)(mInPosition & BLOCK_MASK);
-				byte0 = (int)(mInBytes [position++ & BLOCK_MASK] & 0x000000ff);
-				byte1 = (int)(mInBytes [position++ & BLOCK_MASK] & 0x000000ff);
-				byte2 = (int)(mInBytes [position++ & BLOCK_MASK] & 0x000000ff);
-				byte3 = (int)(mInBytes [position & BLOCK_MASK] & 0x000000ff);
+				byte0 = mInBytes [position++ & BLOCK_MASK] & 0x000000ff;
+				byte1 = mInBytes [position++ & BLOCK_MASK] & 0x000000ff;
+				byte2 = mInBytes [position++ & BLOCK_MASK] & 0x000000ff;
+				byte3 = mInBytes [position & BLOCK_MASK] & 0x000000ff;
 				sample = float2int (byte0, byte1, byte2, byte3);
 				mInPosition += 4;
 				mReadTrigger -= 4;
@@ -593,8 +593,8 @@ public abstract class IOStreamBase {
 
 			case WAVE16:
 				position = (int)(mInPosition & BLOCK_MASK);
-				byte0 = (int)(mInBytes [position++ & BLOCK_MASK] & 0x000000ff);
-				byte1 = (int)(mInBytes [position & BLOCK_MASK] & 0x000000ff);
+				byte0 = mInBytes [position++ & BLOCK_MASK] & 0x000000ff;
+				byte1 = mInBytes [position & BLOCK_MASK] & 0x000000ff;
 				if ((byte1 & 0x00000080) == 0) {
 					sample = (byte1 << 17) | (byte0 << 9);
 				}
@@ -607,9 +607,9 @@ public abstract class IOStreamBase {
 
 			case WAVE24:
 				position = (int)(mInPosition & BLOCK_MASK);
-				byte0 = (int)(mInBytes [position++ & BLOCK_MASK] & 0x000000ff);
-				byte1 = (int)(mInBytes [position++ & BLOCK_MASK] & 0x000000ff);
-				byte2 = (int)(mInBytes [position & BLOCK_MASK] & 0x000000ff);
+				byte0 = mInBytes [position++ & BLOCK_MASK] & 0x000000ff;
+				byte1 = mInBytes [position++ & BLOCK_MASK] & 0x000000ff;
+				byte2 = mInBytes [position & BLOCK_MASK] & 0x000000ff;
 				if ((byte2 & 0x00000080) == 0) {
 					sample = (byte2 << 17) | (byte1 << 9) | (byte0 << 1);
 				}
@@ -622,10 +622,10 @@ public abstract class IOStreamBase {
 
 			case WAVE32:
 				position = (int)(mInPosition & BLOCK_MASK);
-				byte0 = (int)(mInBytes [position++ & BLOCK_MASK] & 0x000000ff);
-				byte1 = (int)(mInBytes [position++ & BLOCK_MASK] & 0x000000ff);
-				byte2 = (int)(mInBytes [position++ & BLOCK_MASK] & 0x000000ff);
-				byte3 = (int)(mInBytes [position & BLOCK_MASK] & 0x000000ff);
+				byte0 = mInBytes [position++ & BLOCK_MASK] & 0x000000ff;
+				byte1 = mInBytes [position++ & BLOCK_MASK] & 0x000000ff;
+				byte2 = mInBytes [position++ & BLOCK_MASK] & 0x000000ff;
+				byte3 = mInBytes [position & BLOCK_MASK] & 0x000000ff;
 				if ((byte3 & 0x00000080) == 0) {
 					sample = (byte3 << 17) | (byte2 << 9) | (byte1 << 1) | (byte0 >> 7);
 				}
@@ -638,10 +638,10 @@ public abstract class IOStreamBase {
 
 			case WAVE_FLOAT:
 				position = (int)(mInPosition & BLOCK_MASK);
-				byte0 = (int)(mInBytes [position++ & BLOCK_MASK] & 0x000000ff);
-				byte1 = (int)(mInBytes [position++ & BLOCK_MASK] & 0x000000ff);
-				byte2 = (int)(mInBytes [position++ & BLOCK_MASK] & 0x000000ff);
-				byte3 = (int)(mInBytes [position & BLOCK_MASK] & 0x000000ff);
+				byte0 = mInBytes [position++ & BLOCK_MASK] & 0x000000ff;
+				byte1 = mInBytes [position++ & BLOCK_MASK] & 0x000000ff;
+				byte2 = mInBytes [position++ & BLOCK_MASK] & 0x000000ff;
+				byte3 = mInBytes [position & BLOCK_MASK] & 0x000000ff;
 				sample = float2int (byte3, byte2, byte1, byte0);
 				mInPosition += 4;
 				mReadTrigger -= 4;
@@ -1427,14 +1427,14 @@ public abstract class IOStreamBase {
 					commonFlag = true;
 
 					mFormatTag = readShort ();
-					mChannels = (int)readShort ();
+					mChannels = readShort ();
 					mStereoFile = (mChannels == 2 ? true : false);
 					int sampleRateL = readInt ();
 					mSampleRate = reverseInt (sampleRateL);
 					size =readInt ();
 					int byteRate = reverseInt (size);
-					mBlockAlignment = (int)readShort ();
-					mSampleSize = (int)readShort ();
+					mBlockAlignment = readShort ();
+					mSampleSize = readShort ();
 
 					int nRead = 16;
 
@@ -1720,10 +1720,10 @@ public abstract class IOStreamBase {
 	private void processMarkers (boolean inputFlag, boolean reverseFlag) {
 
 		int location;
-		int byteCount = (int)readShort ();
+		int byteCount = readShort ();
 		writeShort (byteCount);
 		for (int element = 0; element < byteCount; element++) {
-			int position = (int)readShort ();
+			int position = readShort ();
 			writeShort (position);
 			location = readInt ();
 			writeInt (location);

@@ -321,8 +321,8 @@ public PrefsDialog(Controller cont, String initLang)
 	int parentWidth = cont.getSize().width;
  	int dialogWidth = 550 + getInsets().left + getInsets().right;
  	int dialogHeight = 440 + getInsets().top + getInsets().bottom;
- 	int dialogX = (int)(parentX + (parentWidth - dialogWidth)/2);
-	int dialogY = (int)(parentY + getInsets().top);
+ 	int dialogX = parentX + (parentWidth - dialogWidth)/2;
+	int dialogY = parentY + getInsets().top;
 	
 	// Layout the components correctly
  	setLayout(this);
@@ -442,12 +442,12 @@ public final Dimension minimumLayoutSize(Container parent)
  *  @param parent  The Dialog that is to be laid out.
  */
 public final void layoutContainer(Container parent)
-{	int w = (int)getSize().width;
- 	int h = (int)getSize().height;
- 	int top = (int)getInsets().top;
- 	int bottom = (int)getInsets().bottom;
- 	int left = (int)getInsets().left;
- 	int right = (int)getInsets().right;
+{	int w = getSize().width;
+ 	int h = getSize().height;
+ 	int top = getInsets().top;
+ 	int bottom = getInsets().bottom;
+ 	int left = getInsets().left;
+ 	int right = getInsets().right;
  			
  	int h1 = Math.min(mLanguageMenu.getPreferredSize().height, 24);
 	int h2 = Math.max(mAppendStringField.getPreferredSize().height, 20);
@@ -555,12 +555,12 @@ public final void layoutContainer(Container parent)
 /** Draw the Dialog.
  */
 public final void paint(Graphics g) 
-{	int w = (int)getSize().width;
- 	int h = (int)getSize().height;
- 	int top = (int)getInsets().top;
- 	int bottom = (int)getInsets().bottom;
- 	int left = (int)getInsets().left;
- 	int right = (int)getInsets().right;
+{	int w = getSize().width;
+ 	int h = getSize().height;
+ 	int top = getInsets().top;
+ 	int bottom = getInsets().bottom;
+ 	int left = getInsets().left;
+ 	int right = getInsets().right;
  			
 	// Paint the group boxes
 	int mainW = w - (left + right);	 		

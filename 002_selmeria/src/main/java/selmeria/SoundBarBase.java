@@ -374,15 +374,15 @@ public final void refresh(boolean complete, boolean deleteSelection) {
     mLdisplay[iDisplay] = Math.max(mLdisplay[iDisplay],
                                    Math.abs(mLsamples[iBuffer]));
     if (mFlags != null) {
-      if ((int)(mFlags[iBuffer]&0x01) != 0)
+      if ((mFlags[iBuffer]&0x01) != 0)
         mLdeclick[iDisplay] = 1;
-      if ((int)(mFlags[iBuffer]&0x04) != 0)
+      if ((mFlags[iBuffer]&0x04) != 0)
         mLdecrackle[iDisplay] = 1;
 
       if (mPitchOrThump) {
-        if ((int)(mFlags[iBuffer]&0x10) != 0)
+        if ((mFlags[iBuffer]&0x10) != 0)
           mLdepitch[iDisplay] = 1;
-        if ((int)(mFlags[iBuffer]&0x40) != 0)
+        if ((mFlags[iBuffer]&0x40) != 0)
           mLdethump[iDisplay] = 1;
       }
     }
@@ -391,15 +391,15 @@ public final void refresh(boolean complete, boolean deleteSelection) {
       mRdisplay[iDisplay] = Math.max(mRdisplay[iDisplay],
                                      Math.abs(mRsamples[iBuffer]));
       if (mFlags != null) {
-        if ((int)(mFlags[iBuffer]&0x02) != 0)
+        if ((mFlags[iBuffer]&0x02) != 0)
           mRdeclick[iDisplay] = 1;
-        if ((int)(mFlags[iBuffer]&0x08) != 0)
+        if ((mFlags[iBuffer]&0x08) != 0)
           mRdecrackle[iDisplay] = 1;
 
         if (mPitchOrThump) {
-          if ((int)(mFlags[iBuffer]&0x20) != 0)
+          if ((mFlags[iBuffer]&0x20) != 0)
             mRdepitch[iDisplay] = 1;
-          if ((int)(mFlags[iBuffer]&0x80) != 0)
+          if ((mFlags[iBuffer]&0x80) != 0)
             mRdethump[iDisplay] = 1;
         }
       }
@@ -803,7 +803,7 @@ private int pixel2buffer(int pixelPosition, int position) {
     }
 
     case MIDDLE: {
-      return (int)((double)(pixelPosition-0.5)*
+      return (int)((pixelPosition-0.5)*
                    mSamplesPerPixel);
     }
 

@@ -256,9 +256,7 @@ public final class Channel extends Thread {
         int quietIB = 1; // non-zero while no burst is pending
         boolean repairDB = true; // false while a burst awaits repair
         int preStart = 0; // start of a burst
-        int preEnd = 0;
         int i2 = 0; // end of a burst
-        int offsetMax = 0;
         double avlDB = 0.0;
         mCacheInited = false;
         mCurrOffset = MIN_OFFSET;
@@ -303,7 +301,7 @@ public final class Channel extends Thread {
                     mPostAv += mBckExcit[msub]; // Totals main shld
                 }
             }
-            final boolean quietCB = mPeak <= (mDetFactor * mPostAv * mPostAv) ? true : false;
+            final boolean quietCB = mPeak <= (mDetFactor * mPostAv * mPostAv);
             if (quietCB == false && quietDB == false) {
                 repairDB = false;
                 if (quietIB != 0) {

@@ -169,7 +169,6 @@ public class ContentPanel extends Panel implements LayoutManager {
 		int w = getSize().width;
 		int spc1 = Controller.getSpc1();
 		int spc2 = Controller.getSpc2();
-		Controller.getSpc3();
 		int spc4 = Controller.getSpc4();
 		int spc6 = Controller.getSpc6();	
 

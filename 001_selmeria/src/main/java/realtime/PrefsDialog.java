@@ -134,10 +134,8 @@ public final class PrefsDialog extends Dialog implements LayoutManager, ActionLi
 
 	public final void layoutContainer(Container target) {
 
-		int h = getSize().height;
 		int border1 = getInsets().left;
 		int border2 = getInsets().top;
-		int border3 = getInsets().bottom;	
 
 		int popupHeight = Math.min(mLanguageMenu.getPreferredSize().height, 24);
 		int spc4 = Controller.getSpc4();
@@ -154,9 +152,7 @@ public final class PrefsDialog extends Dialog implements LayoutManager, ActionLi
 	public final void paint(Graphics g) {
 		
 		int w = getSize().width;
-		int h = getSize().height;
 		int border2 = getInsets().top;
-		int border3 = getInsets().bottom;	
 		int border1 = getInsets().left;
 		int border4 = getInsets().right;	
 		w -= border1 + border4;

@@ -474,8 +474,6 @@ public class RTController
 
   public final void stateChanged (ChangeEvent e) {
 
-    int val;
-
     if (e.getSource () == mMasterGainControl) {
 
       mMasterGain = mMasterGainControl.getValue ();
@@ -497,8 +495,6 @@ public class RTController
     }
 
     if (e.getSource () == mDeClickControl) {
-
-      val = mDeClick;
 
       mDeClick = mDeClickControl.getValue ();
 
@@ -774,8 +770,6 @@ public class RTController
 
       boolean[] quality = new boolean[infoFormats.length];
 
-      AudioFormat lfmt2;
-
       qualityCount = 0;
 
       DataLine.Info info3;
@@ -798,8 +792,6 @@ public class RTController
 
                 if (infoFormats[k].isBigEndian() &&
                     (infoFormats[k].getFrameSize() == infoFormats[k].getSampleSizeInBits() / 4)) {
-
-                  lfmt2 = infoFormats[k];
 
                   boolean isUnique = true;
 
@@ -854,7 +846,7 @@ public class RTController
 
                       try {
 
-                        l.open (lfmt2, 131072);
+                        l.open (infoFormats[k], 131072);
 
                         quality[k] = true;
 

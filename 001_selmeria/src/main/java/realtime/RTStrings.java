@@ -39,9 +39,7 @@ public final class RTStrings {
     // Get the specified string ...
 
     public static String getString(int which) {
-        String result = null;
-        result = strings[which];
-        return result;
+        return strings[which];
     }
 
     // Set English strings ...

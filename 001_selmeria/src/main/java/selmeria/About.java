@@ -70,8 +70,6 @@ public final class About
 		ClassLoader cl = getClass().getClassLoader();
 		ImageIcon icon = new ImageIcon(cl.getResource("resources/about.gif"));
 		mImage = icon.getImage();
-		String userName = null;
-		String userId = null;
 		System.gc();
 		mApplicationVersion = new Label(
 			mController.getApplicationName() +
@@ -268,8 +266,6 @@ public final class About
 		int bot = getInsets().bottom;
 		int lef = getInsets().left;
 		int rit = getInsets().right;
-		int x0 = lef + 30;
-		int y0 = top + 30 + 15;
 
 		mController.paintBox(g, lef + 15, top + 15,
 				width - rit - 15, height - bot - 15, null);

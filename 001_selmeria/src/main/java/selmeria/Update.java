@@ -79,7 +79,7 @@ public final class Update extends Thread {
                 runtime.exec("rundll32 url.dll,FileProtocolHandler "+
                               mController.getWebsiteURL());           
               } else {
-                a = new Alert(mController,mController.getWebsiteURL(),false);
+                new Alert(mController,mController.getWebsiteURL(),false);
               }
             } catch (IOException ioe) {}
           }

@@ -765,7 +765,6 @@ public class CRController extends Controller {
 	
 	protected final void createInterface() {
 		mMenus = new Menus(this, getSound(), mLoop);
-		mMenus.getMenuBar();
 		setMenuBar(mMenus.getMenuBar());
 		
 		ContentPanel panel = (ContentPanel)mContentPanel;
@@ -811,7 +810,6 @@ public class CRController extends Controller {
 		setSensitivityLabel();
 		panel.addSensitivityLabel(mSensitivityLabel);
 						
-		mDeCrackleControl = new JSlider(JSlider.HORIZONTAL, 0, 100, mDeCrackle);
 		mDeCrackleControl = new JSlider(JSlider.HORIZONTAL, 0, 100, mDeCrackle);
 		mDeCrackleControl.setBackground(fillColor);
 		mDeCrackleControl.setFocusable(true);

@@ -28,9 +28,7 @@ public final class CRStrings {
     // Get the specified string ...
 
     public static String getString(int which) {
-        String result = null;
-        result = strings[which];
-        return result;
+        return strings[which];
     }
 
     // Set English strings ...

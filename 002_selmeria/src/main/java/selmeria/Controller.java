@@ -930,7 +930,7 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
  */
 	public final void processAbout()
 	{	boolean alert = pauseForDialog();
-		About a = new About(this, true);
+		new About(this, true);
 		mPauseForDialog = false;
 		if (alert) processActionButton();
 	}

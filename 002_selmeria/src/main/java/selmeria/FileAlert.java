@@ -6,7 +6,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Dimension;
-import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Label;
 import java.awt.LayoutManager;
@@ -220,7 +219,6 @@ public FileAlert(Controller controller, String fileName, String title, int dataH
 	add(mRateLabel2);
 	mRateLabel3=new Label(Strings.getString(Strings.DLG_ALLOWED)+Strings.getString(Strings.DLG_MAXIMUM)+maxRate);
 	add(mRateLabel3);
-	FontMetrics fontMetrics=null;
 	int parentX=mController.getLocation().x;
 	int parentY=mController.getLocation().y;
 	int parentWidth=mController.getSize().width;

@@ -109,7 +109,7 @@ public abstract class IOStreamBase {
 	// accessors
 
 	public final boolean getFilesOpen() {
-		return (mReader != null ? true : false);
+		return (mReader != null);
 	}
 
 	public final boolean getMemoryProblem() {
@@ -1226,7 +1226,7 @@ public abstract class IOStreamBase {
 					commonFlag = true;
 
 					mChannels = readShort ();
-					mStereoFile = (mChannels == 2 ? true : false);
+					mStereoFile = (mChannels == 2);
 					mNumberOfFrames = readInt ();
 					mSampleSize = readShort ();
 					int sampleRateE = readShort ();
@@ -1428,7 +1428,7 @@ public abstract class IOStreamBase {
 
 					mFormatTag = readShort ();
 					mChannels = readShort ();
-					mStereoFile = (mChannels == 2 ? true : false);
+					mStereoFile = (mChannels == 2);
 					int sampleRateL = readInt ();
 					mSampleRate = reverseInt (sampleRateL);
 					size =readInt ();

@@ -199,18 +199,17 @@ public final class MarkerDialog extends Frame
 		int spc2 = Controller.getSpc2();
 	
 		int x = w - 37 - rR - spc1;
-		int v = x;
 		mMarkersCkbx.setBounds(x, y, 18 + spc1, 18);
 		
 		int wdth = mMarkersLabel.getPreferredSize().width - spc2;
 			
 		mMarkersLabel.setBounds(x - (wdth - spc1), y, wdth, 18);
 		y = y + 20;
-		mStopCkbx.setBounds(v, y, 18 + spc1, 18);
+		mStopCkbx.setBounds(x, y, 18 + spc1, 18);
 		
 		wdth = mStopLabel.getPreferredSize().width - spc2;
 			
-		mStopLabel.setBounds(v - (wdth - spc1), y, wdth, 18);
+		mStopLabel.setBounds(x - (wdth - spc1), y, wdth, 18);
 	}
 			
 	public final void paint(Graphics g) {

@@ -30,8 +30,7 @@ public final class Markers {
 	public final synchronized int getNumberOfMarkers() {return mMarkerList.size();}
     
 	public final synchronized Marker getMarkerAt (int index) {
-		Marker marker = (Marker)mMarkerList.elementAt(index);
-    	return marker;
+		return (Marker)mMarkerList.elementAt(index);
 	}
 
 	public final synchronized int getMarkerPosition() {return mMarkerPosition;}

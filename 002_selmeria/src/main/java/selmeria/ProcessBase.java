@@ -503,7 +503,7 @@ public abstract class ProcessBase extends Thread {
       
       if (!mLineOpen) {
          if (!mController.mBatchMode) {
-            Alert alert = new Alert(mController, Strings.getString(Strings.DLG_NO_AUDIO), false);
+            new Alert(mController, Strings.getString(Strings.DLG_NO_AUDIO), false);
          }
       }
       

@@ -120,7 +120,7 @@ import java.awt.event.WindowEvent;
             mSettingsMenu.addItemListener(this);
             mSettingsMenu.addKeyListener(this);
             add(mSettingsMenu);
-            mCanSave = mCurrentSetting.equals("---") ? true : false;
+            mCanSave = mCurrentSetting.equals("---");
 
             //
             // Create name field.
@@ -488,7 +488,6 @@ import java.awt.event.WindowEvent;
             //
             // Enable or disable the delete button.
             //
-            final int numSettings = mSettingsMenu.getItemCount();
             if (mSettingsMenu.getSelectedIndex() < mNumPermanentItems)
                 mDeleteButton.setEnabled(false);
             else

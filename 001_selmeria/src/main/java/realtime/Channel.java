@@ -478,7 +478,7 @@ public final class Channel extends Thread {
     private void locateRepairEdges(int a, int b, int minOrder, int window) {
         // Find the optimum a...b impulse range and store it in mInfo.
         final int j = 3;
-        int m_err = 1;
+        int unchanged = 1;
         int lpcsize = b - a;
         window = Math.min(Math.max(lpcsize / j, window), j * window); // Margin on either side of the range
         final int from = a - window;
@@ -494,15 +494,15 @@ public final class Channel extends Thread {
         } else {
             lpcsize = 4;
         }
-        int mErr = locateFirstBad(from, to, lpcsize, lpcorder, nlpc);
-        int mNext;
-        if (to > mErr) {
-            mNext = locateNextGood(mErr, to, lpcsize, lpcorder, nlpc);
+        int firstBad = locateFirstBad(from, to, lpcsize, lpcorder, nlpc);
+        int nextGood;
+        if (to > firstBad) {
+            nextGood = locateNextGood(firstBad, to, lpcsize, lpcorder, nlpc);
         } else {
-            mNext = mErr;
+            nextGood = firstBad;
         }
-        mInfo[0] = mErr;
-        mInfo[1] = mNext;
+        mInfo[0] = firstBad;
+        mInfo[1] = nextGood;
         if (mInfo[0] > b || mInfo[1] < a) {
             mInfo[0] = a;
             mInfo[1] = a;
@@ -512,106 +512,106 @@ public final class Channel extends Thread {
             int m2 = mInfo[0] & mBufferMask;
             for (int i = 0; i < mInfo[1] - mInfo[0]; ++i) {
                 if (Math.abs(mLoSamples[m2] - mLoFixed[i]) > err) {
-                    m_err = 0;
+                    unchanged = 0;
                 }
                 m2++;
                 m2 &= mBufferMask;
             }
-            if (m_err > 0) {
+            if (unchanged > 0) {
                 mInfo[1] = mInfo[0];
             }
         }
     }
 
-    private int locateFirstBad(int m1, int m2pre, int onBlock, int lpcorder, int nlpc) {
+    private int locateFirstBad(int m1, int top, int lead, int lpcorder, int nlpc) {
         // Relying on a lpc approx. to prevailing signal get optimum start for
         // filling m1..m2.
-        m1 = m1 - onBlock;
-        double err = mThreshold * Math.sqrt(burg(mLoSamples, nlpc, m1 + onBlock - nlpc, lpcorder));
+        m1 = m1 - lead;
+        double err = mThreshold * Math.sqrt(burg(mLoSamples, nlpc, m1 + lead - nlpc, lpcorder));
         burgCoeff(lpcorder, wkm, 0, fwdCoeffs);
-        double mErr3 = 0.0;
-        double mErr = 1.7 * err; // Limit for two consecutive errors
-        double mErr2;
-        int szne;
-        for (szne = m1; szne < m2pre; szne++) {
-            mErr2 = mLoSamples[szne + onBlock & mBufferMask];
-            int mErr4 = szne + onBlock;
+        double prevError = 0.0;
+        double highGain = 1.7 * err; // Limit for two consecutive errors
+        double predError;
+        int pos;
+        for (pos = m1; pos < top; pos++) {
+            predError = mLoSamples[pos + lead & mBufferMask];
+            int pastPos = pos + lead;
             for (int j = 0; j < lpcorder; ++j) {
-                mErr4--;
-                mErr4 &= mBufferMask;
-                mErr2 -= fwdCoeffs[j] * mLoSamples[mErr4];
+                pastPos--;
+                pastPos &= mBufferMask;
+                predError -= fwdCoeffs[j] * mLoSamples[pastPos];
             }
-            mErr2 = Math.abs(mErr2);
-            if ((mErr3 + mErr2) > mErr) {
-                if (mErr3 > err) {
-                    return szne - 1;
+            predError = Math.abs(predError);
+            if ((prevError + predError) > highGain) {
+                if (prevError > err) {
+                    return pos - 1;
                 }
-                if (mErr2 > err) {
-                    return szne;
+                if (predError > err) {
+                    return pos;
                 }
             }
-            mErr3 = mErr2;
+            prevError = predError;
         }
-        return szne;
+        return pos;
     }
 
-    private int locateNextGood(int m1, int m2pre, int onBlock, int lpcorder, int nlpc) {
+    private int locateNextGood(int m1, int top, int lead, int lpcorder, int nlpc) {
         // Relying on a lpc approx. to prevailing signal get optimum end for
         // filling m1..m2.
-        double err = mThreshold * Math.sqrt(burg(mLoSamples, nlpc, m2pre, lpcorder));
+        double err = mThreshold * Math.sqrt(burg(mLoSamples, nlpc, top, lpcorder));
         burgCoeff(lpcorder, wkm, 0, bckCoeffs);
-        double mErr3 = 0.0;
-        double mErr = 1.7 * err; // Limit for two consecutive errors
-        double mErr2;
-        int szne;
-        for (szne = m2pre + onBlock; szne >= m1 + onBlock; szne--) {
-            mErr2 = mLoSamples[szne - onBlock & mBufferMask];
-            int mErr4 = szne - onBlock;
+        double prevError = 0.0;
+        double highGain = 1.7 * err; // Limit for two consecutive errors
+        double predError;
+        int pos;
+        for (pos = top + lead; pos >= m1 + lead; pos--) {
+            predError = mLoSamples[pos - lead & mBufferMask];
+            int nextPos = pos - lead;
             for (int j = 0; j < lpcorder; ++j) {
-                mErr4++;
-                mErr4 &= mBufferMask;
-                mErr2 -= bckCoeffs[j] * mLoSamples[mErr4];
+                nextPos++;
+                nextPos &= mBufferMask;
+                predError -= bckCoeffs[j] * mLoSamples[nextPos];
             }
-            mErr2 = Math.abs(mErr2);
-            if ((mErr3 + mErr2) > mErr) {
-                if (mErr3 > err) {
-                    return szne + 1;
+            predError = Math.abs(predError);
+            if ((prevError + predError) > highGain) {
+                if (prevError > err) {
+                    return pos + 1;
                 }
-                if (mErr2 > err) {
-                    return szne;
+                if (predError > err) {
+                    return pos;
                 }
             }
-            mErr3 = mErr2;
+            prevError = predError;
         }
-        return szne;
+        return pos;
     }
 
-    final public double constructRepair(int mSam1[], int info[], int aRepair1[]) {
-        // Construct missing values between info0, info1 using lpc coeffs calculated either side of them in mSam1.
+    final public double constructRepair(int samples[], int info[], int fixed[]) {
+        // Construct missing values between info0, info1 using lpc coeffs calculated either side of them in samples.
         // Return the greater of the forward and backward errors
         if (info[1] == info[0]) {
             return 0.0;
         }
-        int mErr = info[1] - info[0];
-        int lpcorder = Math.min(Math.max(2 * mErr, MIN_PRED), MAX_PRED); // Optimize LPC order
+        int gap = info[1] - info[0];
+        int lpcorder = Math.min(Math.max(2 * gap, MIN_PRED), MAX_PRED); // Optimize LPC order
         final int nlpc = 2 * lpcorder + MAX_PRED;
-        double fwdError = burg(mSam1, nlpc, info[0] - nlpc, lpcorder);
+        double fwdError = burg(samples, nlpc, info[0] - nlpc, lpcorder);
         fwdError = Math.sqrt(fwdError);
         burgCoeff(lpcorder, wkm, 0, fwdCoeffs);
-        double bckError = burg(mSam1, nlpc, info[1], lpcorder);
+        double bckError = burg(samples, nlpc, info[1], lpcorder);
         bckError = Math.sqrt(bckError);
         burgCoeff(lpcorder, wkm, 0, bckCoeffs);
-        final double ratio = mErr / 125.0;
+        final double ratio = gap / 125.0;
         double error = 0.7 + ratio * ratio;
-        // Compute fwdData[]; Load the W array (data and predictions) with mSam1 values and predictions
+        // Compute fwdData[]; Load the W array (data and predictions) with samples values and predictions
         int sub = info[0] - lpcorder & mBufferMask;
-        for (int m1 = 0; m1 < lpcorder + mErr; ++m1) {
-            fwdData[m1] = mSam1[sub];
+        for (int m1 = 0; m1 < lpcorder + gap; ++m1) {
+            fwdData[m1] = samples[sub];
             sub++;
             sub &= mBufferMask;
         }
         int i3 = lpcorder;
-        for (int m1 = 0; m1 < mErr; ++m1) {
+        for (int m1 = 0; m1 < gap; ++m1) {
             double predict = 0.0;
             int m2 = i3;
             for (int m3 = 0; m3 < lpcorder; ++m3) {
@@ -628,13 +628,13 @@ public final class Channel extends Thread {
             fwdData[i3++] = predict + error1;
         }
         sub = info[0] & mBufferMask;
-        for (int m1 = 0; m1 < lpcorder + mErr; ++m1) {
-            bckData[m1] = mSam1[sub];
+        for (int m1 = 0; m1 < lpcorder + gap; ++m1) {
+            bckData[m1] = samples[sub];
             sub++;
             sub &= mBufferMask;
         }
-        i3 = mErr;
-        for (int m1 = mErr; m1 > 0; --m1) {
+        i3 = gap;
+        for (int m1 = gap; m1 > 0; --m1) {
             double predict = 0.0;
             int m2 = i3;
             for (int m3 = 0; m3 < lpcorder; ++m3) {
@@ -650,10 +650,10 @@ public final class Channel extends Thread {
             error1 = (bckData[i3] - predict) / error1;
             bckData[i3] = predict + error1;
         }
-        // Finally Interpolate and write into output array aRepair
-        final double denom = mErr + 1;
+        // Finally Interpolate and write into output array fixed
+        final double denom = gap + 1;
         i3 = lpcorder;
-        for (int m1 = 0; m1 < mErr; ++m1) {
+        for (int m1 = 0; m1 < gap; ++m1) {
             final double alpha = (m1 + 1) / denom;
             double alpha0, alpha1;
             if (alpha < 0.5) {
@@ -664,27 +664,27 @@ public final class Channel extends Thread {
                 alpha1 = 1 - 2 * alpha1 * alpha1;
                 alpha0 = 1 - alpha1;
             }
-            final double mSam3 = alpha0 * fwdData[i3++] + alpha1 * bckData[m1];
-            if (mSam3 >= 0) {
-                aRepair1[m1] = (int) (mSam3 + 0.5);
+            final double value = alpha0 * fwdData[i3++] + alpha1 * bckData[m1];
+            if (value >= 0) {
+                fixed[m1] = (int) (value + 0.5);
             } else {
-                aRepair1[m1] = (int) (mSam3 - 0.5);
+                fixed[m1] = (int) (value - 0.5);
             }
         }
         return Math.max(fwdError, bckError);
     }
 
-    private double burg(int mSam1[], int n, int from, int order) {
+    private double burg(int samples[], int n, int from, int order) {
         double a1 = 0.0;
         int m1 = 1;
         int sub = from & mBufferMask; // Load W arrays with both wings, create initial forward error
-        double oldval = mSam1[sub];
+        double oldval = samples[sub];
         double newval;
         for (int m = 0; m < n - 1; ++m) {
             sub++;
             sub &= mBufferMask;
             newval = oldval;
-            oldval = mSam1[sub];
+            oldval = samples[sub];
             a1 += newval * newval;
             wbck[m] = newval;
             wfwd[m1++] = oldval;
@@ -696,10 +696,10 @@ public final class Channel extends Thread {
             int m2 = m + 1;
             for (int n1 = 0; n1 < n - m - 1; ++n1) {
                 // calculate reflection coeffs and new error
-                final double mSam1_a = wbck[n1];
-                final double mSam1_b = wfwd[m2++];
-                a1 += mSam1_a * mSam1_b;
-                s += mSam1_a * mSam1_a + mSam1_b * mSam1_b;
+                final double bck = wbck[n1];
+                final double fwd = wfwd[m2++];
+                a1 += bck * fwd;
+                s += bck * bck + fwd * fwd;
             }
             if (s > 0.0) {
                 wkm[m] = (2.0 * a1) / s;
@@ -710,19 +710,19 @@ public final class Channel extends Thread {
             m2 = m + 1;
             for (int n1 = 0; n1 < n - m - 1; ++n1) {
                 // Now update forward and backward linear prediction error arrays
-                final double mSam1_a = wbck[n1];
-                final double mSam1_b = wfwd[m2];
-                wbck[n1] = mSam1_a - wkm[m] * mSam1_b;
-                wfwd[m2++] = mSam1_b - wkm[m] * mSam1_a;
+                final double bck = wbck[n1];
+                final double fwd = wfwd[m2];
+                wbck[n1] = bck - wkm[m] * fwd;
+                wfwd[m2++] = fwd - wkm[m] * bck;
             }
         }
         return error;
     }
 
-    private void burgCoeff(int m, double[] mSam4, int mSam5off, double[] coeffs) {
-        int m1 = mSam5off;
+    private void burgCoeff(int m, double[] refCoeffs, int start, double[] coeffs) {
+        int m1 = start;
         for (int order = 0; order < m; ++order) {
-            coeffs[order] = mSam4[m1++];
+            coeffs[order] = refCoeffs[m1++];
         }
         for (int order1 = 1; order1 < m; ++order1) {
             for (int m3 = 0; m3 < (order1 + 1); ++m3) {
@@ -735,8 +735,8 @@ public final class Channel extends Thread {
         }
     }
 
-    private double getThreshold(int threshold) {
-        int l = 100 - threshold;
+    private double getThreshold(int level) {
+        int l = 100 - level;
         return 2.8 + (0.012 + (0.00025 + 3.5e-08 * l * l) * l) * l;
     }
 }

@@ -906,21 +906,21 @@ public class RTController
 
         int ind = i;
 
-        int pieSize = (int) (mFormats[i].getSampleRate()) +
+        int minSortKey = (int) (mFormats[i].getSampleRate()) +
             mFormats[i].getSampleSizeInBits();
 
-        int pie;
+        int sortKey;
 
         for (k = (i + 1); k < qualityCount; k++) {
 
-          pie = (int) (mFormats[k].getSampleRate()) +
+          sortKey = (int) (mFormats[k].getSampleRate()) +
               mFormats[k].getSampleSizeInBits();
 
-          if (pie < pieSize) {
+          if (sortKey < minSortKey) {
 
             ind = k;
 
-            pieSize = (int) (mFormats[k].getSampleRate()) +
+            minSortKey = (int) (mFormats[k].getSampleRate()) +
                 mFormats[k].getSampleSizeInBits();
 
           }

@@ -128,15 +128,15 @@ public final class About
 			mPrintButton.addKeyListener(this);
 			add(mPrintButton);
 		}
-		int parW = mController.getLocation().x;
-		int parH = mController.getLocation().y;
-		int cW = mController.getSize().width;
+		int parentX = mController.getLocation().x;
+		int parentY = mController.getLocation().y;
+		int parentWidth = mController.getSize().width;
 		int width = 480 + getInsets().left + getInsets().right;
 		int height = 260 + getInsets().top + getInsets().bottom;
-		int xOrig = parW + (cW - width)/2;
+		int xOrig = parentX + (parentWidth - width)/2;
 		mFocusSet = false;
 		setSize(width, height);
-		setLocation(xOrig, parH + 2*getInsets().top);
+		setLocation(xOrig, parentY + 2*getInsets().top);
 		setLayout(this);
 		setVisible(true);
 	}

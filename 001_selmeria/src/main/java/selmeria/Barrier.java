@@ -16,14 +16,14 @@ public final class Barrier
 	}
 	
 
-	/** Called by a thread arriving at the barrier. If mThreadExiting is true, the thread is removed from the
+	/** Called by a thread arriving at the barrier. If threadExiting is true, the thread is removed from the
 	 *  thread count. The last thread to arrive resets mThreadsRunning to mNumberOfThreads and wakes the others;
 	 *  all other threads wait until that happens. Does nothing once the thread count is 0.
 	 **/
-	public final synchronized void threadWaiting(boolean mThreadExiting)
+	public final synchronized void threadWaiting(boolean threadExiting)
 	{
 		if (mNumberOfThreads == 0) return;
-		if (mThreadExiting) mNumberOfThreads--;
+		if (threadExiting) mNumberOfThreads--;
 		if (--mThreadsRunning == 0)
 		{
 			mThreadsRunning = mNumberOfThreads;

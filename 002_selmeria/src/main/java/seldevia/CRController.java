@@ -759,8 +759,8 @@ public class CRController extends Controller {
 		return new UserSetting(name);
 	}
 	
-	protected final IShortcuts getNewShortcuts(int IWidth, int MMSWidth) {
-		return new Shortcuts(this, IWidth, MMSWidth);
+	protected final IShortcuts getNewShortcuts(int hPos, int vPos) {
+		return new Shortcuts(this, hPos, vPos);
 	}
 	
 	protected final void createInterface() {

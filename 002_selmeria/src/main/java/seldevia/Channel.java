@@ -360,14 +360,14 @@ public final class Channel extends Thread {
 
     private int processSamples() {
 
-        int kk, mm, sclk, sclh, lt, ht;
+        int kk, mm, prevLo, prevHi, lt, ht;
         int loBit, kalCheck, samplesOut;
         double sum;
         boolean crackle, loCrackle, hiCrackle;
 
         loCrackle = false;
         hiCrackle = false;
-        sclh = 0;
+        prevHi = 0;
 
         mBlockCount += PROCESS_LENGTH;
         samplesOut = Math.min(mBlockCount, mLoopTotal) - mFrameCount;
@@ -472,21 +472,21 @@ public final class Channel extends Thread {
                 }
             }
             if (mFrameCount < mNumberOfFrames) {
-                sclk = mSmpl;
+                prevLo = mSmpl;
                 mSmpl = mSamples[(mReadCount++) & mSuperBufferMask];
                 if (mWavelet) {
-                    sclh = mSmph;
+                    prevHi = mSmph;
                     mSmph = mSamples[(mReadCount++) & mSuperBufferMask];
                 }
             } else { // ignore trailing samples from original file - but process data already buffered
-                sclk = mSmpl;
-                sclh = mSmph;
+                prevLo = mSmpl;
+                prevHi = mSmph;
                 mSmpl = 0;
                 mSmph = 0;
             }
             kk = mFrameCount & mBufferMask;
             if (mWavelet) { // split leading and trailing samples
-                sum = hl1 * sclk + hl2 * sclh + hl3 * mSmpl + hl4 * mSmph;
+                sum = hl1 * prevLo + hl2 * prevHi + hl3 * mSmpl + hl4 * mSmph;
                 if (sum >= 0.0) {
                     lt = (int) (sum + 0.5); // round to nearest integer
                 } else {
@@ -494,7 +494,7 @@ public final class Channel extends Thread {
                 }
                 mLoSamples[kk] = lt;
                 mLoOriginal[kk] = lt;
-                sum = hh1 * sclk + hh2 * sclh + hh3 * mSmpl + hh4 * mSmph;
+                sum = hh1 * prevLo + hh2 * prevHi + hh3 * mSmpl + hh4 * mSmph;
                 if (sum >= 0.0) {
                     ht = (int) (sum + 0.5); // round to nearest integer
                 } else {
@@ -1842,21 +1842,21 @@ public final class Channel extends Thread {
         return pn;
     }
 
-    private void burgCoeff(int order, double[] refCoeffs, int start, double[] fwdCoeffs) {
+    private void burgCoeff(int order, double[] refCoeffs, int start, double[] coeffs) {
 
         int ii, jj, kk;
 
         kk = start;
         for (jj = 0; jj < order; jj++) {
-            fwdCoeffs[jj] = refCoeffs[kk++];
+            coeffs[jj] = refCoeffs[kk++];
         }
         for (ii = 1; ii < order; ii++) {
-            for (jj = 0; jj < ii + 1; jj++) { // store old fwdCoeffs
-                wkm[jj] = fwdCoeffs[jj];
+            for (jj = 0; jj < ii + 1; jj++) { // store old coeffs
+                wkm[jj] = coeffs[jj];
             }
             kk = ii - 1;
             for (jj = 0; jj < ii; jj++) {
-                fwdCoeffs[jj] = wkm[jj] - fwdCoeffs[ii] * wkm[kk--];
+                coeffs[jj] = wkm[jj] - coeffs[ii] * wkm[kk--];
             }
         }
     }

@@ -195,8 +195,8 @@ public class ContentPanel extends ContentPanelBase {
 		need = Math.max(need, mDetectionGroupLabel.getPreferredSize().width - spc2 + 20);
 
 		// Display above, group boxes below
-		int menuHeight = Math.max(h - 213, 20);
-		mTop = menuHeight + 89;
+		int displayHeight = Math.max(h - 213, 20);
+		mTop = displayHeight + 89;
 
 		// Sound group at the right
 		layoutSoundGroup(w, mTop+10, spc1, spc2);
@@ -216,8 +216,8 @@ public class ContentPanel extends ContentPanelBase {
 		boolean sideBySide = besideMain && !oneRow;
 		mSoundTop = mTop;
 		if (!oneRow) {
-			menuHeight = h - 213 - (besideMain ? 70 : 134);
-			mTop = menuHeight + 89;
+			displayHeight = h - 213 - (besideMain ? 70 : 134);
+			mTop = displayHeight + 89;
 			mSoundTop = mTop + 134;
 			layoutSoundGroup(w, mSoundTop+10, spc1, spc2);
 		}
@@ -255,7 +255,7 @@ public class ContentPanel extends ContentPanelBase {
 		x = layoutItem(mX2Label, mMethodRdbtn[2], x, mTop+86);
 		layoutItem(mX3Label, mMethodRdbtn[3], x, mTop+86);
 
-		finalizeLayout(w, menuHeight, spc1);
+		finalizeLayout(w, displayHeight, spc1);
 
 		mController.positionLabel(mSensitivityLabel, mSensitivityControl);
 		mController.positionLabel(mDeCrackleLabel, mDeCrackleControl);

@@ -588,13 +588,13 @@ public final class Display extends DisplayBase
     g.drawLine(0, mLeftAxis, mWidth - 1, mLeftAxis);
     g.drawLine(0, mRightAxis, mWidth - 1, mRightAxis); }
 
-  public void setProcessData(Process processRef, int length,
+  public void setProcessData(Process processRef, int frameRate,
                              int[] left, int[] right,
                              int[] balance, byte[] flags,
                              int[] lfixed, int[] rfixed,
                              int[] linfo, int[] rinfo,
                              int[] lmarks, int[] rmarks) {
-    super.setProcessData(processRef, length);
+    super.setProcessData(processRef, frameRate);
     mLsamples = left;
     mRsamples = right;
     mBalance = balance;
@@ -713,9 +713,9 @@ public final class Display extends DisplayBase
 
   // CRController public methods
 
-  public final void setManualRepair(int mode) {
+  public final void setManualRepair(int type) {
     // set new display anchor frame, find end of click set
-    if (mode != CRController.MANUAL_REPAIR)
+    if (type != CRController.MANUAL_REPAIR)
       mDisplayFrame = mLinfo[0];
     else if ((mLinfo[1] > mLinfo[0]) && ((mRinfo[1] > mRinfo[0])))
       mDisplayFrame = Math.max(mLinfo[1], mRinfo[1]);
@@ -731,7 +731,7 @@ public final class Display extends DisplayBase
     mFirstFixedRight = 0;
     // reset max sample frame for build
     mMaxSelection = mDisplayFrame + Channel.getProcessLength() / 2;
-    setDisplayState(mode, mDisplayFrame); }
+    setDisplayState(type, mDisplayFrame); }
 
   public final boolean processFix(int width) {
     if (mProcessBase == null)

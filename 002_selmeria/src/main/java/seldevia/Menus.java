@@ -21,9 +21,9 @@ public final class Menus extends MenuBase
 	private MenuItem mAcceptItem;
 
 
-	public Menus( Controller c, int lang, boolean sound )
+	public Menus( Controller c, int soundMode, boolean loop )
 	{
-		super( c, lang, sound, true, true );
+		super( c, soundMode, loop, true, true );
 		mSeldeVia = (CRController) c;
 
 		// Edit Menu add
@@ -47,9 +47,9 @@ public final class Menus extends MenuBase
 	}
 
 
-	public void setLanguage( int lang, boolean sound, boolean initial )
+	public void setLanguage( int soundMode, boolean start, boolean loop )
 	{
-		super.setLanguage( lang, sound, initial );
+		super.setLanguage( soundMode, start, loop );
 
 		mUndoItem.setLabel( CRStrings.getString(1) );
 
@@ -129,10 +129,10 @@ public final class Menus extends MenuBase
 	}
 
 
-	public void enableFixMenu( boolean revert )
+	public void enableFixMenu( boolean value )
 	{
-		mFixItem.setEnabled( revert );
-		mUndoItem.setEnabled( ! revert );
+		mFixItem.setEnabled( value );
+		mUndoItem.setEnabled( ! value );
 		mAcceptItem.setEnabled( true );
 		setAcceptLabel();
 	}

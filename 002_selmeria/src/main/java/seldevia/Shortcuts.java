@@ -108,7 +108,7 @@ public final class Shortcuts extends Frame
       add(mShortcut9);
       mDescription9 = new Label(CRStrings.getString(23));
       add(mDescription9);
-      final int beginX = controller.getSize().width;
+      final int controllerWidth = controller.getSize().width;
       // maxWidth of text-description
       mMaxWidth = Math.max(mDescription1.getPreferredSize().width,
          mDescription2.getPreferredSize().width);
@@ -123,7 +123,7 @@ public final class Shortcuts extends Frame
       final int windowHeight = 350 + getInsets().top + getInsets().bottom;
       int windowPosX, windowPosY;
       if (posX == 0 && posY == 0)
-         windowPosX = controller.getLocation().x + (beginX - windowWidth) / 2;
+         windowPosX = controller.getLocation().x + (controllerWidth - windowWidth) / 2;
       else
          windowPosX = posX;
       if (posX == 0 && posY == 0)
@@ -263,8 +263,8 @@ public final class Shortcuts extends Frame
     */
    public final void setLanguage()
    {
-      final int szY;
-      int mWidth;
+      final int windowHeight;
+      int windowWidth;
       // labels
       setTitle(Strings.getString(Strings.SHORTCUTS));
       mShortcut0.setText(Strings.getString(Strings.SHORTCUTS1));
@@ -292,9 +292,9 @@ public final class Shortcuts extends Frame
       mMaxWidth = Math.max(mMaxWidth, mDescription8.getPreferredSize().width);
       mMaxWidth = Math.max(mMaxWidth, mDescription9.getPreferredSize().width);
       // recalculate sizes
-      mWidth = 20 + 160 + mMaxWidth + getInsets().left + getInsets().right;
-      szY = 350 + getInsets().top + getInsets().bottom;
-      setSize(mWidth, szY);
+      windowWidth = 20 + 160 + mMaxWidth + getInsets().left + getInsets().right;
+      windowHeight = 350 + getInsets().top + getInsets().bottom;
+      setSize(windowWidth, windowHeight);
       doLayout();
    }
 

@@ -30,49 +30,49 @@ public final class SoundBar extends SoundBarBase
    //-----------------------------------------------
    /**
     * Method to set the display state.
-    * @param isStart selects the state; when set, the repair is discarded
-    * @param targetRate rate passed on to the display
+    * @param clicked selects the state; when set, the repair is discarded
+    * @param frame frame passed on to the display
     */
    @Override
-   public final void setDisplayState(final boolean isStart, final int targetRate)
+   public final void setDisplayState(final boolean clicked, final int frame)
    {
-      if (isStart)
-         mDisplayBase.setDisplayState(Controller.PAUSE, targetRate);
+      if (clicked)
+         mDisplayBase.setDisplayState(Controller.PAUSE, frame);
       else
-         mDisplayBase.setDisplayState(CRController.MANUAL_REPAIR, targetRate);
-      if (isStart)
+         mDisplayBase.setDisplayState(CRController.MANUAL_REPAIR, frame);
+      if (clicked)
          mSeldeVia.discardRepair();
    }
 
    /**
     * Method to process the scrollbuttons if necessary.
-    * @param newTimer positive to scroll forward, otherwise backward
+    * @param direction positive to scroll forward, otherwise backward
     */
    @Override
-   public void processScrollButton(final int newTimer)
+   public void processScrollButton(final int direction)
    {
       if (mSeldeVia.getStatus() == Controller.WAITING_RESPONSE)
       {
-         final int redo = mDisplayBase.getDisplayLength() / 4;
-         if (newTimer > 0)
-            processScroll(redo, false);
+         final int step = mDisplayBase.getDisplayLength() / 4;
+         if (direction > 0)
+            processScroll(step, false);
          else
-            processScroll(-redo, false);
+            processScroll(-step, false);
       }
    }
 
    /**
     * Method to process the mouseactions.
     * @param mouseDown true if mousedown
-    * @param ctrlDown true to select the whole possible range
+    * @param doubleClick true to select the whole possible range
     */
    @Override
-   public void processMouseActions(final boolean mouseDown, final boolean ctrlDown)
+   public void processMouseActions(final boolean mouseDown, final boolean doubleClick)
    {
       // disable
       mSoundBarTimer = null;
       mMouseDown = mouseDown;
-      if (ctrlDown) // select the whole possible range
+      if (doubleClick) // select the whole possible range
       {
          mFirstPosition = mFirstPossible;
          mSecondPosition = mLastPossible;

@@ -1086,7 +1086,7 @@ System.out.println("reset subchannel " + mNumSubChannels);
     }
 
     private void analyzeBadSamples(int samples[], int start, int end,
-       int[] loInfo, int[] fixed){
+       int[] info, int[] fixed){
 
         int j;
         int repairFirst, repairLast;
@@ -1102,39 +1102,39 @@ System.out.println("reset subchannel " + mNumSubChannels);
 // Use the lower threshold inside such a region.
 
         if (repairFirst == repairLast){
-            locateRepair(samples, start, end + 1, mNormalThreshold, loInfo);
+            locateRepair(samples, start, end + 1, mNormalThreshold, info);
         } else {
-            locateRepair(samples, start, end + 1, mLowerThreshold, loInfo);
+            locateRepair(samples, start, end + 1, mLowerThreshold, info);
         }
 
 // Merge with adjacent regions that were fixed before.
 
-        if (loInfo[1] > loInfo[0]){
+        if (info[1] > info[0]){
             mask = 128;
-            findRepair(loInfo[0] - 1, mask, mInfo);
+            findRepair(info[0] - 1, mask, mInfo);
             if (mInfo[1] == mInfo[0]){
-                j = (loInfo[0] - 2);
+                j = (info[0] - 2);
                 findRepair(j, mask, mInfo);
             }
-            if ((mInfo[1] > mInfo[0]) && (mInfo[0] < loInfo[0])){
-                if ((loInfo[1] - mInfo[0]) <= mMaxAutoRepair){
-                    loInfo[0] = mInfo[0];
+            if ((mInfo[1] > mInfo[0]) && (mInfo[0] < info[0])){
+                if ((info[1] - mInfo[0]) <= mMaxAutoRepair){
+                    info[0] = mInfo[0];
                 } else {
-                    loInfo[0] = start;
-                    loInfo[1] = start;
+                    info[0] = start;
+                    info[1] = start;
                 }
             }
-            findRepair(loInfo[1], mask, mInfo);
+            findRepair(info[1], mask, mInfo);
             if (mInfo[1] == mInfo[0]){
-                j = (loInfo[1] + 1);
+                j = (info[1] + 1);
                 findRepair(j, mask, mInfo);
             }
-            if ((mInfo[1] > mInfo[0]) && (mInfo[1] > loInfo[1])){
-                if ((mInfo[1] - loInfo[0]) <= mMaxAutoRepair){
-                    loInfo[1] = mInfo[1];
+            if ((mInfo[1] > mInfo[0]) && (mInfo[1] > info[1])){
+                if ((mInfo[1] - info[0]) <= mMaxAutoRepair){
+                    info[1] = mInfo[1];
                 } else {
-                    loInfo[0] = start;
-                    loInfo[1] = start;
+                    info[0] = start;
+                    info[1] = start;
                 }
             }
         }
@@ -1143,14 +1143,14 @@ System.out.println("reset subchannel " + mNumSubChannels);
 // beyond it.
 
         if (repairLast > repairFirst){
-            if (loInfo[0] < repairFirst) loInfo[0] = repairFirst;
-            if (loInfo[1] > repairLast) loInfo[1] = repairLast;
+            if (info[0] < repairFirst) info[0] = repairFirst;
+            if (info[1] > repairLast) info[1] = repairLast;
         }
 
 // Make sure the repair is not too big.
 
-        if ((loInfo[1] - loInfo[0]) > mMaxAutoRepair){
-            loInfo[0] = start; loInfo[1] = start;
+        if ((info[1] - info[0]) > mMaxAutoRepair){
+            info[0] = start; info[1] = start;
         }
 
     }

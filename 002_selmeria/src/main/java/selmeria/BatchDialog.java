@@ -354,16 +354,16 @@ public final class BatchDialog extends Dialog
             mHeight = getSize().height;
         }
 
-        int width = getSize().height;
-        int height = getSize().width;
-        int x = getInsets().left;
-        int y = getInsets().right;
+        int height = getSize().height;
+        int width = getSize().width;
+        int lft = getInsets().left;
+        int rt = getInsets().right;
         int top = getInsets().top;
         int bot = getInsets().bottom;
-        mController.paintBox(g, 15+x, 15+top, height-y-15, top+54+25*mVisibleCount, mBatchHeadingLabel);     // box frame around job list
+        mController.paintBox(g, 15+lft, 15+top, width-rt-15, top+54+25*mVisibleCount, mBatchHeadingLabel);     // box frame around job list
 
 		g.setColor(Color.gray);
-		g.drawLine(16+x,49+top,height-y-16,49+top);                 // horizontal separator line after title
+		g.drawLine(16+lft,49+top,width-rt-16,49+top);                 // horizontal separator line after title
 
         super.paint(g);
 

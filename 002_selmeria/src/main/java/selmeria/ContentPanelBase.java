@@ -249,19 +249,19 @@ public abstract class ContentPanelBase extends Panel implements LayoutManager {
 
 //--------------------------------------------------------------------------------------------------------------------
 
-    protected final void finalizeLayout (int rightPos, int menuHeight, int diff) {
+    protected final void finalizeLayout (int rightPos, int displayHeight, int diff) {
 
     // mAutoScaleCkbx, mFwdButton, mBckButton, mLeftScaleControl, mRightScaleControl, mLeftScaleLabel, mRightScaleLabel, mSoundBar, mDisplay:
         mFwdButton.setBounds(rightPos - 31 - 4, 2 + 12, 20, 20);
         mBckButton.setBounds(rightPos - 31 - 4, 2 + 36, 20, 20);
-        mAutoScaleCkbx.setBounds(rightPos - 10 - 24 - diff, menuHeight / 2 + 60, 18 + diff, 18);
-        mLeftScaleControl.setBounds(rightPos - 31 - 3, 82, 22, menuHeight / 2 - 22);
+        mAutoScaleCkbx.setBounds(rightPos - 10 - 24 - diff, displayHeight / 2 + 60, 18 + diff, 18);
+        mLeftScaleControl.setBounds(rightPos - 31 - 3, 82, 22, displayHeight / 2 - 22);
         mLeftScaleLabel.setBounds(rightPos - 10 - 24 - 10 - diff, 64, 50, 18);
-        mRightScaleControl.setBounds(rightPos - 31 - 3, menuHeight / 2 + 79, 22, menuHeight / 2 - 22);
-        mRightScaleLabel.setBounds(rightPos - 10 - 24 - 10 - diff, menuHeight + 57, 50, 18);
+        mRightScaleControl.setBounds(rightPos - 31 - 3, displayHeight / 2 + 79, 22, displayHeight / 2 - 22);
+        mRightScaleLabel.setBounds(rightPos - 10 - 24 - 10 - diff, displayHeight + 57, 50, 18);
         mSoundBar.setBounds(15, 10, rightPos - 65, 43 + 10);
         mSoundBar.doLayout(); mSoundBar.repaint();
-        mDisplay.setBounds(15, 0 + 69, rightPos - 65, menuHeight);
+        mDisplay.setBounds(15, 0 + 69, rightPos - 65, displayHeight);
         mDisplay.doLayout(); mDisplay.repaint();
     }
 

@@ -281,9 +281,9 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 		else mNativeDialogs = true;
 	}
 
-	public final void getFinderData(String suffix) { if (mAppleListener != null) mAppleListener.getFinderData(suffix); }
+	public final void getFinderData(String name) { if (mAppleListener != null) mAppleListener.getFinderData(name); }
 	
-	public final void setFinderData(String suffix) { if (mAppleListener != null) mAppleListener.setFinderData(suffix); }
+	public final void setFinderData(String name) { if (mAppleListener != null) mAppleListener.setFinderData(name); }
 	
 /**
  * constructor
@@ -1046,9 +1046,9 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 /**
  * open the markers dialog
  */
-	public final void setMarkerDialog(Markers r, int length, int rate)
-	{	mMarkers = r;
-		mMarkerDialog = new MarkerDialog(this, mMarkers, length, rate, mMarkerDialogHPos, mMarkerDialogVPos);
+	public final void setMarkerDialog(Markers markers, int sampleRate, int numFrames)
+	{	mMarkers = markers;
+		mMarkerDialog = new MarkerDialog(this, mMarkers, sampleRate, numFrames, mMarkerDialogHPos, mMarkerDialogVPos);
 		int i = mMarkers.getNumberOfMarkers();
 		if (mStopOnCompletion) i--;
 		setMarkerDialog(mStopAtMarkers || i > 0);
@@ -1326,14 +1326,14 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 	
 	// parses minutes:seconds:milliseconds into a sample position, -1 if not a number
 	public final int time2Sample(String s, int rate)
-	{	int p1, p2, len, h, m, s0;
+	{	int p1, p2, len, minutes, seconds, millis;
 		long v = -1;
 		p1 = -1;
 		p2 = -1;
 		len = s.length();
-		h = 0;
-		m = 0;
-		s0 = 0;
+		minutes = 0;
+		seconds = 0;
+		millis = 0;
 		String str0 = null;
 		String str1 = null;
 		String str2 = null;
@@ -1356,23 +1356,23 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 		boolean ok = true;
 		if (p1 + 1 < len)
 		{	str0 = s.substring(p1 + 1, len);
-			try { s0 = Integer.parseInt(str0); }
+			try { millis = Integer.parseInt(str0); }
 			catch (NumberFormatException e) { ok = false; }
 		}
-		else s0 = 0;
+		else millis = 0;
 		if (ok && p2 + 1 < p1)
 		{	str1 = s.substring(p2 + 1, p1);
-			try { m = Integer.parseInt(str1); }
+			try { seconds = Integer.parseInt(str1); }
 			catch (NumberFormatException e) { ok = false; }
 		}
-		else m = 0;
+		else seconds = 0;
 		if (ok && p2 > 0)
 		{	str2 = s.substring(0, p2);
-			try { h = Integer.parseInt(str2); }
+			try { minutes = Integer.parseInt(str2); }
 			catch (NumberFormatException e) { ok = false; }
 		}
-		else h = 0;
-		if (ok) v = (int)((0.001 * rate * (s0 + 1000 * (m + 60 * h))) + 0.5);
+		else minutes = 0;
+		if (ok) v = (int)((0.001 * rate * (millis + 1000 * (seconds + 60 * minutes))) + 0.5);
 		return (int) v;
 	}
 	

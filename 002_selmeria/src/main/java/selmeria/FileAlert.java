@@ -50,9 +50,9 @@ private Label mRateLabel3;
 
 private boolean mFocusSet;
 
-public FileAlert(Controller controller, String fileName, String title, int dataHeader, 
-	int dataFormat, long sizeOffset, int wave, int channels, int bitsPerSample, int rate, int maxRate) {
-	super(controller, title);
+public FileAlert(Controller controller, String applicationName, String fileName, int dataHeader, 
+	int dataFormat, long sizeOffset, int formatTag, int channels, int bitsPerSample, int rate, int maxRate) {
+	super(controller, fileName);
 	mController=controller;
 	setBackground(Controller.fillColor);
 	setResizable(false);
@@ -63,7 +63,7 @@ public FileAlert(Controller controller, String fileName, String title, int dataH
 	mOKButton.addActionListener(this);
 	mOKButton.addKeyListener(this);
 	add(mOKButton);
-	mMessage1Label=new Label(fileName+Strings.getString(Strings.DLG_MSG1));		
+	mMessage1Label=new Label(applicationName+Strings.getString(Strings.DLG_MSG1));		
 	add(mMessage1Label);
 	mMessage2Label=new Label(Strings.getString(Strings.DLG_MSG2));		
 	add(mMessage2Label);
@@ -116,7 +116,7 @@ public FileAlert(Controller controller, String fileName, String title, int dataH
 		mFormatTagLabel1=new Label(Strings.getString(Strings.DLG_ENCODING));
 		add(mFormatTagLabel1);
 		String formatTagName;
-		switch (wave) {
+		switch (formatTag) {
 		case 1:
 			formatTagName="1 (PCM)";
 			break;
@@ -135,7 +135,7 @@ public FileAlert(Controller controller, String fileName, String title, int dataH
 			break;
 		}
 		mFormatTagLabel2=new Label(formatTagName);
-		if (!(wave==1 || wave==3)) {
+		if (!(formatTag==1 || formatTag==3)) {
 			mFormatTagLabel2.setForeground(Color.red);
 		}
 		add(mFormatTagLabel2);
@@ -145,9 +145,9 @@ public FileAlert(Controller controller, String fileName, String title, int dataH
 	if (mCDFormat) {
 		mFormatTagLabel1=new Label(Strings.getString(Strings.DLG_ENCODING));
 		add(mFormatTagLabel1);
-		mFormatTagLabel2=new Label(convert2String(wave));
+		mFormatTagLabel2=new Label(convert2String(formatTag));
 		add(mFormatTagLabel2);
-		if (!(convert2String(wave).equals("sowt") || convert2String(wave).equals("twos"))) {
+		if (!(convert2String(formatTag).equals("sowt") || convert2String(formatTag).equals("twos"))) {
 			mFormatTagLabel2.setForeground(Color.red);
 		}
 		mFormatTagLabel3=new Label(Strings.getString(Strings.DLG_ALLOWED)+"sowt, twos, fl32");
@@ -156,9 +156,9 @@ public FileAlert(Controller controller, String fileName, String title, int dataH
 	if (mAIFCfloat) {
 		mFormatTagLabel1=new Label(Strings.getString(Strings.DLG_ENCODING));
 		add(mFormatTagLabel1);
-		mFormatTagLabel2=new Label(convert2String(wave));
+		mFormatTagLabel2=new Label(convert2String(formatTag));
 		add(mFormatTagLabel2);
-		if (!convert2String(wave).equals("fl32")) {
+		if (!convert2String(formatTag).equals("fl32")) {
 			mFormatTagLabel2.setForeground(Color.red);
 		}
 		mFormatTagLabel3=new Label(Strings.getString(Strings.DLG_ALLOWED)+"sowt, twos, fl32");
@@ -397,12 +397,12 @@ public final void layoutContainer(Container c) {
 public final void paint(Graphics g) {
 	int width=getSize().width;
 	int height=getSize().height;
-	int w0=getInsets().top;
-	int h0=getInsets().bottom;
-	int w2=getInsets().left;
-	int h2=getInsets().right;	
-	mController.paintBox(g,w2+15,w0+15,
-		width-h2-15,height-h0-15,null);
+	int top=getInsets().top;
+	int bottom=getInsets().bottom;
+	int left=getInsets().left;
+	int right=getInsets().right;	
+	mController.paintBox(g,left+15,top+15,
+		width-right-15,height-bottom-15,null);
 	if (!mFocusSet) {
 		mFocusSet=true;
 		mOKButton.requestFocus();

@@ -17,8 +17,8 @@ public interface IOClient
 
 	public boolean getSameFolder();
 	
-	public void getFinderData(String processOK);
-	public void setFinderData(String fileList);
+	public void getFinderData(String name);
+	public void setFinderData(String name);
 	
 	public String getApplicationName();
 }

@@ -92,7 +92,7 @@ public abstract class IOStreamBase {
 
 	private byte[] mOutBytes;
 	private long mOutPosition;
-	private long mBytesWriten;
+	private long mBytesWritten;
 	private int mWriteTrigger;
 
 	public abstract int getMaxRate();
@@ -740,7 +740,7 @@ public abstract class IOStreamBase {
 		if (mWriteTrigger <= 0) {
 			mWriteTrigger += HALF_SIZE;
 			try { 	
-				if ((mBytesWriten / HALF_SIZE) % 2 == 0) {	// write first half of buffer
+				if ((mBytesWritten / HALF_SIZE) % 2 == 0) {	// write first half of buffer
 					mWriter.write (mOutBytes, 0, HALF_SIZE);
 				}
 				else {	// write second half of buffer
@@ -753,7 +753,7 @@ public abstract class IOStreamBase {
 				}
 				mExceptionNotified = true;
 			}
-			mBytesWriten += HALF_SIZE;
+			mBytesWritten += HALF_SIZE;
 		}
 
 		return;
@@ -1081,12 +1081,12 @@ public abstract class IOStreamBase {
 		if (mWriter != null) {
 			try {
 				if (!errorFlag) {
-					if (mOutPosition > mBytesWriten) {
-						if ((mBytesWriten / HALF_SIZE) % 2 == 0) {	// write first half of buffer
-							mWriter.write (mOutBytes, 0, (int)(mOutPosition - mBytesWriten));
+					if (mOutPosition > mBytesWritten) {
+						if ((mBytesWritten / HALF_SIZE) % 2 == 0) {	// write first half of buffer
+							mWriter.write (mOutBytes, 0, (int)(mOutPosition - mBytesWritten));
 						}
 						else {	// write second half of buffer
-							mWriter.write (mOutBytes, HALF_SIZE, (int)(mOutPosition - mBytesWriten));
+							mWriter.write (mOutBytes, HALF_SIZE, (int)(mOutPosition - mBytesWritten));
 						}
 					}
 					if (mTailBytes > 0) {
@@ -1325,7 +1325,7 @@ public abstract class IOStreamBase {
 					mBytesRead = 0;
 					mReadTrigger = 0;
 					mOutPosition = 0;
-					mBytesWriten = 0;
+					mBytesWritten = 0;
 					mWriteTrigger = HALF_SIZE;
 
 					long sampleSize = mChannels * mSampleSize / 8;
@@ -1539,7 +1539,7 @@ public abstract class IOStreamBase {
 					mBytesRead = 0;
 					mReadTrigger = 0;
 					mOutPosition = 0;
-					mBytesWriten = 0;
+					mBytesWritten = 0;
 					mWriteTrigger = HALF_SIZE;
 
 					int sampleSize = mChannels * mSampleSize / 8;

@@ -153,13 +153,13 @@ public final void setProcessData(ProcessBase processBase,
 *
 */
 
-public abstract void setDisplayState(boolean firstCall,
-                                     int firstPresentation);
+public abstract void setDisplayState(boolean clicked,
+                                     int frame);
 
-public abstract void processScrollButton(int buttonType);
+public abstract void processScrollButton(int direction);
 
-public abstract void processMouseActions(boolean dragged,
-                                         boolean outside);
+public abstract void processMouseActions(boolean mouseDown,
+                                         boolean doubleClick);
 
 public abstract void mouseReleased(MouseEvent event);
 
@@ -503,11 +503,11 @@ public final void paint(Graphics graphics) {
 * See whether it makes sense to scroll the display.
 *
 * @param delta The difference requested.
-* @param shift3 Flag passed on to setDisplayState.
+* @param clicked Flag passed on to setDisplayState.
 *
 */
 
-public final void processScroll(int delta, boolean shift3) {
+public final void processScroll(int delta, boolean clicked) {
   int frameCount;
   int firstPossible;
   int oldPosition, newPosition;
@@ -528,7 +528,7 @@ public final void processScroll(int delta, boolean shift3) {
     if (oldPosition == newPosition)
       return;
 
-    setDisplayState(shift3, newPosition);
+    setDisplayState(clicked, newPosition);
     showPosition(newPosition, false);
   }
 }

@@ -556,16 +556,12 @@ public class RTController
 
     boolean[] isOutput = new boolean[mMixerInfo.length];
 
-    DataLine.Info info1 = new DataLine.Info (sourceDataLineClass == null ?
-                                             (sourceDataLineClass = RTController.classForName (
-        "javax.sound.sampled.SourceDataLine")) : sourceDataLineClass,
+    DataLine.Info info1 = new DataLine.Info (SourceDataLine.class,
                                              new AudioFormat (44100, 16, 2, true, true));
 
     AudioFormat lfmt1 = new AudioFormat (44100, 16, 2, true, true);
 
-    DataLine.Info info2 = new DataLine.Info (targetDataLineClass == null ?
-                                             (targetDataLineClass = RTController.classForName (
-        "javax.sound.sampled.TargetDataLine")) : targetDataLineClass, lfmt1);
+    DataLine.Info info2 = new DataLine.Info (TargetDataLine.class, lfmt1);
 
     SourceDataLine l1;
 
@@ -676,9 +672,7 @@ public class RTController
 
     mFormatMenu.removeAll ();
 
-    DataLine.Info info1 = new DataLine.Info (sourceDataLineClass == null ?
-                                             (sourceDataLineClass = RTController.classForName (
-        "javax.sound.sampled.SourceDataLine")) : sourceDataLineClass,
+    DataLine.Info info1 = new DataLine.Info (SourceDataLine.class,
                                              new AudioFormat (44100, 16, 2, true, true));
 
     SourceDataLine l1;
@@ -721,9 +715,7 @@ public class RTController
 
     AudioFormat lfmt = new AudioFormat (44100, 16, 2, true, true);
 
-    DataLine.Info info = new DataLine.Info (targetDataLineClass == null ?
-                                            (targetDataLineClass = RTController.classForName (
-        "javax.sound.sampled.TargetDataLine")) : targetDataLineClass, lfmt);
+    DataLine.Info info = new DataLine.Info (TargetDataLine.class, lfmt);
 
     TargetDataLine l11;
 
@@ -819,9 +811,7 @@ public class RTController
 
                   if (isUnique) {
 
-                    info3 = new DataLine.Info (sourceDataLineClass == null ?
-                                               (sourceDataLineClass = RTController.classForName (
-                        "javax.sound.sampled.SourceDataLine")) : sourceDataLineClass,
+                    info3 = new DataLine.Info (SourceDataLine.class,
                                                infoFormats[k]);
 
                     writeLogEntry ("try to establish output with format " +
@@ -1039,9 +1029,7 @@ public class RTController
 
     mAudioLinesOpen = false;
 
-    DataLine.Info info = new DataLine.Info (targetDataLineClass == null ?
-                                            (targetDataLineClass = RTController.classForName (
-        "javax.sound.sampled.TargetDataLine")) : targetDataLineClass,
+    DataLine.Info info = new DataLine.Info (TargetDataLine.class,
                                             mFormats[mFormatIndex]);
     // try to get an input line
 
@@ -1078,9 +1066,7 @@ public class RTController
 
     if (mInputLine != null) {
 
-      info = new DataLine.Info (sourceDataLineClass == null ?
-                                (sourceDataLineClass = RTController.classForName (
-          "javax.sound.sampled.SourceDataLine")) : sourceDataLineClass,
+      info = new DataLine.Info (SourceDataLine.class,
                                 mFormats[mFormatIndex]);
 
       try {
@@ -1175,9 +1161,7 @@ public class RTController
 
   protected final void readPreferences () {
 
-    mPrefs = Preferences.userNodeForPackage (rtControllerClass == null ?
-                                             (rtControllerClass = RTController.classForName (
-        "realtime.RTController")) : rtControllerClass);
+    mPrefs = Preferences.userNodeForPackage (RTController.class);
 
     if (isWindows ())
 
@@ -1434,23 +1418,6 @@ public class RTController
     mContentPanel.doLayout ();
 
     mContentPanel.repaint ();
-
-  }
-
-  // =========================================================================
-
-  static Class sourceDataLineClass;
-
-  static Class targetDataLineClass;
-
-  static Class rtControllerClass;
-
-  static Class classForName (String x) {
-
-    try { return Class.forName (x); } catch (ClassNotFoundException e) {
-
-      throw (NoClassDefFoundError) new NoClassDefFoundError (). initCause (e);
-    }
 
   }
 

@@ -116,7 +116,6 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 	// Apple stuff
 	private AppleListener mAppleListener;
 	private int mType, mCreator;
-	static Class sourceDataLineClass;
 	
 	protected abstract String getApplicationVersion();
 	protected abstract String getApplicationBuild();
@@ -1947,10 +1946,10 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 		{	mMixer[i] = AudioSystem.getMixer(mMixerInfo[i]);
 			try
 			{	af = new AudioFormat(48000.0F, 16, 2, true, true);
-				DataLine.Info dataLineInfo = new DataLine.Info((sourceDataLineClass == null) ? (sourceDataLineClass = classForName("javax.sound.sampled.SourceDataLine")) : sourceDataLineClass, af);
+				DataLine.Info dataLineInfo = new DataLine.Info(SourceDataLine.class, af);
 				SourceDataLine sourceDataLine = (SourceDataLine)mMixer[i].getLine(dataLineInfo);
 				af = new AudioFormat(44100.0F, 16, 2, true, true);
-				dataLineInfo = new DataLine.Info((sourceDataLineClass == null) ? (sourceDataLineClass = classForName("javax.sound.sampled.SourceDataLine")) : sourceDataLineClass, af);
+				dataLineInfo = new DataLine.Info(SourceDataLine.class, af);
 				sourceDataLine = (SourceDataLine)mMixer[i].getLine(dataLineInfo);
 				if (mMixerInfo[i].toString().equals(mSelectedMixer)) mMixerIndex = i;
 			}
@@ -2100,9 +2099,4 @@ public abstract class Controller extends Frame implements LayoutManager, ActionL
 	}
 	
 	public static int limitValue(int i, int min, int max) { return Math.max(Math.min(i, max), min); }
-	
-	static Class classForName(String name)
-	{	try { return Class.forName(name); }
-		catch (ClassNotFoundException ex) { throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex); }
-	}
 }

@@ -473,11 +473,7 @@ public abstract class ProcessBase extends Thread {
       } 
       AudioFormat format = new AudioFormat(mFrameRate, 16, 2, true, true);
       
-      Class lineClass = sourceDataLineClass == null
-            ? (sourceDataLineClass = classForName("javax.sound.sampled.SourceDataLine"))
-            : sourceDataLineClass;
-
-      DataLine.Info info = new DataLine.Info(lineClass, format);
+      DataLine.Info info = new DataLine.Info(SourceDataLine.class, format);
       try {
          mLine = (SourceDataLine) mController.getMixer().getLine(info);
       } catch (Exception e) {
@@ -566,29 +562,5 @@ public abstract class ProcessBase extends Thread {
     public final void sendSoundBytesToLine(int numberOfBytes) {
       mLine.write(mSoundBytes, 0, numberOfBytes); // Synchronously sends pending data until enough room is available for the remainder
     } // End of sendSoundBytesToLine ----------------------------------------------
-    
-    
-    /**
-     * Looks up a class by name
-     * @param s: required class name
-     * @return corresponding class
-     */
-    static Class classForName(String s) {
-       try {
-          try {
-             return Class.forName(s);
-          }
-          catch (ClassNotFoundException ex) {
-             throw new NoClassDefFoundError().initCause(ex);
-          }
-       } catch (Throwable t) {
-          throw rethrow(t);
-       }
-    } // End of classForName ----------------------------------------------
-    private static <T extends Throwable> RuntimeException rethrow(Throwable ex) throws T {
-       throw (T)ex;
-    }
-
-    static Class sourceDataLineClass;
     
 } // End of Class ProcessBase ----------------------------------------------

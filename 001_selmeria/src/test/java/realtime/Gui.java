@@ -45,8 +45,8 @@ public final class Gui {
     public static <T extends Frame> T startTrial (String program, Class<T> type) {
         newUser ();
         main (program);
-        waitFor (() -> selmeria.Strings.getString (66), "the string table");
-        answer (selmeria.Strings.getString (66) + "?", selmeria.Strings.getString (121));
+        waitFor (() -> selmeria.Strings.getString (selmeria.Strings.REG_COMMENCE), "the string table");
+        answer (selmeria.Strings.getString (selmeria.Strings.REG_COMMENCE) + "?", selmeria.Strings.getString (selmeria.Strings.DLG_YES));
         return frame (type);
     }
 

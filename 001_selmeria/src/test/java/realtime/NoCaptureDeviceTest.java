@@ -19,13 +19,13 @@ public class NoCaptureDeviceTest {
         Gui.newUser ();
         new File (System.getenv ("SELDEVIA_IN")).delete ();
         Gui.main ("SeldeViaRT");
-        Gui.waitFor (() -> Strings.getString (66), "the string table");
-        Gui.answer (Strings.getString (66) + "?", Strings.getString (121));
+        Gui.waitFor (() -> Strings.getString (Strings.REG_COMMENCE), "the string table");
+        Gui.answer (Strings.getString (Strings.REG_COMMENCE) + "?", Strings.getString (Strings.DLG_YES));
         RTController rt = Gui.frame (RTController.class);
         assertEquals (0, Gui.<Choice> field (rt, "mInputMenu").getItemCount ());
         assertEquals (0, Gui.<Choice> field (rt, "mFormatMenu").getItemCount ());
-        Gui.click (Gui.button (rt, Strings.getString (4)));
-        Gui.answer (Strings.getString (150), Strings.getString (123));
+        Gui.click (Gui.button (rt, Strings.getString (Strings.START)));
+        Gui.answer (Strings.getString (Strings.DLG_NO_AUDIO), Strings.getString (Strings.DLG_OK));
         assertNull (Gui.field (rt, "mProcess"));
     }
 }

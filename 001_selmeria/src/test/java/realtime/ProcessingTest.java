@@ -66,11 +66,11 @@ public class ProcessingTest {
                     for (int k = 0; k < bytes; k++) b[p++] = (byte) (in[c][i] >> (24 - bits + 8 * k));
             o.write (b);
         }
-        Button start = Gui.button (rt, Strings.getString (4));
+        Button start = Gui.button (rt, Strings.getString (Strings.START));
         Gui.click (start);
         Gui.waitFor (() -> outFile.length () > inFile.length () + (1 << 20), "the output of the input");
         Gui.click (start);
-        Gui.waitFor (() -> Strings.getString (4).equals (start.getLabel ()), "Stop");
+        Gui.waitFor (() -> Strings.getString (Strings.START).equals (start.getLabel ()), "Stop");
         int[][] out = new int[2][FRAMES];
         try (InputStream i = new FileInputStream (outFile)) {
             byte[] b = new byte[FRAMES * 2 * bytes];
@@ -181,7 +181,7 @@ public class ProcessingTest {
         set ("mDeClickControl", 0);
         hear ("mSoundOutRdbtn");
         set ("mMasterGainControl", 12);          // -6 dB
-        assertTrue (Gui.texts (rt), Gui.texts (rt).contains (Strings.getString (27) + "-6.0 dB"));
+        assertTrue (Gui.texts (rt), Gui.texts (rt).contains (Strings.getString (Strings.MASTER_GAIN) + "-6.0 dB"));
         int[][] out = play ("16bit 44.100kHz", in, 16);
         set ("mMasterGainControl", 24);
         for (int i = 100; i < FRAMES; i += 97)

@@ -28,11 +28,11 @@ public class QuitTest {
     public static void main (String[] args) {
         Gui.main ("SeldeViaRT");
         if (Boolean.parseBoolean (args[0])) {
-            Gui.waitFor (() -> Strings.getString (66), "the string table");
-            Gui.answer (Strings.getString (66) + "?", Strings.getString (121));
+            Gui.waitFor (() -> Strings.getString (Strings.REG_COMMENCE), "the string table");
+            Gui.answer (Strings.getString (Strings.REG_COMMENCE) + "?", Strings.getString (Strings.DLG_YES));
         }
         RTController rt = Gui.frame (RTController.class);
         System.out.println ("shown: " + rt.getTitle ());
-        Gui.click (Gui.menuItem (rt, Strings.getString (10)));
+        Gui.click (Gui.menuItem (rt, Strings.getString (Strings.EXIT)));
     }
 }

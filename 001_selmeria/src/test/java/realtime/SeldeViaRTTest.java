@@ -43,15 +43,15 @@ public class SeldeViaRTTest {
 
     @Test
     public void b_aboutOpensWithTrialDays () {
-        Gui.click (Gui.menuItem (rt, Strings.getString (20)));
-        Window about = Gui.window (Strings.getString (81) + 22);
+        Gui.click (Gui.menuItem (rt, Strings.getString (Strings.ABOUT)));
+        Window about = Gui.window (Strings.getString (Strings.ABOUT2) + 22);
         assertTrue (about instanceof Dialog);
         Gui.onEdt (about::dispose);
     }
 
     @Test
     public void c_logFileIsSavedThroughTheSaveDialog () throws Exception {
-        Gui.click (Gui.menuItem (rt, Strings.getString (135)));
+        Gui.click (Gui.menuItem (rt, Strings.getString (Strings.PREFS_LOGGING)));
         FileDialog fd = Gui.fileDialog ();
         String name = fd.getFile ();
         assertTrue (name, name.startsWith ("SeldeViaRT-log-"));
@@ -68,11 +68,11 @@ public class SeldeViaRTTest {
 
     @Test
     public void d_frenchRelabelsTheWindow () {
-        Gui.click (Gui.menuItem (rt, Strings.getString (21)));
-        Window prefs = Gui.window (Strings.getString (136));
+        Gui.click (Gui.menuItem (rt, Strings.getString (Strings.PREFS)));
+        Window prefs = Gui.window (Strings.getString (Strings.PREFS_LANGUAGE));
         Choice language = Gui.all (prefs, Choice.class).get (0);
         Gui.onEdt (() -> language.select ("French"));
-        Gui.click (Gui.button (prefs, Strings.getString (123)));
+        Gui.click (Gui.button (prefs, Strings.getString (Strings.DLG_OK)));
         Gui.waitFor (() -> Gui.texts (rt).contains ("Contr\u00f4les principaux") ? true : null, "French labels");
         assertEquals ("Fichier", rt.getMenuBar ().getMenu (0).getLabel ());
     }

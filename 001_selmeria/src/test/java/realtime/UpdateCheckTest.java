@@ -33,7 +33,7 @@ public class UpdateCheckTest {
         System.setProperty ("http.proxyPort", String.valueOf (server.getAddress ().getPort ()));
         try {
             RTController rt = Gui.startTrial ();
-            Gui.answer ("(9.9.9)", Strings.getString (89));
+            Gui.answer ("(9.9.9)", Strings.getString (Strings.UPDATE3));
             assertEquals ("http://www.updates.example/downloads/rtv.txt", asked.get (0));
             Gui.waitFor (() -> "9.9.9".equals (rt.getUpdateVersion ()), "Ignore to keep the offered version");
         } finally {

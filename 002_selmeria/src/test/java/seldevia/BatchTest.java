@@ -32,6 +32,7 @@ import org.junit.runners.MethodSorters;
 
 import realtime.Gui;
 import selmeria.BatchDialog;
+import selmeria.Controller;
 import selmeria.Strings;
 
 // The batch: jobs set up in the Batch dialog, each processed in turn with its own settings into its own file.
@@ -47,7 +48,7 @@ public class BatchTest {
     @BeforeClass
     public static void start () {
         c = SeldeViaGui.start ();
-        Gui.waitFor (() -> c.getStatus () == 1, "the empty window");
+        Gui.waitFor (() -> c.getStatus () == Controller.NO_FILE, "the empty window");
     }
 
     // Three files dropped on the display (two) and added with Add Files (one), the last with its own DeClick 0:
@@ -59,10 +60,10 @@ public class BatchTest {
         File mono = tone (dir, "mono.wav", 1), st1 = tone (dir, "st1.wav", 2), st2 = tone (dir, "st2.aif", 2);
         setMain (70, 0);
         drop (Gui.field (c, "mDisplay"), mono, st1);
-        Gui.answer (Strings.getString (169), Strings.getString (123));        // "Mono input, mono output"
+        Gui.answer (Strings.getString (Strings.DLG_MONO_MONO), Strings.getString (Strings.DLG_OK));        // "Mono input, mono output"
         BatchDialog d = dialog ();
         Gui.waitFor (() -> jobs (d).size () == 2, "two jobs");
-        Gui.click (Gui.button (d, Strings.getString (98)));
+        Gui.click (Gui.button (d, Strings.getString (Strings.BATCH_ADD)));
         chooseFiles (st2);
         Gui.waitFor (() -> jobs (d).size () == 3, "three jobs");
         Gui.onEdt (() -> Gui.<JSlider>field (jobs (d).get (2), "mSensitivityControl").setValue (0));
@@ -80,15 +81,15 @@ public class BatchTest {
         File dir = folder ("batch-remove"), out = folder ("batch-out");
         File[] f = new File[5];
         for (int i = 0; i < 5; i++) f[i] = tone (dir, "s" + i + ".wav", 2);
-        Gui.click (Gui.menuItem (c, Strings.getString (94)));
+        Gui.click (Gui.menuItem (c, Strings.getString (Strings.BATCH_SETUP)));
         BatchDialog d = dialog ();
         Gui.onEdt (() -> Gui.<AbstractButton>field (d, "mChooseFolderRdbtn").doClick ());
-        Gui.click (Gui.button (d, Strings.getString (107)));
+        Gui.click (Gui.button (d, Strings.getString (Strings.BATCH_SELECT_FOLDER)));
         chooseFiles (out);
         Gui.waitFor (() -> Gui.texts (d).contains (out.getPath () + " + \"-cr\""), "the chosen folder shown");
         drop (Gui.field (d, "mFileDropPanel"), f);
         Gui.waitFor (() -> jobs (d).size () == 5, "five jobs");
-        Button remove = Gui.button (d, Strings.getString (99));
+        Button remove = Gui.button (d, Strings.getString (Strings.BATCH_REMOVE));
         press (jobs (d).get (1), 0);
         press (jobs (d).get (2), InputEvent.SHIFT_DOWN_MASK);
         Gui.waitFor (() -> remove.isEnabled (), "Remove enabled");
@@ -115,12 +116,12 @@ public class BatchTest {
         Gui.waitFor (() -> jobs (d).size () == 2, "two jobs");
         assertEquals ("Auto repair all while setting up", -1, c.getAutoRepair ());
         Gui.onEdt (() -> Gui.<JSlider>field (jobs (d).get (0), "mSensitivityControl").setValue (0));
-        Gui.click (Gui.button (d, Strings.getString (124)));
+        Gui.click (Gui.button (d, Strings.getString (Strings.DLG_CANCEL)));
         Gui.waitFor (() -> !d.isShowing (), "the dialog closed");
         assertEquals (Arrays.asList ("a.wav", "b.wav"), sorted (dir.list ()));
         assertEquals ("70 0 0", c.getSensitivity () + " " + c.getAutoRepair () + " " + c.getJobCount ());
-        assertEquals (1, c.getStatus ());
-        assertTrue (Gui.menuItem (c, Strings.getString (94)).isEnabled ());
+        assertEquals (Controller.NO_FILE, c.getStatus ());
+        assertTrue (Gui.menuItem (c, Strings.getString (Strings.BATCH_SETUP)).isEnabled ());
     }
 
     // Clicks on the column headings reach the dialog as clicks on its own labels do: the selection is cleared
@@ -128,11 +129,11 @@ public class BatchTest {
     @Test
     public void headingClicksClearTheSelection () throws Exception {
         File dir = folder ("batch-heading");
-        Gui.click (Gui.menuItem (c, Strings.getString (94)));
+        Gui.click (Gui.menuItem (c, Strings.getString (Strings.BATCH_SETUP)));
         BatchDialog d = dialog ();
         drop (Gui.field (d, "mFileDropPanel"), tone (dir, "h.wav", 2));
         Gui.waitFor (() -> jobs (d).size () == 1, "the job");
-        Button remove = Gui.button (d, Strings.getString (99));
+        Button remove = Gui.button (d, Strings.getString (Strings.BATCH_REMOVE));
         List<Label> headings = Gui.all (Gui.all (d, JobHeader.class).get (0), Label.class);
         assertEquals (3, headings.size ());
         for (Label heading : headings) {
@@ -141,20 +142,20 @@ public class BatchTest {
             press (heading, 0);
             Gui.waitFor (() -> !remove.isEnabled (), "Remove disabled after a click on " + heading.getText ());
         }
-        Gui.click (Gui.button (d, Strings.getString (124)));
+        Gui.click (Gui.button (d, Strings.getString (Strings.DLG_CANCEL)));
         Gui.waitFor (() -> !d.isShowing (), "the dialog closed");
     }
 
     // Send to SeldeVia, Start, and wait for the empty window at the end of all jobs
 
     static void sendAndStart (BatchDialog d) {
-        Gui.click (Gui.button (d, Strings.getString (100) + c.getApplicationName () + Strings.getString (101)));
-        Gui.waitFor (() -> c.getStatus () == 3 && !d.isShowing (), "the first job ready");
-        Gui.click (Gui.button (c, Strings.getString (4)));
-        Gui.answer (Strings.getString (147), Strings.getString (123));        // "Finished - ..."
-        Gui.waitFor (() -> c.getStatus () == 1, "the empty window");
-        assertTrue (c.getTitle (), c.getTitle ().endsWith (Strings.getString (0)));
-        assertTrue (Gui.button (c, Strings.getString (3)).isEnabled ());
+        Gui.click (Gui.button (d, Strings.getString (Strings.BATCH_FINISHED1) + c.getApplicationName () + Strings.getString (Strings.BATCH_FINISHED2)));
+        Gui.waitFor (() -> c.getStatus () == Controller.READY && !d.isShowing (), "the first job ready");
+        Gui.click (Gui.button (c, Strings.getString (Strings.START)));
+        Gui.answer (Strings.getString (Strings.DLG_FINISHED), Strings.getString (Strings.DLG_OK));        // "Finished - ..."
+        Gui.waitFor (() -> c.getStatus () == Controller.NO_FILE, "the empty window");
+        assertTrue (c.getTitle (), c.getTitle ().endsWith (Strings.getString (Strings.FINISHED)));
+        assertTrue (Gui.button (c, Strings.getString (Strings.OPEN)).isEnabled ());
     }
 
     static void setMain (int declick, int autoRepair) {

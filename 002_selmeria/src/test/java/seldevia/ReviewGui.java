@@ -14,6 +14,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JSlider;
 
 import realtime.Gui;
+import selmeria.Controller;
 import selmeria.Strings;
 
 // Brings SeldeVia to its manual repair stops for the review tests: a file of a tone with wide clicks, Auto repair low,
@@ -27,7 +28,7 @@ public final class ReviewGui {
 
     public static CRController start (String name, boolean merge, int... clicks) throws Exception {
         CRController c = SeldeViaGui.start ();
-        Gui.waitFor (() -> c.getStatus () == 1, "the empty window");
+        Gui.waitFor (() -> c.getStatus () == Controller.NO_FILE, "the empty window");
         File in = SeldeViaGui.write (new File (name + ".wav").getAbsoluteFile (),
             SeldeViaGui.toneWithClicks (FRAMES, 2, 44100, clicks), 44100, 16, AudioFileFormat.Type.WAVE);
         new File (name + "-cr.wav").delete ();
@@ -36,8 +37,8 @@ public final class ReviewGui {
             if (merge) Gui.<AbstractButton>field (c, "mModeCkbx").doClick ();
         });
         EventQueue.invokeLater (() -> c.processFileDropped (new File[] {in}));
-        Gui.answer (Strings.getString (153), Strings.getString (123));
-        Gui.waitFor (() -> c.getStatus () == 3, "the opened file");
+        Gui.answer (Strings.getString (Strings.DLG_OUTPUT_FILE), Strings.getString (Strings.DLG_OK));
+        Gui.waitFor (() -> c.getStatus () == Controller.READY, "the opened file");
         Gui.click (Gui.<Button>field (c, "mActionButton"));
         return c;
     }
@@ -47,8 +48,8 @@ public final class ReviewGui {
     public static Process at (CRController c, int frame) {
         Button action = Gui.field (c, "mActionButton");
         for (int n = 0; n < 10; n++) {
-            Process p = Gui.waitFor (() -> c.getStatus () == 6 && action.getLabel ().equals (Strings.getString (6))
-                ? (Process) c.getProcess () : null, "a stop");
+            Process p = Gui.waitFor (() -> c.getStatus () == Controller.WAITING_RESPONSE && action.getLabel ().equals (Strings.getString (Strings.RESUME))
+                ? c.getProcess () : null, "a stop");
             int[] li = Gui.field (p, "mLinfo"), ri = Gui.field (p, "mRinfo");
             if (p.repairPending () && (li[0] <= frame && frame < li[1] || ri[0] <= frame && frame < ri[1])) return p;
             int f = p.getFrameCount ();

@@ -21,11 +21,12 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import realtime.Gui;
+import selmeria.Controller;
 import selmeria.SoundBarTimer;
 import selmeria.SoundTracker;
 import selmeria.Strings;
 
-// The review of issue 5, one start: Auto repair 5 stops at each of six wide clicks, each job takes the next stop,
+// The review, in one start: Auto repair 5 stops at each of six wide clicks, each test takes the next stop,
 // and the last one checks the output file and the statistics against what the others left.
 
 @FixMethodOrder (MethodSorters.NAME_ASCENDING)
@@ -50,7 +51,7 @@ public class ReviewTest {
     }
 
     @Test
-    public void job1StopAtAPendingRepairShowsItAndEnablesAcceptAndFix () {
+    public void a_stopAtAPendingRepairShowsItAndEnablesAcceptAndFix () {
         Process p = at (c, 12000);
         int[] li = Gui.field (p, "mLinfo"), ri = Gui.field (p, "mRinfo"), lfixed = Gui.field (p, "mLfixed");
         int[] ls = Gui.field (p, "mLsamples"), lo = Gui.field (p, "mLoriginal");
@@ -65,7 +66,7 @@ public class ReviewTest {
     }
 
     @Test
-    public void job2FixUndoAcceptAndTheAutoRepairSlider () {
+    public void b_fixUndoAcceptAndTheAutoRepairSlider () {
         Process p = at (c, 12000);
         int[] li = Gui.field (p, "mLinfo"), ls = Gui.field (p, "mLsamples"), lo = Gui.field (p, "mLoriginal");
         int[] rs = Gui.field (p, "mRsamples"), ro = Gui.field (p, "mRoriginal");
@@ -107,7 +108,7 @@ public class ReviewTest {
     }
 
     @Test
-    public void job3SelectionsByMouseAndKeysAndShiftClickUndo () {
+    public void c_selectionsByMouseAndKeysAndShiftClickUndo () {
         Process p = at (c, 36000);
         int[] li = Gui.field (p, "mLinfo"), ri = Gui.field (p, "mRinfo");
         int[] ls = Gui.field (p, "mLsamples"), lo = Gui.field (p, "mLoriginal");
@@ -160,7 +161,7 @@ public class ReviewTest {
             Gui.click (fix);
             Gui.waitFor (() -> !p.repairPending (), "fixed");
             mouse (d, MouseEvent.MOUSE_PRESSED, (36000 - off2) / 2, 3, InputEvent.BUTTON1_MASK | InputEvent.SHIFT_MASK);
-            if (n == 0) answerDontShow (CRStrings.getString (36), Strings.getString (123));
+            if (n == 0) answerDontShow (CRStrings.getString (36), Strings.getString (Strings.DLG_OK));
             flush ();
             assertFalse (showing (CRStrings.getString (36)));
             assertEquals (slot (lo, 36000), slot (ls, 36000));
@@ -184,17 +185,17 @@ public class ReviewTest {
     }
 
     @Test
-    public void job4ScrollingWithAPendingRepairAsksFirst () throws Exception {
+    public void d_scrollingWithAPendingRepairAsksFirst () throws Exception {
         Process p = at (c, 48000);
         SoundBar bar = Gui.field (c, "mSoundBar");
         int frame = d.getDisplayFrame (), x = bar.getWidth () - 30;
         click (bar, x);
-        Gui.answer (CRStrings.getString (35), Strings.getString (122));
+        Gui.answer (CRStrings.getString (35), Strings.getString (Strings.DLG_NO));
         timers ();
         assertEquals (frame, d.getDisplayFrame ());
         assertTrue (p.repairPending ());
         click (bar, x);
-        answerDontShow (CRStrings.getString (35), Strings.getString (121));
+        answerDontShow (CRStrings.getString (35), Strings.getString (Strings.DLG_YES));
         Gui.waitFor (() -> d.getDisplayFrame () != frame, "the display to scroll");
         int frame1 = d.getDisplayFrame ();
         click (bar, x - 20);
@@ -207,7 +208,7 @@ public class ReviewTest {
     }
 
     @Test
-    public void job5PlayWritesTheReviewedSamplesToTheDevice () throws Exception {
+    public void e_playWritesTheReviewedSamplesToTheDevice () throws Exception {
         Process p = at (c, 60000);
         Gui.click (fix);
         Gui.waitFor (() -> !p.repairPending (), "fixed");
@@ -230,9 +231,9 @@ public class ReviewTest {
         // so the looped play also pushes out the plays before it.
         File out = new File (System.getenv ("SELDEVIA_OUT"));
         long before = out.length (), range = 4L * (limit - start);
-        assertEquals (0, c.getSound ());
+        assertEquals (Controller.NO_SOUND, c.getSound ());
         played (() -> Gui.click (play));
-        assertEquals (0, c.getSound ());
+        assertEquals (Controller.NO_SOUND, c.getSound ());
         Gui.onEdt (() -> Gui.<AbstractButton>field (c, "mSoundInRdbtn").doClick ());
         played (() -> key (d, KeyEvent.VK_SPACE, 0));
         Gui.click (Gui.<MenuItem>field (menus, "mNoiseItem"));
@@ -240,12 +241,12 @@ public class ReviewTest {
         Gui.click (Gui.<MenuItem>field (menus, "mSoundOutItem"));
         Gui.onEdt (() -> Gui.<AbstractButton>field (c, "mLoopCkbx").doClick ());
         Gui.click (play);
-        Gui.waitFor (() -> c.getStatus () == 7 && bar.getDisplayPosition () >= start && bar.getDisplayPosition () < limit,
+        Gui.waitFor (() -> c.getStatus () == Controller.PLAY && bar.getDisplayPosition () >= start && bar.getDisplayPosition () < limit,
             "the sound bar at the played position");
         Gui.waitFor (() -> out.length () >= before + 5 * range, "looped playing");
         played (() -> Gui.click (play));
         byte[] all = Files.readAllBytes (out.toPath ());
-        int[] modes = {3, 2, 1, 3, 3};
+        int[] modes = {Controller.SOUND_OUT, Controller.SOUND_IN, Controller.NOISE, Controller.SOUND_OUT, Controller.SOUND_OUT};
         for (int k = 0; k < modes.length; k++)
             assertArrayEquals ("play " + k, expected (p, start, limit, modes[k]),
                 Arrays.copyOfRange (all, (int) (before + k * range), (int) (before + (k + 1) * range)));
@@ -254,12 +255,12 @@ public class ReviewTest {
     }
 
     @Test
-    public void job7TheAppliedRepairsEndUpInTheOutputFileAndTheStatistics () throws Exception {
+    public void f_theAppliedRepairsEndUpInTheOutputFileAndTheStatistics () throws Exception {
         at (c, 72000);
         key (d, KeyEvent.VK_A, 0);
         repaired[5] = new boolean[] {true, true};
-        Gui.answer (Strings.getString (147), Strings.getString (123));
-        Gui.waitFor (() -> c.getStatus () == 1, "the end of processing");
+        Gui.answer (Strings.getString (Strings.DLG_FINISHED), Strings.getString (Strings.DLG_OK));
+        Gui.waitFor (() -> c.getStatus () == Controller.NO_FILE, "the end of processing");
         int left = 0, right = 0;
         for (boolean[] r : repaired) { left += r[0] ? 1 : 0; right += r[1] ? 1 : 0; }
         assertEquals (Arrays.asList (ReviewGui.FRAMES, left, right),
@@ -306,17 +307,17 @@ public class ReviewTest {
         play.run ();
         flush ();
         for (Thread t : Thread.getAllStackTraces ().keySet ()) if (t instanceof SoundTracker) t.join ();
-        assertEquals (6, c.getStatus ());
+        assertEquals (Controller.WAITING_RESPONSE, c.getStatus ());
     }
 
-    // The bytes the stand-in writes for frames start..limit in a sound mode (3 out, 2 in, 1 removed)
+    // The bytes the stand-in writes for frames start..limit in a sound mode (out, in or removed)
 
     static byte[] expected (Process p, int start, int limit, int mode) {
         int[][] s = {Gui.field (p, "mLsamples"), Gui.field (p, "mRsamples")}, o = {Gui.field (p, "mLoriginal"), Gui.field (p, "mRoriginal")};
         byte[] b = new byte[4 * (limit - start)];
         for (int i = start, n = 0; i < limit; i++)
             for (int ch = 0; ch < 2; ch++) {
-                int v = mode == 3 ? slot (s[ch], i) : mode == 2 ? slot (o[ch], i) : slot (s[ch], i) - slot (o[ch], i);
+                int v = mode == Controller.SOUND_OUT ? slot (s[ch], i) : mode == Controller.SOUND_IN ? slot (o[ch], i) : slot (s[ch], i) - slot (o[ch], i);
                 v = Math.max (Math.min ((int) (v / 512.0), 32767), -32768);
                 b[n++] = (byte) v;
                 b[n++] = (byte) (v >> 8);

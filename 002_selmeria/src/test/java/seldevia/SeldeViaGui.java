@@ -23,9 +23,9 @@ public final class SeldeViaGui {
     public static CRController start () {
         Gui.newUser ();
         Gui.main ("SeldeVia");
-        Gui.waitFor (() -> Strings.getString (66), "the string table");
-        Gui.click (Gui.button (Gui.window (Strings.getString (57)), Strings.getString (66)));
-        Gui.answer (Strings.getString (66) + "?", Strings.getString (121));
+        Gui.waitFor (() -> Strings.getString (Strings.REG_COMMENCE), "the string table");
+        Gui.click (Gui.button (Gui.window (Strings.getString (Strings.REG_LABEL1)), Strings.getString (Strings.REG_COMMENCE)));
+        Gui.answer (Strings.getString (Strings.REG_COMMENCE) + "?", Strings.getString (Strings.DLG_YES));
         return Gui.frame (CRController.class);
     }
 

@@ -18,12 +18,12 @@ import realtime.Gui;
 import selmeria.DisplayBase;
 import selmeria.Strings;
 
-// The view at a manual repair stop (issue 5, job 6), in Stereo>Mono mode so that Alt has a merged view to show.
+// The view at a manual repair stop, in Stereo>Mono mode so that Alt has a merged view to show.
 
 public class ViewTest {
 
     @Test
-    public void job6ZoomScaleSlidersAndAltAtAStop () throws Exception {
+    public void zoomScaleSlidersAndAltAtAStop () throws Exception {
         CRController c = ReviewGui.start ("view", true, 12000);
         Process p = at (c, 12000);
         Display d = Gui.field (c, "mDisplay");
@@ -43,7 +43,7 @@ public class ViewTest {
         // the scale sliders turn auto scale off (with a note) and show their level; the box turns it on again
         JSlider left = Gui.field (c, "mLeftScaleControl"), right = Gui.field (c, "mRightScaleControl");
         EventQueue.invokeLater (() -> left.setValue (80));
-        answerDontShow (Strings.getString (152), Strings.getString (123));
+        answerDontShow (Strings.getString (Strings.DLG_AUTO_SCALE), Strings.getString (Strings.DLG_OK));
         Gui.onEdt (() -> right.setValue (70));
         assertFalse (c.getAutoScale ());
         assertEquals (-10, c.getLeftScale ());
